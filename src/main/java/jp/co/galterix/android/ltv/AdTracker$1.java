@@ -1,0 +1,41 @@
+package jp.co.galterix.android.ltv;
+
+import java.security.GeneralSecurityException;
+
+import jp.co.galterix.android.DeviceInfo;
+import jp.co.galterix.android.HashAlgorithm;
+import jp.co.galterix.android.HashUtil;
+import jp.co.galterix.android.StringUtil;
+import jp.co.galterix.android.TaskCallback;
+import jp.co.galterix.android.TrackingRequestTask;
+
+/**
+ * Callback that finishes the tracking URL and then sends it; the advertising id parts are appended
+ * only when an id is available.
+ */
+class AdTracker$1 implements TaskCallback {
+    final AdTracker tracker;
+
+    AdTracker$1(AdTracker adTracker) {
+        this.tracker = adTracker;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String str = DeviceInfo.getAdvertisingId();
+            if (!StringUtil.isEmpty(str)) {
+                // Only a hash of the advertising id is added, never the raw value; the
+                // tracking-enabled flag follows it, so both appear or neither does.
+                this.tracker.url += "&_adid=" + HashUtil.hash(str, HashAlgorithm.XUNIQ);
+                AdTracker adTracker = this.tracker;
+                adTracker.url += "&_adte=" + DeviceInfo.getAdTrackingEnabled();
+            }
+        } catch (GeneralSecurityException e) {
+            // the request is still sent, just without the advertising id
+        }
+        // Runs whether or not the id was appended, so a hashing failure costs only the id
+        // parameters, not the request.
+        new TrackingRequestTask(this.tracker.context).execute(new String[]{this.tracker.url});
+    }
+}

@@ -1,0 +1,7 @@
+package jp.obririx.mfcsp;
+
+final class AlarmReceiverStub {
+    AlarmReceiverStub(AlarmReceiver alarmReceiver) {
+        super();
+    }
+}

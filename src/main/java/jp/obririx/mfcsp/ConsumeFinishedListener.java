@@ -1,0 +1,37 @@
+package jp.obririx.mfcsp;
+
+import android.widget.Toast;
+
+import jp.obririx.mfcsp.proxy.JavaUtil;
+
+/** 購入アイテム消費終了リスナ
+ */
+final class ConsumeFinishedListener implements jp.obririx.mfcsp.billing.util.OnConsumeFinishedListener {
+    private MainActivity activity;
+
+    /** コンストラクタ
+     * @param activity アクティビティ
+     */
+    ConsumeFinishedListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /** {@inheritDoc}
+     */
+    @Override
+    public final void onConsumeFinished(jp.obririx.mfcsp.billing.util.OrderIdFetcher p, jp.obririx.mfcsp.billing.util.BillingResult result) {
+        //トラッキングログ
+        JavaUtil.putPurchaseLog("responce consume purchase", (p != null ? p.getOrderId() : null), "" + result.isSuccess(), null);
+
+        if (result.isFailure() || p == null) {
+            // handle error
+            Toast.makeText(activity, result.toString(), Toast.LENGTH_LONG).show();
+        }
+        else {
+            String tag = MainActivity.logTag;
+            new StringBuilder("success consume. item: ").append(p.getSku());
+        }
+
+        activity.doResume2();
+    }
+}

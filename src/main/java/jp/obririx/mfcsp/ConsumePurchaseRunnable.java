@@ -1,0 +1,35 @@
+package jp.obririx.mfcsp;
+
+import java.util.Arrays;
+
+/** 購入アイテム消費処理
+ */
+final class ConsumePurchaseRunnable implements Runnable {
+    private MainActivity activity;
+    private String sku;
+
+    /** コンストラクタ
+     * @param activity アクティビティ
+     * @param sku 商品ID
+     */
+    ConsumePurchaseRunnable(MainActivity activity, String sku) {
+        this.activity = activity;
+        this.sku = sku;
+    }
+
+    /** {@inheritDoc}
+     */
+    @Override
+    public final void run() {
+        if (activity.billingHelper != null) {
+            try {
+                jp.obririx.mfcsp.billing.util.OrderIdFetcher p = new jp.obririx.mfcsp.billing.util.OrderIdFetcher(null, this.sku, null);
+                jp.obririx.mfcsp.billing.util.Inventory inv = activity.billingHelper.queryInventory(true, Arrays.asList(new String[]{p.getSku()}));
+                activity.billingHelper.consumeAsync(inv.getPurchase(p.getSku()), activity.billingListener);
+                activity.clearLocalReceipt();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package jp.obririx.mfcsp;
+
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+final class GLWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory{
+    private RenderLoopThread updateThread;
+    private MainGLSurfaceView view;
+
+   /** コンストラクタ
+     * @param view GLViewのサーフェイス
+     */
+    public GLWindowSurfaceFactory(MainGLSurfaceView view) {
+        this.view = view;
+    }
+
+    /** {@inheritDoc}
+     */
+    @Override
+    public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
+        Thread.currentThread().setName("Mfcsp:GLThread");
+        this.view.skipFrames = 10;
+
+        //更新スレッド開始
+        updateThread = new RenderLoopThread(this.view);
+        updateThread.setName("Mfcsp:UpdateThread");
+        updateThread.start();
+
+        return egl.eglCreateWindowSurface(display, config, nativeWindow, null);
+    }
+
+    /** {@inheritDoc}
+     */
+    @Override
+    public final void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
+        if (updateThread != null) {
+            updateThread.requestStop();
+            try {
+                updateThread.join(100);
+
+            } catch (InterruptedException e) {
+            }
+            updateThread = null;
+        }
+
+        egl.eglDestroySurface(display, surface);
+    }
+}

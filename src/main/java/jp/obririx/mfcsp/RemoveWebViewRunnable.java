@@ -1,0 +1,11 @@
+package jp.obririx.mfcsp;
+
+final class RemoveWebViewRunnable implements Runnable {
+
+    /** {@inheritDoc}
+     */
+    @Override
+    public final void run() {
+        WebViewBridge.removeWebView();
+    }
+}

@@ -1,0 +1,32 @@
+package jp.obririx.mfcsp;
+
+import android.widget.Toast;
+
+/** セットアップ完了リスナ
+ */
+final class SetupFinishedListener implements jp.obririx.mfcsp.billing.util.OnSetupFinishedListener {
+    private MainActivity activity;
+
+    /** コンストラクタ
+     * @param activity アクティビティ
+     */
+    SetupFinishedListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /** {@inheritDoc}
+     */
+    @Override
+    public final void onSetupFinished(jp.obririx.mfcsp.billing.util.BillingResult result) {
+        String tag = MainActivity.logTag;
+        if (!result.isSuccess()) {
+            // Oh noes, there was a problem.
+            Toast.makeText(activity,
+                    "Problem setting up in-app billing: " + result,
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if (activity.billingHelper == null) { return; }
+    }
+}

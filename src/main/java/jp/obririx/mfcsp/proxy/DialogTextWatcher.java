@@ -1,0 +1,43 @@
+package jp.obririx.mfcsp.proxy;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Same rules as InputTextWatcher. A native veto removes the inserted range, which triggers these
+ * callbacks again.
+ */
+final class DialogTextWatcher implements TextWatcher {
+    private EditText inputField;
+
+    DialogTextWatcher(ShowInputDialogRunnable showInputDialogRunnable, EditText editText) {
+        this.inputField = editText;
+    }
+
+    public final void afterTextChanged(Editable editable) {
+        new StringBuilder("afterTextChanged(").append(editable.toString()).append(")");
+        synchronized (Native.class) {
+            Native.textFieldDidEndEditing(0);
+        }
+        JavaUtil.textFieldString = editable.toString();
+    }
+
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        new StringBuilder("beforeTextChanged(").append(charSequence.toString()).append(", start: ").append(i).append(", count: ").append(i2).append(", after: ").append(i3).append(")");
+        synchronized (Native.class) {
+            Native.textFieldDidBeginEditing(0);
+        }
+    }
+
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        new StringBuilder("onTextChanged(").append(charSequence.toString()).append(", start: ").append(i).append(", before: ").append(i2).append(", count: ").append(i3).append(")");
+        boolean isEditable;
+        synchronized (Native.class) {
+            isEditable = Native.textFieldShouldChangeCharactersInRange(0, i, i3, charSequence.toString());
+        }
+        if (!isEditable) {
+            this.inputField.getText().delete(i, i + i3);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package jp.obririx.mfcsp.proxy;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Forwards every edit of the field to native. Native may veto an insertion, in which case it is
+ * undone here.
+ */
+final class InputTextWatcher implements TextWatcher {
+    private EditText editText;
+
+    InputTextWatcher(InputDialogTask dialog, EditText field) {
+        this.editText = field;
+    }
+
+    public final void afterTextChanged(Editable s) {
+        new StringBuilder("afterTextChanged(").append(s.toString()).append(")");
+        synchronized (Native.class) {
+            Native.textFieldDidEndEditing(0);
+        }
+        // The latest text is stored for native to read after each change.
+        JavaUtil.textFieldString = s.toString();
+    }
+
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        new StringBuilder("beforeTextChanged(").append(s.toString()).append(", start: ").append(start).append(", count: ").append(count).append(", after: ").append(after).append(")");
+        synchronized (Native.class) {
+            Native.textFieldDidBeginEditing(0);
+        }
+    }
+
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        new StringBuilder("onTextChanged(").append(s.toString()).append(", start: ").append(start).append(", before: ").append(before).append(", count: ").append(count).append(")");
+        boolean b;
+        synchronized (Native.class) {
+            b = Native.textFieldShouldChangeCharactersInRange(0, start, count, s.toString());
+        }
+        // A veto deletes the count characters just inserted at start. That deletion fires these
+        // callbacks again, and native sees the shortened text.
+        if (!b) {
+            this.editText.getText().delete(start, start + count);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package jp.valdelix.sdk.applist;
+
+import java.util.List;
+
+import jp.valdelix.sdk.common.cache.LogUtil;
+import jp.valdelix.sdk.common.net.JsonResponseHandler;
+import jp.valdelix.sdk.common.net.ResultCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the remaining install report batches one after another. appIds holds the IDs not yet sent.
+ */
+final class InstallReportCallback extends JsonResponseHandler
+{
+    private RewardManager manager;
+    private List          appIds;    // 未送信のアプリIDリスト
+    private ResultCallback callback;
+
+    InstallReportCallback(RewardManager manager, List appIds, ResultCallback callback)
+    {
+        this.manager  = manager;
+        this.appIds   = appIds;
+        this.callback = callback;
+    }
+
+    @Override
+    protected final void   onFailure(Throwable e, JSONObject errorResponse)
+    {
+        LogUtil.error(e);
+        if (callback != null) callback.onFailure(e);
+    }
+
+    @Override
+    protected final void   onSuccess(JSONObject response)
+    {
+        try
+        {
+            // Any other status calls neither callback, so the chain stops silently.
+            if (response.getBoolean("status") && "100000000".equals(response.getString("error_code")))
+            {
+                // 未送信のアプリIDが残っていれば続けて送信する。
+                if(appIds.size() > 0)
+                {
+                    // The next call splits the list again, sending 10 more and keeping the rest.
+                    manager.registerInstallReport(appIds, callback);
+                }
+                else
+                {
+                    // 成功
+                    if (callback != null) callback.onSuccess(Boolean.valueOf(true));
+                }
+            }
+        }
+        catch (JSONException e)
+        {
+            LogUtil.error(e);
+            if (callback != null) callback.onFailure(e);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package jp.valdelix.sdk.common.login;
+
+import jp.valdelix.sdk.common.cache.SdkLog;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.util.EntityUtils;
+
+final class StringResponseHandler implements ResponseHandler<String> {
+
+	private HttpRequestTask task;
+
+	StringResponseHandler(HttpRequestTask httpRequestTask) {
+		this.task = httpRequestTask;
+	}
+
+	private String readString(HttpResponse response) throws HttpResponseException {
+		String strResponse = null;
+		try {
+		    if (response == null) {
+		        throw new HttpResponseException(500, "response is null");
+		    }
+			StatusLine statusLine = response.getStatusLine();
+			if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
+				throw new HttpResponseException(statusLine.getStatusCode(),
+						statusLine.getReasonPhrase());
+			}
+			strResponse = EntityUtils.toString(response.getEntity(), "UTF-8");
+			SdkLog.logWithCaller(strResponse);
+		} catch (Exception e) {
+			SdkLog.logWithCaller("ValdelixHttpRequest.run: "
+					+ task.request.getURI().toString());
+			SdkLog.logException(e);
+			throw new HttpResponseException(500, "response is null");
+		}
+
+		return strResponse;
+
+	}
+
+	@Override
+	public String handleResponse(HttpResponse response) throws HttpResponseException {
+		return readString(response);
+
+	}
+
+}

@@ -1,0 +1,47 @@
+package jp.valdelix.sdk.common.video;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import jp.valdelix.sdk.common.cache.CacheCallback;
+import jp.valdelix.sdk.common.cache.Logger;
+
+/**
+ * Builds the centered pause button from a cached image; a load failure closes the view.
+ */
+final class LowerCenterImageListener implements CacheCallback {
+	final MovieView videoView;
+	private float scale;
+
+	LowerCenterImageListener(final MovieView videoView, final float scale) {
+		super();
+		this.videoView = videoView;
+		this.scale = scale;
+	}
+
+	@Override
+	public final void onError(final String url, final Exception e) {
+		// The pause button is required, so a load failure ends the view.
+		Logger.log(e);
+		videoView.close();
+	}
+
+	@Override
+	public final void onSuccess(final String url, final String filePath) {
+		videoView.stopButton = new ImageView(videoView.activity);
+		Bitmap bmp = BitmapFactory.decodeFile(filePath);
+		videoView.stopButton.setImageBitmap(bmp);
+		RelativeLayout.LayoutParams ilp = new RelativeLayout.LayoutParams(
+				(int) (bmp.getWidth() * this.scale),
+				(int) (bmp.getHeight() * this.scale));
+		ilp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		videoView.stopButton.setLayoutParams(ilp);
+		videoView.stopButton.setOnClickListener(new LowerCenterImageClickListener(
+				this));
+		// Starts hidden and shares the center position with the play button.
+		videoView.hideStopButton();
+		videoView.activity.runOnUiThread(new LowerCenterImageRunnable(this));
+	}
+}

@@ -1,0 +1,98 @@
+package jp.valdelix.sdk.recommend;
+
+import jp.valdelix.sdk.common.AdException;
+import jp.valdelix.sdk.common.AdOptions;
+import jp.valdelix.sdk.common.AdViewListener;
+import jp.valdelix.sdk.common.ErrorCode;
+import jp.valdelix.sdk.common.FlagCallback;
+import jp.valdelix.sdk.common.SdkType;
+import jp.valdelix.sdk.common.network.ResultCallback;
+import jp.valdelix.sdk.common.cache.DeviceInfo;
+import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.video.RecommendAdManager;
+
+/**
+ * トラッキング制限のコールバック.
+ */
+final class AdTrackingCallback extends FlagCallback {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final boolean isReady() {
+        // Readiness is decided outside this class; onChecked is called with the result of that
+        // check.
+        return android.support.a.a.g.g();
+    }
+
+    private RecommendNetworkCore manager;
+
+    private ResultCallback onResult;
+
+    private AdViewListener errorListener;
+
+    private SdkType adConfig;
+
+    private String adKey;
+
+    private AdOptions adOptions;
+
+    /**
+     * コンストラクタ.
+     * @param m the api manager
+     * @param onResult the callback
+     * @param errorListener the error listener
+     * @param adConfig the ad_config
+     * @param adKey the ad_key
+     * @param adOptions the ad options
+     */
+    AdTrackingCallback(RecommendNetworkCore m, ResultCallback onResult,
+            AdViewListener errorListener, SdkType adConfig, String adKey,
+            AdOptions adOptions) {
+        super();
+        this.manager = m;
+        this.onResult = onResult;
+        this.errorListener = errorListener;
+        this.adConfig = adConfig;
+        this.adKey = adKey;
+        this.adOptions = adOptions;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onChecked(boolean result) {
+        // The checks run in a fixed order: initialization first, then the device's ad tracking
+        // limit, then the prepared state.
+        if (!result) {
+            if (this.onResult != null) {
+                this.onResult.onError(new AdException(
+                        ErrorCode.VALDELIX_NEED_TO_INITIALIZE));
+            }
+        } else if (DeviceInfo.isAdTrackingLimited()) {
+            if (this.onResult != null) {
+                this.onResult.onError(new AdException(
+                        ErrorCode.VALDELIX_AD_TRACKING_LIMITED));
+            }
+        } else {
+            // This error goes to errorListener, not to onResult like the two errors above, and
+            // errorListener is not null-checked.
+            if (this.manager.prepared) {
+                this.errorListener.onError(new AdException(
+                        ErrorCode.VALDELIX_NO_AD_CONTENT));
+                return;
+            }
+
+            try {
+                RecommendAdManager.showAdTemplate(this.adConfig.getName(),
+                        this.adKey, this.adOptions, this.onResult);
+            } catch (Exception ex) {
+                // Template display errors are only logged, and onResult is never called for them.
+                Logger.error(ex);
+            }
+        }
+    }
+
+}

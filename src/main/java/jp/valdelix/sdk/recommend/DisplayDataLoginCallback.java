@@ -1,0 +1,56 @@
+package jp.valdelix.sdk.recommend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.valdelix.sdk.common.ApiEndpoint;
+import jp.valdelix.sdk.common.ValdelixError;
+import jp.valdelix.sdk.common.SdkState;
+import jp.valdelix.sdk.common.net.ApiClient;
+import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.net.JsonResponseHandler;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * After login, it posts the display data request with only the shared request parameters.
+ */
+final class DisplayDataLoginCallback extends Callback {
+
+    private RecommendNetworkCore core;
+    private JsonResponseHandler jsonCallback;
+    private Callback errorCallback;
+
+    DisplayDataLoginCallback(RecommendNetworkCore core, JsonResponseHandler jsonCallback, Callback errorCallback) {
+
+        super();
+        this.core = core;
+        this.jsonCallback = jsonCallback;
+        this.errorCallback = errorCallback;
+    }
+
+    @Override
+    public void onSuccess(Object arg0) {
+
+        // Only Boolean true continues; any other value is reported as "Login failed".
+        if (arg0 instanceof Boolean && (Boolean) arg0) {
+            ApiClient helper = core.getApiClient();
+            List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
+            paramList.addAll(SdkState.getRequestParams());
+            helper.post(ApiEndpoint.RECOMMEND_L14_APP_DATA_FOR_DISPLAY.getUrl(), paramList, jsonCallback);
+
+        } else {
+            if (errorCallback != null) {
+                errorCallback.onFailure(new ValdelixError("Login failed"));
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable error) {
+
+        if (errorCallback != null) {
+            errorCallback.onFailure(error);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package jp.valdelix.sdk.recommend;
+
+import jp.valdelix.sdk.common.network.ResultCallback;
+import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.video.RecommendAdManager;
+
+/**
+ * recommend_l14,recommend_l15のsuccessコールバック.
+ */
+final class RecommendSuccessCallback extends ResultCallback {
+
+    /**
+     * コンストラクタ.
+     * @param core recommended api client
+     */
+    RecommendSuccessCallback(RecommendNetworkCore core) {
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onResult(Object result) {
+        // Each step runs only after the one before it has returned, so setLoaded is reached only
+        // when all loads and downloads finished without throwing.
+        Logger.debug("########## L-14 L-15 Success ##########");
+        try {
+            RecommendAdManager.loadLotteryData();
+            RecommendAdManager.downloadVideoPosterImages();
+            RecommendAdManager.downloadVideoParts();
+            RecommendAdManager.setLoaded();
+        } catch (Exception ex) {
+            // Any failure is only logged, and the caller is never told the data was not marked
+            // loaded.
+            Logger.error(ex);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onError(Throwable error) {
+        Logger.error(error);
+    }
+}

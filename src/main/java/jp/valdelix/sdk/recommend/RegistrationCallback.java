@@ -1,0 +1,55 @@
+package jp.valdelix.sdk.recommend;
+
+import jp.valdelix.sdk.common.network.ResultCallback;
+
+/**
+ * 登録処理のコールバック.
+ */
+final class RegistrationCallback extends ResultCallback {
+
+    final RecommendNetworkCore manager;
+
+    final ResultCallback onSuccess;
+
+    /**
+     * コンストラクタ.
+     * @param m the api manager
+     * @param success the on_success
+     */
+    RegistrationCallback(RecommendNetworkCore m, ResultCallback success) {
+        this.manager = m;
+        this.onSuccess = success;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onResult(Object response) {
+        String adversingId = null;
+        String referrer = null;
+        // A non-null response must be a String array of at least two entries, ad ID first and
+        // referrer second; a null response registers with both values null.
+        if (response != null) {
+            String[] tmp = (String[]) response;
+            adversingId = tmp[0];
+            referrer = tmp[1];
+        }
+
+        // Completion is handled by RegistrationDoneCallback, which reads manager and onSuccess
+        // from this object.
+        ResultCallback regist = new RegistrationDoneCallback(this);
+        RecommendNetworkCore.postInstallRegistration(this.manager,
+                adversingId, referrer, regist);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onError(Throwable error) {
+        if (this.onSuccess != null) {
+            this.onSuccess.onError(error);
+        }
+    }
+}
