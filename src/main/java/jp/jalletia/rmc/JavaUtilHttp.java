@@ -36,6 +36,7 @@ public class JavaUtilHttp {
 		cancel();
 
 		http_thread_ = new HttpThread(url, post_data, time_out_sec);
+		final HttpThread request = http_thread_;
 
 		retry_count = 0;
 		if (!sync) {
@@ -44,17 +45,14 @@ public class JavaUtilHttp {
 						public void run() {
 							JavaUtil.trace(TAG, "async_start");
 
-							// The request runs once and then repeats while retry_count++ <
-							// RETRY_MAX, so with RETRY_MAX 3 it runs four times in all, even after
-							// a success. Each run pushes its own result events.
+							// The request runs once and is retried up to RETRY_MAX times while it
+							// fails and is not cancelled. Each run pushes its own result events.
 							do {
 								if (retry_count > 0)
 									JavaUtil.trace(TAG, "retry:" +
 										retry_count + " max:" + RETRY_MAX);
-								// The runnable reads the field http_thread_ on each pass, so a
-								// cancel() from another thread can leave it null here.
-								http_thread_.run();
-							} while (retry_count++ < RETRY_MAX);
+								request.run();
+							} while (!request.succeeded && http_thread_ == request && retry_count++ < RETRY_MAX);
 
 							JavaUtil.trace(TAG, "async_end");
 						}
@@ -158,6 +156,7 @@ public class JavaUtilHttp {
 						if (size == res_len) {
 							JavaUtilEvent.pushHttpReceiveData(baos.toByteArray());
 							JavaUtilEvent.pushHttpFinish();
+							succeeded = true;
 						}
 						else
 							JavaUtilEvent.pushHttpError("DataSize", "通信エラーが発生しました。");
@@ -165,6 +164,7 @@ public class JavaUtilHttp {
 					else {
 						JavaUtilEvent.pushHttpReceiveData(baos.toByteArray());
 						JavaUtilEvent.pushHttpFinish();
+						succeeded = true;
 					}
 				} else {
 					JavaUtilEvent.pushHttpError(
@@ -214,6 +214,7 @@ public class JavaUtilHttp {
 		private final byte[] post_data_;
 
 		private HttpURLConnection http_con_;
+		volatile boolean succeeded;
 	}
 
 	private static JavaUtilHttp instance_ = new JavaUtilHttp();

@@ -13,27 +13,27 @@ import jp.jalletia.rmc.RMCManager;
  */
 public abstract class RmcWrapper {
 	// RMC URL
-	private static final String RMC_URL_RELEASE = "http://rmc.jalletia.jp/proto";
-	private static final String RMC_URL_DEBUG = "http://rmc-appdev.jalletia.jp/proto";
+	static final String RMC_URL_RELEASE = "http://rmc.jalletia.jp/proto";
+	static final String RMC_URL_DEBUG = "http://rmc-appdev.jalletia.jp/proto";
  
-  private static final String RMC_APP_ID = "2023";
+  static final String RMC_APP_ID = "2023";
 	
   /**
    * Progress values. Callers compare against these numbers, so they must stay stable.
    */
   private static final int rmc_progress_waiting = 1;
-  private static final int rmc_progress_success = 2;
+  static final int rmc_progress_success = 2;
 
 	private static final int rmc_progress_notStarted = 0;
-	private static final int rmc_progress_failed = 3;
+	static final int rmc_progress_failed = 3;
 	private static final int rmc_progress_skip = 4;
 	private static final int rmc_progress_limited = 5;
 
-	private static final int rmc_compe_underway = 10;
-	private static final int rmc_no_compe = 11;
+	static final int rmc_compe_underway = 10;
+	static final int rmc_no_compe = 11;
 	private static final int rmc_score_success = 10;
 	private static final int rmc_score_skip = 0;
-	private static final int rmc_score_failed = 11;
+	static final int rmc_score_failed = 11;
 	private static final int rmc_score_app_err_retryable = 90;
 
 	private static Activity m_activity;
