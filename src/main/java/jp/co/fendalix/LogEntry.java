@@ -78,7 +78,7 @@ public final class LogEntry {
 	 * @param bool 送信済みフラグ
 	 */
 	public void markSent(boolean bool) {
-		this.sent = true;
+		this.sent = bool;
 	}
 
 	/**

@@ -99,19 +99,19 @@ public final class SessionRecord {
 	}
 
 	/**
-	 * 成否フラグをセットする。
+	 * 備考をセットする。
 	 * @param flag
 	 */
 	public void setRemark(String flag) {
-		this.flagText = flag;
+		this.remark = flag;
 	}
 
 	/**
-	 * 補足をセットする。
+	 * フラグテキストをセットする。
 	 * @param memo
 	 */
 	public void setMemo(String memo) {
-		this.remark = memo;
+		this.flagText = memo;
 	}
 
 	/** レコードのセパレータ */
@@ -134,7 +134,7 @@ public final class SessionRecord {
 			// constants are written raw, so they must not contain commas. Fields 26 and 27 are
 			// always empty, and field 28 is always "2".
 			buffer.append(g.a(this.type)).append(Separator)
-				.append(g.e(this.channel.getValue(), "")).append(Separator)
+				.append(g.e(this.channel == null ? null : this.channel.getValue(), "")).append(Separator)
 				.append(URLEncoder.encode(g.e(this.title, ""), "UTF-8")).append(Separator)
 				.append(g.e(this.host, "")).append(Separator)
 				.append(g.e(Constants.VERSION, "")).append(Separator)
@@ -168,8 +168,7 @@ public final class SessionRecord {
 				.append(g.e(DeviceInfo.getExtraIdentifier(), "")).append(Separator)
 				.append(g.e(StringUtil.getValue(), ""));
 		} catch (UnsupportedEncodingException e) {
-			// On any exception the partially filled buffer is still returned. For example, a null
-			// channel stops the record after the first field, giving "0,".
+			// On any exception the partially filled buffer is still returned.
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -266,9 +265,8 @@ public final class SessionRecord {
 	 */
 	public void parse(String serialized) {
 		try {
-			// String.split drops trailing empty strings. If the last fields are blank the array is
-			// shorter, and reading index 29 or 30 can throw.
-			String[] values = serialized.split(Separator);
+			// Trailing empty fields are kept, so index 29 and 30 exist when the last fields are blank.
+			String[] values = serialized.split(Separator, -1);
 			// Fields are assigned one by one, so an exception part-way leaves the earlier fields
 			// updated and the later ones unchanged.
 			this.type = Integer.valueOf(values[0]);

@@ -27,7 +27,6 @@ final class StatusCode {
 	 * @param code
 	 */
 	public void setCode(int code) {
-		// 引数に関わらず 503 (Service Unavailable) を設定する
-		this.code = 503;
+		this.code = code;
 	}
 }
