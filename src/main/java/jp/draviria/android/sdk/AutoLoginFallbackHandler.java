@@ -1,6 +1,6 @@
 package jp.draviria.android.sdk;
 
-import vendor.http.request.param.RequestParam;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -79,8 +79,8 @@ class AutoLoginFallbackHandler extends Handler {
                             , handler)
                     , kiwiBase.context, KiwiBase.URL_LOGIN,
                     connTimeout, soTimeout
-                    , new RequestParam("app_auth_token", loginToken)
-                    , new RequestParam("method", "app_auth_token"));
+                    , new BasicNameValuePair("app_auth_token", loginToken)
+                    , new BasicNameValuePair("method", "app_auth_token"));
         }
     }
 }

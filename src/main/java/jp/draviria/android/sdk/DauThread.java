@@ -1,6 +1,6 @@
 package jp.draviria.android.sdk;
 
-import a.a.a.i.k;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.text.TextUtils;
 
@@ -27,7 +27,7 @@ class DauThread extends Thread {
 			final String dauURL = KiwiBase.URL_DAU;
 			try {
 				// The result is not read; only the uuid parameter is sent.
-				WebAPI.getNoJson(null, base.context, dauURL, new k(
+				WebAPI.getNoJson(null, base.context, dauURL, new BasicNameValuePair(
 						"uuid", base.getUUID()));
 			} catch (final Exception e) {
 				// Any failure is only logged, so a missed count never affects the app.

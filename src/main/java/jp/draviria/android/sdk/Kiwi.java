@@ -1,6 +1,6 @@
 package jp.draviria.android.sdk;
 
-import lib.net.proxy.RequestOptions;
+import org.apache.http.HttpEntity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -431,7 +431,7 @@ public class Kiwi
     return super.proxyRequest(url, null, null);
   }
 
-  public String proxyRequest(String url, RequestOptions options) {
+  public String proxyRequest(String url, HttpEntity options) {
     return super.proxyRequest(url, options, null, null);
   }
 

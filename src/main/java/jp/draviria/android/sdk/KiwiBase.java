@@ -1,14 +1,15 @@
 package jp.draviria.android.sdk;
 
-import a.a.a.d.e_2;
-import a.a.a.f.a.a.b_2;
-import a.a.a.f.a.a.c;
-import a.a.a.f.a.a.d;
-import a.a.a.f.a.e;
-import a.a.a.f.h;
-import a.a.a.g.d.q;
-import a.a.a.i.k;
-import a.a.a.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.cookie.DateUtils;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -557,7 +558,7 @@ public class KiwiBase {
                         setLoginToken(null);
                     }
                 }
-            }, context, URL_DELETE_LOGIN_TOKEN, connTimeout, soTimeout, new k("token", token));
+            }, context, URL_DELETE_LOGIN_TOKEN, connTimeout, soTimeout, new BasicNameValuePair("token", token));
         } catch (Exception e) {
             error(e);
         }
@@ -671,10 +672,10 @@ public class KiwiBase {
                     handleMessageLogin(listener, msg);
                 }
             }, context, url, connTimeout, soTimeout,
-                    new k("username", username),
-                    new k("password", password),
-                    new k("method", type),
-                    new k("rturl", URL_LOGIN_CHECK_UNENCODED));
+                    new BasicNameValuePair("username", username),
+                    new BasicNameValuePair("password", password),
+                    new BasicNameValuePair("method", type),
+                    new BasicNameValuePair("rturl", URL_LOGIN_CHECK_UNENCODED));
         } catch (Exception e) {
             error(e.toString(), e);
         }
@@ -841,7 +842,7 @@ public class KiwiBase {
         } catch (ConnectException e) {
             error(url, e);
             return 6;
-        } catch (e_2 e) {
+        } catch (ConnectTimeoutException e) {
             error(url, e);
             return 1;
         } catch (SocketTimeoutException e) {
@@ -893,7 +894,7 @@ public class KiwiBase {
                         send(listener, msg, 3);
                     }
                 }, context, url, connTimeout, soTimeout,
-                        new k("uuid", uuid));
+                        new BasicNameValuePair("uuid", uuid));
 
             }
         } catch (Exception e) {
@@ -919,7 +920,7 @@ public class KiwiBase {
                     }
                 }
                 String response = ConnectionUtils.get(context, url, connTimeout, soTimeout,
-                        new k("uuid", uuid));
+                        new BasicNameValuePair("uuid", uuid));
                 if (response != null) {
                     JSONObject result = new JSONObject(response);
                     if (result.getBoolean("status")) {
@@ -933,7 +934,7 @@ public class KiwiBase {
             } catch (ConnectException e) {
                 error(url, e);
                 return 6;
-            } catch (e_2 e) {
+            } catch (ConnectTimeoutException e) {
                 error(url, e);
                 return 1;
             } catch (SocketTimeoutException e) {
@@ -954,7 +955,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + COIN + "summary.php";
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    (expire == null) || expire <= 0 ? null : new k("expire", expire.toString()));
+                    (expire == null) || expire <= 0 ? null : new BasicNameValuePair("expire", expire.toString()));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1067,7 +1068,7 @@ public class KiwiBase {
                     send(listener, msg);
                 }
             }, context, url, connTimeout, soTimeout,
-                    addRequestParameter == null ? null : new k("owner", addRequestParameter));
+                    addRequestParameter == null ? null : new BasicNameValuePair("owner", addRequestParameter));
         } catch (Exception e) {
             error(e);
         }
@@ -1130,10 +1131,10 @@ public class KiwiBase {
             String url = getDomainWeb(true) + PEOPLE + "search.php";
             try {
                 WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                        new k("nickname", nickname),
-                        new k("app_id", appId == null ? getAppId() : appId),
-                        limit == null ? null : new k("limit", limit.toString()),
-                        offset == null ? null : new k("offset", offset.toString()));
+                        new BasicNameValuePair("nickname", nickname),
+                        new BasicNameValuePair("app_id", appId == null ? getAppId() : appId),
+                        limit == null ? null : new BasicNameValuePair("limit", limit.toString()),
+                        offset == null ? null : new BasicNameValuePair("offset", offset.toString()));
             } catch (Exception e) {
                 error(url, e);
             }
@@ -1144,9 +1145,9 @@ public class KiwiBase {
         String url = getDomainWeb(true) + PEOPLE + "latest.php";
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("app_id", appId == null ? getAppId() : appId),
-                    limit == null ? null : new k("limit", limit.toString()),
-                    offset == null ? null : new k("offset", offset.toString()));
+                    new BasicNameValuePair("app_id", appId == null ? getAppId() : appId),
+                    limit == null ? null : new BasicNameValuePair("limit", limit.toString()),
+                    offset == null ? null : new BasicNameValuePair("offset", offset.toString()));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1160,7 +1161,7 @@ public class KiwiBase {
         try {
             RESTfulAPI.get(listener, context.getApplicationContext(), url, connTimeout, soTimeout,
                     RESTfulAPI.getParamsWithDefault(getUUID(),
-                            aspect == null ? null : new k("fields", aspect)));
+                            aspect == null ? null : new BasicNameValuePair("fields", aspect)));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1198,11 +1199,11 @@ public class KiwiBase {
         String url = getDomainWeb(true) + GROUPS;
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("group", group_type == null ? "friends" : group_type),
-                    new k("status", status == null ? "0" : status.toString()),
-                    new k("send", send == null ? "0" : send.toString()),
-                    new k("app_id", user_id == null ? getAppId() : user_id),
-                    new k("page", page == null ? "1" : page.toString()));
+                    new BasicNameValuePair("group", group_type == null ? "friends" : group_type),
+                    new BasicNameValuePair("status", status == null ? "0" : status.toString()),
+                    new BasicNameValuePair("send", send == null ? "0" : send.toString()),
+                    new BasicNameValuePair("app_id", user_id == null ? getAppId() : user_id),
+                    new BasicNameValuePair("page", page == null ? "1" : page.toString()));
 
         } catch (Exception e) {
             error(url, e);
@@ -1222,8 +1223,8 @@ public class KiwiBase {
             String url = getDomainWeb(true) + "/groups/regist.php";
             try {
                 WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                        new k("group", group_type),
-                        new k("uuid_to", uuid_to));
+                        new BasicNameValuePair("group", group_type),
+                        new BasicNameValuePair("uuid_to", uuid_to));
             } catch (Exception e) {
                 error(url, e);
             }
@@ -1245,7 +1246,7 @@ public class KiwiBase {
             String url = getDomainWeb(true) + "/groups/deleteRegist.php";
             try {
                 WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                        new k("group_id", group_type));
+                        new BasicNameValuePair("group_id", group_type));
             } catch (Exception e) {
                 error(url, e);
             }
@@ -1268,8 +1269,8 @@ public class KiwiBase {
             String url = getDomainWeb(true) + "/groups/approval.php";
             try {
                 WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                        new k("group_id", group_type),
-                        new k("reception", reception ? "1" : "0"));
+                        new BasicNameValuePair("group_id", group_type),
+                        new BasicNameValuePair("reception", reception ? "1" : "0"));
             } catch (Exception e) {
                 error(url, e);
             }
@@ -1291,7 +1292,7 @@ public class KiwiBase {
         try {
             RESTfulAPI.get(listener, context.getApplicationContext(), url, connTimeout, soTimeout,
                     RESTfulAPI.getParamsWithDefault(getUUID(),
-                            aspect == null ? null : new k("fields", aspect)));
+                            aspect == null ? null : new BasicNameValuePair("fields", aspect)));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1300,7 +1301,7 @@ public class KiwiBase {
     public void postActivity(Handler listener, JSONObject feedBody, Integer connTimeout, Integer soTimeout) {
         try {
             if ((feedBody != null) && feedBody.length() > 0) {
-                h data = new h(feedBody.toString(), "utf-8");
+                StringEntity data = new StringEntity(feedBody.toString(), "utf-8");
                 debug(data.toString());
                 RESTfulAPI.post(listener, context.getApplicationContext(), "/rest/activities/@me/@self/@app", connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
@@ -1327,7 +1328,7 @@ public class KiwiBase {
     public void postAchievement(Handler listener, JSONObject achievement, Integer connTimeout, Integer soTimeout) {
         if (achievement != null && achievement.length() > 0) {
             try {
-                h data = new h(achievement.toString(), "utf-8");
+                StringEntity data = new StringEntity(achievement.toString(), "utf-8");
                 debug(achievement.toString(2));
                 RESTfulAPI.post(listener, context.getApplicationContext(), "/rest/achievement/@me/@self/@app", connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
@@ -1348,7 +1349,7 @@ public class KiwiBase {
     public void getAppDataByUuid(Handler listener, String uuid, String fields, Integer connTimeout, Integer soTimeout) {
         try {
             String guid = TextUtils.isEmpty(uuid) ? "@me" : uuid;
-            k fieldsParam = !TextUtils.isEmpty(fields) ? new k("fields", fields) : null;
+            BasicNameValuePair fieldsParam = !TextUtils.isEmpty(fields) ? new BasicNameValuePair("fields", fields) : null;
             RESTfulAPI.get(listener, context.getApplicationContext(), "/rest/appdata/" + guid + "/@self/@app", connTimeout, soTimeout,
                     RESTfulAPI.getParamsWithDefault(getUUID(), fieldsParam));
         } catch (Exception e) {
@@ -1360,7 +1361,7 @@ public class KiwiBase {
         try {
             if (appData != null && appData.size() > 0) {
                 JSONObject post = new JSONObject(appData);
-                h data = new h(post.toString(), "utf-8");
+                StringEntity data = new StringEntity(post.toString(), "utf-8");
                 debug(data.toString());
                 RESTfulAPI.put(listener, context.getApplicationContext(), "/rest/appdata/@me/@self/@app", connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
@@ -1373,7 +1374,7 @@ public class KiwiBase {
     public void deleteAppData(Handler listener, String fields, Integer connTimeout, Integer soTimeout) {
         if (fields != null) {
             try {
-                k fieldsParam = new k("fields", fields);
+                BasicNameValuePair fieldsParam = new BasicNameValuePair("fields", fields);
                 RESTfulAPI.delete(listener, context.getApplicationContext(), "/rest/appdata/@me/@self/@app", connTimeout, soTimeout,
                         RESTfulAPI.getParamsWithDefault(getUUID(), fieldsParam));
             } catch (Exception e) {
@@ -1395,7 +1396,7 @@ public class KiwiBase {
     public void postInspection(Handler listener, JSONObject inspection, Integer connTimeout, Integer soTimeout) {
         if (inspection != null && inspection.length() > 0) {
             try {
-                h data = new h(inspection.toString(), "utf-8");
+                StringEntity data = new StringEntity(inspection.toString(), "utf-8");
                 debug(data.toString());
                 RESTfulAPI.post(listener, context.getApplicationContext(), "/rest/inspection/@app", connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
@@ -1409,7 +1410,7 @@ public class KiwiBase {
         if (inspection != null && inspection.length() > 0) {
             String url = "/rest/inspection/@app/" + inspectionId;
             try {
-                h data = new h(inspection.toString(), "utf-8");
+                StringEntity data = new StringEntity(inspection.toString(), "utf-8");
                 debug(data.toString());
                 RESTfulAPI.put(listener, context.getApplicationContext(), url, connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
@@ -1432,8 +1433,8 @@ public class KiwiBase {
     public void getIgnorelist(Handler listener, String guid, String targetGuid, String count, String startIndex, Integer connTimeout, Integer soTimeout) {
         String url = "/rest/ignorelist/" + (guid == null ? "@me" : guid) + "/@all" + (targetGuid != null ? "/" + targetGuid : "");
         debug(url);
-        k countParam = !TextUtils.isEmpty(count) ? new k("count", count) : null;
-        k startIndexParam = !TextUtils.isEmpty(startIndex) ? new k("startIndex", startIndex) : null;
+        BasicNameValuePair countParam = !TextUtils.isEmpty(count) ? new BasicNameValuePair("count", count) : null;
+        BasicNameValuePair startIndexParam = !TextUtils.isEmpty(startIndex) ? new BasicNameValuePair("startIndex", startIndex) : null;
         try {
             RESTfulAPI.get(listener, context.getApplicationContext(), url, connTimeout, soTimeout,
                     RESTfulAPI.getParamsWithDefault(getUUID(), countParam, startIndexParam));
@@ -1472,7 +1473,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + BOARD;
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("page", (page == null || page <= 0) ? "1" : page.toString()));
+                    new BasicNameValuePair("page", (page == null || page <= 0) ? "1" : page.toString()));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1658,14 +1659,14 @@ public class KiwiBase {
                     String dateTime = result.getString("date_time");
                     if (dateTime != null) {
                         // the "Z" pattern needs the offset without a colon
-                        date = q.a(dateTime.contains("+09:00") ? dateTime.replaceAll("\\+09:00", "+0900") : dateTime,
+                        date = DateUtils.parseDate(dateTime.contains("+09:00") ? dateTime.replaceAll("\\+09:00", "+0900") : dateTime,
                                 new String[] { "yyyy-MM-dd'T'HH:mm:ssZ" });
                     }
                 }
             }
         } catch (ConnectException e) {
             error(url, e);
-        } catch (e_2 e) {
+        } catch (ConnectTimeoutException e) {
             error(url, e);
         } catch (SocketTimeoutException e) {
             error(url, e);
@@ -1710,8 +1711,8 @@ public class KiwiBase {
         String url = getDomainWeb(true) + MINIMAIL;
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    (page == null || page <= 0) ? new k("page", "1") : new k("page", page.toString()),
-                    uuid == null ? null : new k("uuid", uuid));
+                    (page == null || page <= 0) ? new BasicNameValuePair("page", "1") : new BasicNameValuePair("page", page.toString()),
+                    uuid == null ? null : new BasicNameValuePair("uuid", uuid));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1742,7 +1743,7 @@ public class KiwiBase {
     public void postMessage(Handler listener, JSONObject message, Integer connTimeout, Integer soTimeout) {
         if (message != null && message.length() > 0) {
             try {
-                h data = new h(message.toString(), "utf-8");
+                StringEntity data = new StringEntity(message.toString(), "utf-8");
                 debug(data.toString());
                 RESTfulAPI.post(listener, context.getApplicationContext(), "/rest/messages/@me/@outbox", connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
@@ -1781,10 +1782,10 @@ public class KiwiBase {
                 post.put("recipients", recipients);
                 postMessage(listener, post, connTimeout, soTimeout);
             } else {
-                a.a.a.f.a.h multipartEntity = new a.a.a.f.a.h(e.b);
-                multipartEntity.a("file1", new b_2(file));
-                multipartEntity.a("owner", new d(uuid_to));
-                multipartEntity.a("comment", new d(comment, Charset.forName("UTF-8")));
+                MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                multipartEntity.addPart("file1", new FileBody(file));
+                multipartEntity.addPart("owner", new StringBody(uuid_to));
+                multipartEntity.addPart("comment", new StringBody(comment, Charset.forName("UTF-8")));
                 debug("url: " + url);
                 WebAPI.postMultiPart(listener, context, url, connTimeout, soTimeout, multipartEntity);
             }
@@ -1927,7 +1928,7 @@ public class KiwiBase {
         String requestUrl = getDomainWeb(true) + RESPECT + "pointBuy.php";
         try {
             WebAPI.post(listener, context, requestUrl, connTimeout, soTimeout,
-                    new k("url", url));
+                    new BasicNameValuePair("url", url));
         } catch (Exception e) {
             error(requestUrl, e);
         }
@@ -1937,7 +1938,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + RESPECT + "input.php";
         try {
             WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                    new k("owner", uuid_to));
+                    new BasicNameValuePair("owner", uuid_to));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1947,8 +1948,8 @@ public class KiwiBase {
         String url = getDomainWeb(true) + RESPECT + "regist.php";
         try {
             WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                    new k("owner", uuid_to),
-                    new k("comment", comment));
+                    new BasicNameValuePair("owner", uuid_to),
+                    new BasicNameValuePair("comment", comment));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1958,7 +1959,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + RESPECT + "pointDetail.php";
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("owner", (guid == null ? getUUID() : guid)));
+                    new BasicNameValuePair("owner", (guid == null ? getUUID() : guid)));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1971,10 +1972,10 @@ public class KiwiBase {
                 req_page = 1;
             }
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("owner", (guid == null ? getUUID() : guid)),
-                    new k("type", respect_type.toString()),
-                    new k("page", (req_page == null ? "1" : req_page.toString())),
-                    new k("history_id", (history_id == null ? null : history_id.toString())));
+                    new BasicNameValuePair("owner", (guid == null ? getUUID() : guid)),
+                    new BasicNameValuePair("type", respect_type.toString()),
+                    new BasicNameValuePair("page", (req_page == null ? "1" : req_page.toString())),
+                    new BasicNameValuePair("history_id", (history_id == null ? null : history_id.toString())));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1984,7 +1985,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + RESPECT + "pointHistoryDetail.php";
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("history_id", history_id.toString()));
+                    new BasicNameValuePair("history_id", history_id.toString()));
         } catch (Exception e) {
             error(url, e);
         }
@@ -1994,12 +1995,12 @@ public class KiwiBase {
         String url = getDomainWeb(true) + RESPECT + "pointUse.php";
         try {
             WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                    new k("app_id", (app_id == null ? getAppId() : app_id.toString())),
-                    new k("owner", uuid),
-                    new k("point", point.toString()),
-                    new k("remark", remark),
-                    new k("token_key", token_key),
-                    new k("token", token));
+                    new BasicNameValuePair("app_id", (app_id == null ? getAppId() : app_id.toString())),
+                    new BasicNameValuePair("owner", uuid),
+                    new BasicNameValuePair("point", point.toString()),
+                    new BasicNameValuePair("remark", remark),
+                    new BasicNameValuePair("token_key", token_key),
+                    new BasicNameValuePair("token", token));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2009,8 +2010,8 @@ public class KiwiBase {
         String url = getDomainWeb(true) + RESPECT + "confirm.php";
         try {
             WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                    new k("owner", owner),
-                    new k("comment", comment));
+                    new BasicNameValuePair("owner", owner),
+                    new BasicNameValuePair("comment", comment));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2023,12 +2024,12 @@ public class KiwiBase {
                 req_page = 1;
             }
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("owner", (guid == null ? getUUID() : guid)),
-                    new k("comment_date", date),
-                    new k("page", (req_page == null ? "1" : req_page.toString())),
-                    new k("comment_id", (comment_id == null ? null : comment_id.toString())),
-                    new k("respect_type", (respect_type == null ? "0" : respect_type.toString())),
-                    new k("group_type", (group_type == null ? "0" : group_type.toString())));
+                    new BasicNameValuePair("owner", (guid == null ? getUUID() : guid)),
+                    new BasicNameValuePair("comment_date", date),
+                    new BasicNameValuePair("page", (req_page == null ? "1" : req_page.toString())),
+                    new BasicNameValuePair("comment_id", (comment_id == null ? null : comment_id.toString())),
+                    new BasicNameValuePair("respect_type", (respect_type == null ? "0" : respect_type.toString())),
+                    new BasicNameValuePair("group_type", (group_type == null ? "0" : group_type.toString())));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2062,7 +2063,7 @@ public class KiwiBase {
         if (paymentId != null && status != null) {
             String url = "/rest/payment/"  + base_id + "/@self/@app/" + paymentId + "/" + status;
             try {
-                h data = new h("", "utf-8");
+                StringEntity data = new StringEntity("", "utf-8");
                 RESTfulAPI.put(listener, context.getApplicationContext(), url, connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
             } catch (Exception e) {
@@ -2083,7 +2084,7 @@ public class KiwiBase {
     public void postPayment(Handler listener, JSONObject payments, Integer connTimeout, Integer soTimeout) {
         if (payments != null && payments.length() > 0) {
             try {
-                h data = new h(payments.toString(), "utf-8");
+                StringEntity data = new StringEntity(payments.toString(), "utf-8");
                 debug(payments.toString(2));
                 RESTfulAPI.post(listener, context.getApplicationContext(), "/rest/payment/@me/@self/@app", connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
@@ -2096,7 +2097,7 @@ public class KiwiBase {
     public void postCoin(Handler listener, JSONObject coin, Integer connTimeout, Integer soTimeout) {
         if (coin != null && coin.length() > 0) {
             try {
-                h data = new h(coin.toString(), "utf-8");
+                StringEntity data = new StringEntity(coin.toString(), "utf-8");
                 debug(data.toString());
                 RESTfulAPI.post(listener, context.getApplicationContext(), "/rest/coin/@me/@self/@app/@common", connTimeout, soTimeout, data,
                         RESTfulAPI.getParamsWithDefault(getUUID()));
@@ -2128,9 +2129,9 @@ public class KiwiBase {
                 throw new IllegalArgumentException("ranking_id");
             }
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("app_id", getAppId()),
-                    new k("ranking_id", ranking_id.toString()),
-                    (original_score == null) ? null : new k("original_score", original_score.toString()));
+                    new BasicNameValuePair("app_id", getAppId()),
+                    new BasicNameValuePair("ranking_id", ranking_id.toString()),
+                    (original_score == null) ? null : new BasicNameValuePair("original_score", original_score.toString()));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2143,13 +2144,13 @@ public class KiwiBase {
                 throw new IllegalArgumentException("ranking_id");
             }
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("app_id", getAppId()),
-                    new k("ranking_id", ranking_id.toString()),
-                    (rest_type == null) ? null : new k("type", rest_type.toString()),
-                    (original_score == null) ? null : new k("original_score", original_score.toString()),
-                    (uuid == null) ? null : new k("uuid", uuid),
-                    (limit == null) ? null : new k("limit", limit.toString()),
-                    (offset == null) ? null : new k("offset", offset.toString()));
+                    new BasicNameValuePair("app_id", getAppId()),
+                    new BasicNameValuePair("ranking_id", ranking_id.toString()),
+                    (rest_type == null) ? null : new BasicNameValuePair("type", rest_type.toString()),
+                    (original_score == null) ? null : new BasicNameValuePair("original_score", original_score.toString()),
+                    (uuid == null) ? null : new BasicNameValuePair("uuid", uuid),
+                    (limit == null) ? null : new BasicNameValuePair("limit", limit.toString()),
+                    (offset == null) ? null : new BasicNameValuePair("offset", offset.toString()));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2159,10 +2160,10 @@ public class KiwiBase {
         String url = getDomainWeb(true) + RANKING + "regist.php";
         try {
             WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                    new k("uuid", getUUID()),
-                    new k("app_id", getAppId()),
-                    new k("ranking_id", String.valueOf(rankingId)),
-                    new k("original_score", String.valueOf(score)));
+                    new BasicNameValuePair("uuid", getUUID()),
+                    new BasicNameValuePair("app_id", getAppId()),
+                    new BasicNameValuePair("ranking_id", String.valueOf(rankingId)),
+                    new BasicNameValuePair("original_score", String.valueOf(score)));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2176,9 +2177,9 @@ public class KiwiBase {
         String url = getDomainWeb(true) + ALERT + "index.php";
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("app_id", appId == null ? getAppId() : appId),
-                    new k("flg", flg),
-                    new k("page", page == null ? "1" : page.toString()));
+                    new BasicNameValuePair("app_id", appId == null ? getAppId() : appId),
+                    new BasicNameValuePair("flg", flg),
+                    new BasicNameValuePair("page", page == null ? "1" : page.toString()));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2188,7 +2189,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + ALERT + "detail.php";
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("alert_id", alertId));
+                    new BasicNameValuePair("alert_id", alertId));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2215,7 +2216,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + GATEWAY + "facebook/photo/permission.php";
         try {
             WebAPI.get(listener, context, url, connTimeout, soTimeout,
-                    new k("coordination", "0"));
+                    new BasicNameValuePair("coordination", "0"));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2236,11 +2237,11 @@ public class KiwiBase {
         } else {
             String url = getDomainWeb(true) + GATEWAY + "facebook/photo/create.php";
             try {
-                a.a.a.f.a.h multipartEntity = new a.a.a.f.a.h(e.b);
+                MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 if (status != null) {
-                    multipartEntity.a("content", new d(status, Charset.forName("UTF-8")));
+                    multipartEntity.addPart("content", new StringBody(status, Charset.forName("UTF-8")));
                 }
-                multipartEntity.a("file1", new b_2(image));
+                multipartEntity.addPart("file1", new FileBody(image));
                 WebAPI.postMultiPart(listener, context, url, connTimeout, soTimeout, multipartEntity);
             } catch (Exception e) {
                 error(url, e);
@@ -2254,11 +2255,11 @@ public class KiwiBase {
         } else {
             String url = getDomainWeb(true) + GATEWAY + "facebook/photo/create.php";
             try {
-                a.a.a.f.a.h multipartEntity = new a.a.a.f.a.h(e.b);
+                MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 if (status != null) {
-                    multipartEntity.a("content", new d(status, Charset.forName("UTF-8")));
+                    multipartEntity.addPart("content", new StringBody(status, Charset.forName("UTF-8")));
                 }
-                multipartEntity.a("file1", new c(image, "file1"));
+                multipartEntity.addPart("file1", new InputStreamBody(image, "file1"));
                 WebAPI.postMultiPart(listener, context, url, connTimeout, soTimeout, multipartEntity);
             } catch (Exception e) {
                 error(url, e);
@@ -2270,7 +2271,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + GATEWAY + "facebook/create.php";
         try {
             WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                    (status == null) ? null : new k("content", status));
+                    (status == null) ? null : new BasicNameValuePair("content", status));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2291,11 +2292,11 @@ public class KiwiBase {
         } else {
             String url = getDomainWeb(true) + GATEWAY + "twitter/photo/regist.php";
             try {
-                a.a.a.f.a.h multipartEntity = new a.a.a.f.a.h(e.b);
+                MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 if (statusMessage != null) {
-                    multipartEntity.a("content", new d(statusMessage, Charset.forName("UTF-8")));
+                    multipartEntity.addPart("content", new StringBody(statusMessage, Charset.forName("UTF-8")));
                 }
-                multipartEntity.a("file1", new b_2(attachFile));
+                multipartEntity.addPart("file1", new FileBody(attachFile));
                 WebAPI.postMultiPart(listener, context, url, connTimeout, soTimeout, multipartEntity);
             } catch (Exception e) {
                 error(url, e);
@@ -2309,11 +2310,11 @@ public class KiwiBase {
         } else {
             String url = getDomainWeb(true) + GATEWAY + "twitter/photo/regist.php";
             try {
-                a.a.a.f.a.h multipartEntity = new a.a.a.f.a.h(e.b);
+                MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 if (statusMessage != null) {
-                    multipartEntity.a("content", new d(statusMessage, Charset.forName("UTF-8")));
+                    multipartEntity.addPart("content", new StringBody(statusMessage, Charset.forName("UTF-8")));
                 }
-                multipartEntity.a("file1", new c(attachFile, "file1"));
+                multipartEntity.addPart("file1", new InputStreamBody(attachFile, "file1"));
                 WebAPI.postMultiPart(listener, context, url, connTimeout, soTimeout, multipartEntity);
             } catch (Exception e) {
                 error(url, e);
@@ -2325,7 +2326,7 @@ public class KiwiBase {
         String url = getDomainWeb(true) + GATEWAY + "twitter/regist.php";
         try {
             WebAPI.post(listener, context, url, connTimeout, soTimeout,
-                    (status == null) ? null : new k("content", status));
+                    (status == null) ? null : new BasicNameValuePair("content", status));
         } catch (Exception e) {
             error(url, e);
         }
@@ -2338,9 +2339,9 @@ public class KiwiBase {
     protected void registScreenShot(Handler listener, String readScope, Integer connTimeout, Integer soTimeout) {
         String url = getDomainWeb(true) + STORAGE + "regist.php";
         try {
-            a.a.a.f.a.h multipartEntity = new a.a.a.f.a.h(e.b);
-            multipartEntity.a("file1", new b_2(new File(Environment.getExternalStorageDirectory() + "/download/hoge.png")));
-            multipartEntity.a("read_scope", new d(readScope == null ? "5" : readScope));
+            MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            multipartEntity.addPart("file1", new FileBody(new File(Environment.getExternalStorageDirectory() + "/download/hoge.png")));
+            multipartEntity.addPart("read_scope", new StringBody(readScope == null ? "5" : readScope));
             debug("url: " + url);
             WebAPI.postMultiPart(listener, context, url, connTimeout, soTimeout, multipartEntity);
         } catch (Exception e) {
@@ -2421,15 +2422,15 @@ public class KiwiBase {
         }
     }
 
-    public String proxyRequest(String url, k_2 entity, Integer connTimeout, Integer soTimeout) {
+    public String proxyRequest(String url, HttpEntity entity, Integer connTimeout, Integer soTimeout) {
         String requestUrl = ConnectionUtils.makeURL(getDomainWeb(true, false) + "/opensocial/" + getAppId() + "/", true,
-                new k("url", url)).toString();
+                new BasicNameValuePair("url", url)).toString();
         String response;
         try {
             response = ConnectionUtils.post(context, requestUrl, connTimeout, soTimeout, entity);
         } catch (ConnectException ex) {
             throw new KiwiException(6, ex);
-        } catch (e_2 ex) {
+        } catch (ConnectTimeoutException ex) {
             throw new KiwiException(1, ex);
         } catch (SocketTimeoutException ex) {
             throw new KiwiException(1, ex);
@@ -2452,10 +2453,10 @@ public class KiwiBase {
         String requestUrl = getDomainWeb(true, false) + "/opensocial/" + getAppId() + "/";
         String response;
         try {
-            response = ConnectionUtils.get(context, requestUrl, connTimeout, soTimeout, new k("url", url));
+            response = ConnectionUtils.get(context, requestUrl, connTimeout, soTimeout, new BasicNameValuePair("url", url));
         } catch (ConnectException ex) {
             throw new KiwiException(6, ex);
-        } catch (e_2 ex) {
+        } catch (ConnectTimeoutException ex) {
             throw new KiwiException(1, ex);
         } catch (SocketTimeoutException ex) {
             throw new KiwiException(1, ex);
@@ -2474,10 +2475,10 @@ public class KiwiBase {
         return response;
     }
 
-    public void proxyRequest(Handler listener, String url, k_2 entity, Integer connTimeout, Integer soTimeout) {
+    public void proxyRequest(Handler listener, String url, HttpEntity entity, Integer connTimeout, Integer soTimeout) {
         String requestUrl = getDomainWeb(true, false) + "/opensocial/" + getAppId() + "/";
         try {
-            WebAPI.post(listener, context, requestUrl, connTimeout, soTimeout, entity, new k("url", url));
+            WebAPI.post(listener, context, requestUrl, connTimeout, soTimeout, entity, new BasicNameValuePair("url", url));
         } catch (Exception ex) {
             error(requestUrl, ex);
         }
@@ -2486,7 +2487,7 @@ public class KiwiBase {
     public void proxyRequest(Handler listener, String url, Integer connTimeout, Integer soTimeout) {
         String requestUrl = getDomainWeb(true, false) + "/opensocial/" + getAppId() + "/";
         try {
-            WebAPI.get(listener, context, requestUrl, connTimeout, soTimeout, new k("url", url));
+            WebAPI.get(listener, context, requestUrl, connTimeout, soTimeout, new BasicNameValuePair("url", url));
         } catch (Exception ex) {
             error(requestUrl, ex);
         }
@@ -3158,6 +3159,14 @@ public class KiwiBase {
     /*-----------------------------------------------------------------*
      * Log
      *-----------------------------------------------------------------*/
+
+    /**
+     * Logs a message that its handler does not expect and passes it on unchanged.
+     */
+    static void assertUnreachable(Handler h, Message msg) {
+        error("unexpected message what=" + msg.what);
+        send(h, msg, msg.what);
+    }
 
     public static void debug(String message) {
         if (DEBUG) {

@@ -1,6 +1,6 @@
 package jp.draviria.android.sdk;
 
-import vendor.http.request.param.RequestParam;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.os.Handler;
 import android.os.Message;
@@ -38,8 +38,8 @@ class UdidLoginRunnable implements Runnable {
             String url = new StringBuilder(String.valueOf(KiwiBase.getDomainAuth()))
                     .append("/auth/appTrialSelect.php").toString();
             String response = ConnectionUtils.get(kiwiBase.context, url, connTimeout, soTimeout,
-                    new RequestParam("app_id", KiwiBase.getAppId())
-                    , new RequestParam("udid", kiwiBase.getUdid()), new RequestParam("rturl", KiwiBase.URL_LOGIN_CHECK_SSL_ENCODED));
+                    new BasicNameValuePair("app_id", KiwiBase.getAppId())
+                    , new BasicNameValuePair("udid", kiwiBase.getUdid()), new BasicNameValuePair("rturl", KiwiBase.URL_LOGIN_CHECK_SSL_ENCODED));
             int errorCode = kiwiBase.checkJSONResponse(response);
 
             // A nonzero code from checkJSONResponse stops the sequence.
@@ -52,8 +52,8 @@ class UdidLoginRunnable implements Runnable {
             // udid login
             url = new StringBuilder(String.valueOf(KiwiBase.getDomainAuth())).append("/auth/login.php").toString();
             response = ConnectionUtils.get(kiwiBase.context, url, connTimeout, soTimeout,
-                    new RequestParam("method", "udid_session")
-                    , new RequestParam("rturl", KiwiBase.URL_LOGIN_CHECK_SSL_ENCODED));
+                    new BasicNameValuePair("method", "udid_session")
+                    , new BasicNameValuePair("rturl", KiwiBase.URL_LOGIN_CHECK_SSL_ENCODED));
             errorCode = kiwiBase.checkJSONResponse(response);
 
             if (errorCode != 0) {
@@ -69,10 +69,10 @@ class UdidLoginRunnable implements Runnable {
                         .append("/auth/appStart/regist.php").toString();
 
                 response = ConnectionUtils.post(kiwiBase.context, url, connTimeout, soTimeout
-                        , new RequestParam("app_id", KiwiBase.getAppId()),
-                        new RequestParam("nickname", nickname),
-                        new RequestParam("set_nickname", "1"),
-                        new RequestParam("select_thumbnail", "0"));
+                        , new BasicNameValuePair("app_id", KiwiBase.getAppId()),
+                        new BasicNameValuePair("nickname", nickname),
+                        new BasicNameValuePair("set_nickname", "1"),
+                        new BasicNameValuePair("select_thumbnail", "0"));
                 errorCode = kiwiBase.checkJSONResponse(response);
 
                 if (errorCode != 0) {
@@ -86,8 +86,8 @@ class UdidLoginRunnable implements Runnable {
             if (!hasUuid) {
                 url = new StringBuilder(String.valueOf(KiwiBase.getDomainAuth())).append("/app/regist.php").toString();
                 response = ConnectionUtils.post(kiwiBase.context, url, connTimeout, soTimeout,
-                        new RequestParam("app_id", KiwiBase.getAppId())
-                        , new RequestParam("accept", "1"));
+                        new BasicNameValuePair("app_id", KiwiBase.getAppId())
+                        , new BasicNameValuePair("accept", "1"));
                 errorCode = kiwiBase.checkJSONResponse(response);
 
                 if (errorCode != 0) {

@@ -1,8 +1,10 @@
 package jp.draviria.android.sdk.data;
 
-import a.a.a.e_2;
-import a.a.a.f.h;
-import a.a.a.i.b_2;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
 
 import org.json.JSONObject;
 
@@ -10,14 +12,14 @@ import org.json.JSONObject;
  * Class for making entity with JSONObject source
  *
  */
-public class JSONEntity extends h {
+public class JSONEntity extends StringEntity {
 
 	/**
 	 * Constructor
 	 *
 	 * @param jsonObject source
 	 */
-	public JSONEntity(JSONObject jsonObject) {
+	public JSONEntity(JSONObject jsonObject) throws UnsupportedEncodingException {
 		// Serialises the object once at construction, so later changes to jsonObject are not
 		// reflected in this entity. A null argument throws NullPointerException before super runs.
 		super(jsonObject.toString());
@@ -28,7 +30,7 @@ public class JSONEntity extends h {
      *
      * @param json source
      */
-	public JSONEntity(String json) {
+	public JSONEntity(String json) throws UnsupportedEncodingException {
 		super(json);
 	}
 
@@ -37,7 +39,7 @@ public class JSONEntity extends h {
      * that is not valid JSON is not rejected here.
      */
     @Override
-    public e_2 getContentType() {
-        return new b_2("Content-Type", "application/json");
+    public Header getContentType() {
+        return new BasicHeader("Content-Type", "application/json");
     }
 }

@@ -1,6 +1,6 @@
 package jp.draviria.android.sdk.util;
 
-import lib.http.core.RequestOptions;
+import org.apache.http.HttpEntity;
 
 import android.content.Context;
 import android.os.Handler;
@@ -39,7 +39,7 @@ public abstract class AsyncConnection implements Runnable, APIRequest {
 	protected Context context = null;
 	protected String url = null;
     protected Method method;
-    protected RequestOptions entity;
+    protected HttpEntity entity;
     protected Integer connTimeout;
     protected Integer soTimeout;
 	
@@ -47,11 +47,11 @@ public abstract class AsyncConnection implements Runnable, APIRequest {
 	 * Passes null for both timeouts; what null means is left to the subclass that reads these
 	 * fields.
 	 */
-	public AsyncConnection(Handler handler, Context context, String url, Method method, RequestOptions entity) {
+	public AsyncConnection(Handler handler, Context context, String url, Method method, HttpEntity entity) {
 		this(handler, context, url, method, entity, null, null);
 	}
 
-	public AsyncConnection(Handler handler, Context context, String url, Method method, RequestOptions entity, Integer connTimeout, Integer soTimeout) {
+	public AsyncConnection(Handler handler, Context context, String url, Method method, HttpEntity entity, Integer connTimeout, Integer soTimeout) {
 		this.context = context;
 		this.url = url;
 		this.entity = entity;

@@ -1,7 +1,7 @@
 package jp.draviria.android.sdk.util;
 
-import lib.http.core.params.NameValuePair;
-import lib.http.core.RequestOptions;
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,15 +27,15 @@ public class ImageRequest implements Runnable {
 	protected Context context = null;
 	protected String url = null;
     protected Type type = Type.IMAGE;
-    protected RequestOptions entity;
+    protected HttpEntity entity;
     protected Integer connTimeout;
     protected Integer soTimeout;
 	
-	public ImageRequest(Handler handler, Context context, String url, Type type, RequestOptions entity) {
+	public ImageRequest(Handler handler, Context context, String url, Type type, HttpEntity entity) {
 		this(handler, context, url, type, entity, null, null);
 	}
 
-	public ImageRequest(Handler handler, Context context, String url, Type type, RequestOptions entity, Integer connTimeout, Integer soTimeout) {
+	public ImageRequest(Handler handler, Context context, String url, Type type, HttpEntity entity, Integer connTimeout, Integer soTimeout) {
 		this.context = context;
 		this.url = url;
 		this.entity = entity;

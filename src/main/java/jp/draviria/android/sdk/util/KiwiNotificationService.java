@@ -1,6 +1,6 @@
 package jp.draviria.android.sdk.util;
 
-import lib.http.core.params.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -57,7 +57,7 @@ public class KiwiNotificationService {
 		String url = Kiwi.getDomainWeb(true) + "/auth/device/regist.php";
 		
 		try {
-			WebAPI.post(_handler, _context, url, new NameValuePair("device_id", deviceToken));
+			WebAPI.post(_handler, _context, url, new BasicNameValuePair("device_id", deviceToken));
 		} catch (Exception e) {
 			Kiwi.error(url, e);
 			ret = false;

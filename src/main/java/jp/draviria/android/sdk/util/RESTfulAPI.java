@@ -1,15 +1,16 @@
 package jp.draviria.android.sdk.util;
 
-import a.a.a.c.b.b_2;
-import a.a.a.c.b.d;
-import a.a.a.c.b.f;
-import a.a.a.c.b.g;
-import a.a.a.c.b.i;
-import a.a.a.c.d_2;
-import a.a.a.d.e_2;
-import a.a.a.i.k;
-import a.a.a.k_2;
-import a.a.a.s;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.content.Context;
 import android.os.Handler;
@@ -45,12 +46,12 @@ public class RESTfulAPI extends AsyncConnection {
 	private static final String NL = System.getProperty("line.separator");
 
 	public RESTfulAPI(Handler handler, Context context, String url,
-			Method method, k_2 requestOptions) {
+			Method method, HttpEntity requestOptions) {
 		super(handler, context, url, method, requestOptions);
 	}
 
 	public RESTfulAPI(Handler handler, Context context, String url, Method method,
-			k_2 requestOptions, Integer connTimeout,
+			HttpEntity requestOptions, Integer connTimeout,
 			Integer soTimeout) {
 		super(handler, context, url, method, requestOptions, connTimeout, soTimeout);
 	}
@@ -59,17 +60,17 @@ public class RESTfulAPI extends AsyncConnection {
 	 * Fails fast with ConnectException when there is no connectivity, so the caller reports code 6
 	 * instead of waiting for a timeout.
 	 */
-	private s call(i request, Integer connTimeout,
-			Integer soTimeout) throws d_2, ConnectException {
+	private HttpResponse call(HttpUriRequest request, Integer connTimeout,
+			Integer soTimeout) throws ClientProtocolException, IOException {
 		if (!ConnectionUtils.checkConnected(context)) {
 			throw new ConnectException("No Network Connectivity");
 		}
 		return ConnectionUtils.getHttpClient(connTimeout,
-				soTimeout).a(request);
+				soTimeout).execute(request);
 	}
 
 	public static void delete(Handler handler, Context context, String urlEndPoint,
-			Integer connTimeout, Integer soTimeout, k... params) {
+			Integer connTimeout, Integer soTimeout, NameValuePair... params) {
 		new RESTfulAPI(handler, context,
 				ConnectionUtils.makeURL(Kiwi.getDomainRest(true) + urlEndPoint, false,
 						params).toString(),
@@ -78,12 +79,12 @@ public class RESTfulAPI extends AsyncConnection {
 	}
 
 	public static void delete(Handler hander, Context context, String urlEndPoint,
-			k... params) {
+			NameValuePair... params) {
 		delete(hander, context, urlEndPoint, null, null, params);
 	}
 
 	public static void get(Handler handler, Context context, String urlEndPoint,
-			Integer connTimeout, Integer soTimeout, k... params) {
+			Integer connTimeout, Integer soTimeout, NameValuePair... params) {
 		new RESTfulAPI(handler, context,
 				ConnectionUtils.makeURL(Kiwi.getDomainRest(true) + urlEndPoint, false,
 						params).toString(),
@@ -91,7 +92,7 @@ public class RESTfulAPI extends AsyncConnection {
 	}
 
 	public static void get(Handler handler, Context context, String urlEndPoint,
-			k... params) {
+			NameValuePair... params) {
 		get(handler, context, urlEndPoint, null, null, params);
 	}
 
@@ -99,15 +100,15 @@ public class RESTfulAPI extends AsyncConnection {
 	 * Returns the caller's params followed by the two defaults. For example, two params plus two
 	 * defaults give an array of four. Null or empty params return only the defaults.
 	 */
-	public static k[] getParamsWithDefault(String xoauthRequestorId,
-			k... params) {
+	public static NameValuePair[] getParamsWithDefault(String xoauthRequestorId,
+			NameValuePair... params) {
 		if ((params == null) || (params.length < 1)) {
-			return new k[] { new k("xoauth_requestor_id", xoauthRequestorId),
-					new k("opensocial_app_id", Kiwi.getAppId()) };
+			return new NameValuePair[] { new BasicNameValuePair("xoauth_requestor_id", xoauthRequestorId),
+					new BasicNameValuePair("opensocial_app_id", Kiwi.getAppId()) };
 		}
 		// the given params come first, followed by the default ones
-		k[] defaultParams = getParamsWithDefault(xoauthRequestorId);
-		k[] merged = new k[params.length + defaultParams.length];
+		NameValuePair[] defaultParams = getParamsWithDefault(xoauthRequestorId);
+		NameValuePair[] merged = new NameValuePair[params.length + defaultParams.length];
 		System.arraycopy(params, 0, merged, 0, params.length);
 		System.arraycopy(defaultParams, 0, merged, params.length,
 				defaultParams.length);
@@ -126,13 +127,13 @@ public class RESTfulAPI extends AsyncConnection {
 	}
 
 	public static void post(Handler hander, Context context, String urlEndPoint,
-			k_2 requestOptions, k... params) {
+			HttpEntity requestOptions, NameValuePair... params) {
 		post(hander, context, urlEndPoint, null, null, requestOptions, params);
 	}
 
 	public static void post(Handler handler, Context context, String urlEndPoint,
 			Integer connTimeout, Integer soTimeout,
-			k_2 requestOptions, k... params) {
+			HttpEntity requestOptions, NameValuePair... params) {
 		new RESTfulAPI(handler, context,
 				ConnectionUtils.makeURL(Kiwi.getDomainRest(true) + urlEndPoint, false,
 						params).toString(),
@@ -141,13 +142,13 @@ public class RESTfulAPI extends AsyncConnection {
 	}
 
 	public static void put(Handler handler, Context context, String urlEndPoint,
-			k_2 requestOptions, k... params) {
+			HttpEntity requestOptions, NameValuePair... params) {
 		put(handler, context, urlEndPoint, null, null, requestOptions, params);
 	}
 
 	public static void put(Handler handler, Context context, String urlEndPoint,
 			Integer connTimeout, Integer soTimeout,
-			k_2 requestOptions, k... params) {
+			HttpEntity requestOptions, NameValuePair... params) {
 		new RESTfulAPI(handler, context,
 				ConnectionUtils.makeURL(Kiwi.getDomainRest(true) + urlEndPoint, false,
 						params).toString(),
@@ -160,12 +161,12 @@ public class RESTfulAPI extends AsyncConnection {
 	 * code and the handler is cleared, so no second message follows. Any other status returns null
 	 * without clearing, and onPostExecute then reports code 3.
 	 */
-	private String read(s response) throws IOException {
-		int statusCode = response.a().b();
+	private String read(HttpResponse response) throws IOException {
+		int statusCode = response.getStatusLine().getStatusCode();
 		if ((statusCode == 200)
 				|| (statusCode == 201)
 				|| (statusCode == 202)) {
-			InputStream in = response.b().getContent();
+			InputStream in = response.getEntity().getContent();
 			InputStreamReader inputStreamReader = new InputStreamReader(in);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			StringBuilder sb = new StringBuilder();
@@ -191,7 +192,7 @@ public class RESTfulAPI extends AsyncConnection {
 			handler = null;
 			return null;
 		}
-		Kiwi.error("error response: " + response.a().b());
+		Kiwi.error("error response: " + response.getStatusLine().getStatusCode());
 		return null;
 	}
 
@@ -199,7 +200,7 @@ public class RESTfulAPI extends AsyncConnection {
 	 * Signing failures are only logged, so an unsigned request is still sent and the server's
 	 * reply, typically 401, decides the result.
 	 */
-	private static void signRequest(i request) {
+	private static void signRequest(HttpUriRequest request) {
 		try {
 			OAuthConsumer consumer = new CommonsHttpAndroidlibOAuthConsumer(
 					Kiwi.getConsumerKey(), Kiwi.getConsumerSecret());
@@ -210,24 +211,24 @@ public class RESTfulAPI extends AsyncConnection {
 			consumer.sign(request);
 			Kiwi.debug(consumer.getConsumerKey());
 		} catch (OAuthMessageSignerException e) {
-			Kiwi.error(request.h().toString(), e);
+			Kiwi.error(request.getURI().toString(), e);
 		} catch (OAuthExpectationFailedException e) {
-			Kiwi.error(request.h().toString(), e);
+			Kiwi.error(request.getURI().toString(), e);
 		} catch (OAuthCommunicationException e) {
-			Kiwi.error(request.h().toString(), e);
+			Kiwi.error(request.getURI().toString(), e);
 		}
 	}
 
 	@Override
 	public String doDelete() {
 		try {
-			b_2 request = new b_2(url);
+			HttpDelete request = new HttpDelete(url);
 			signRequest(request);
 			return read(call(request, connTimeout, soTimeout));
 		} catch (ConnectException e) {
 			handleMessage(6, null);
 			Kiwi.error(e);
-		} catch (e_2 e) {
+		} catch (ConnectTimeoutException e) {
 			handleMessage(1, null);
 			Kiwi.error(e);
 		} catch (SocketTimeoutException e) {
@@ -246,13 +247,13 @@ public class RESTfulAPI extends AsyncConnection {
 	@Override
 	public String doGet() {
 		try {
-			d request = new d(url);
+			HttpGet request = new HttpGet(url);
 			signRequest(request);
 			return read(call(request, connTimeout, soTimeout));
 		} catch (ConnectException e) {
 			handleMessage(6, null);
 			Kiwi.error(e);
-		} catch (e_2 e) {
+		} catch (ConnectTimeoutException e) {
 			handleMessage(1, null);
 			Kiwi.error(e);
 		} catch (SocketTimeoutException e) {
@@ -269,17 +270,17 @@ public class RESTfulAPI extends AsyncConnection {
 	@Override
 	public String doPost() {
 		try {
-			f request = new f(url);
+			HttpPost request = new HttpPost(url);
 			// The body and Content-Type are set before signing, so they are in place when the
 			// signer reads the request.
-			request.a(entity);
-			request.a("Content-Type", "application/json");
+			request.setEntity(entity);
+			request.setHeader("Content-Type", "application/json");
 			signRequest(request);
 			return read(call(request, connTimeout, soTimeout));
 		} catch (ConnectException e) {
 			handleMessage(6, null);
 			Kiwi.error(e);
-		} catch (e_2 e) {
+		} catch (ConnectTimeoutException e) {
 			handleMessage(1, null);
 			Kiwi.error(e);
 		} catch (SocketTimeoutException e) {
@@ -296,15 +297,15 @@ public class RESTfulAPI extends AsyncConnection {
 	@Override
 	public String doPut() {
 		try {
-			g request = new g(url);
-			request.a(entity);
-			request.a("Content-Type", "application/json");
+			HttpPut request = new HttpPut(url);
+			request.setEntity(entity);
+			request.setHeader("Content-Type", "application/json");
 			signRequest(request);
 			return read(call(request, connTimeout, soTimeout));
 		} catch (ConnectException e) {
 			handleMessage(6, null);
 			Kiwi.error(e);
-		} catch (e_2 e) {
+		} catch (ConnectTimeoutException e) {
 			handleMessage(1, null);
 			Kiwi.error(e);
 		} catch (SocketTimeoutException e) {

@@ -1,11 +1,12 @@
 package jp.draviria.android.sdk.util;
 
-import a.a.a.c.b.f;
-import a.a.a.d.e_2;
-import a.a.a.f.a.a.d;
-import a.a.a.f.a.h;
-import a.a.a.i.k;
-import a.a.a.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import android.content.Context;
 import android.net.Uri;
@@ -32,21 +33,21 @@ public class WebAPI extends AsyncConnection implements APIRequest {
 	
 	
 	public WebAPI(Handler handler, Context context,
-			String url, Method method, k_2 requestOptions) {
+			String url, Method method, HttpEntity requestOptions) {
 		super(handler, context, url, method, requestOptions);
 	}
 
 	public WebAPI(Handler handler, Context context,
-			String url, Method method, k_2 requestOptions,
+			String url, Method method, HttpEntity requestOptions,
 			Integer connTimeout, Integer soTimeout) {
 		super(handler, context, url, method, requestOptions, connTimeout, soTimeout);
 	}
 
-	public static void get(Handler handler, Context context, String path, Integer connTimeout, Integer soTimeout, k... params) {
+	public static void get(Handler handler, Context context, String path, Integer connTimeout, Integer soTimeout, NameValuePair... params) {
         new WebAPI(handler, context, ConnectionUtils.makeURL(path, true, params).toString(), Method.GET, null, connTimeout, soTimeout).queue();
     }
 
-    public static void get(Handler handler, Context context, String path, k... params) {
+    public static void get(Handler handler, Context context, String path, NameValuePair... params) {
         get(handler, context, path, null, null, params);
     }
     
@@ -67,11 +68,11 @@ public class WebAPI extends AsyncConnection implements APIRequest {
 		return uri.build().toString();
 	}
 
-	public static void getNoJson(Handler handler, Context context, String path, Integer connTimeout, Integer soTimeout, k... params) {
+	public static void getNoJson(Handler handler, Context context, String path, Integer connTimeout, Integer soTimeout, NameValuePair... params) {
 		new WebAPI(handler, context, ConnectionUtils.makeURL(path, false, params).toString(), Method.GET, null, connTimeout, soTimeout).queue();
 	}
 
-	public static void getNoJson(Handler handler, Context context, String path, k... params) {
+	public static void getNoJson(Handler handler, Context context, String path, NameValuePair... params) {
 		getNoJson(handler, context, path, null, null, params);
 	}
 
@@ -82,11 +83,11 @@ public class WebAPI extends AsyncConnection implements APIRequest {
         }
     }
 
-    public static void post(Handler handler, Context context, String path, k_2 requestOptions, k... params) {
+    public static void post(Handler handler, Context context, String path, HttpEntity requestOptions, NameValuePair... params) {
         post(handler, context, path, null, null, requestOptions, params);
     }
 
-    public static void post(Handler handler, Context context, String path, Integer connTimeout, Integer soTimeout, k_2 requestOptions, k... params) {
+    public static void post(Handler handler, Context context, String path, Integer connTimeout, Integer soTimeout, HttpEntity requestOptions, NameValuePair... params) {
         new WebAPI(handler, context, ConnectionUtils.makeURL(path, false, params).toString(), Method.POST, requestOptions, connTimeout, soTimeout).queue();
     }
     
@@ -94,7 +95,7 @@ public class WebAPI extends AsyncConnection implements APIRequest {
         new WebAPI(handler, context, url, Method.POST, ConnectionUtils.toEntity(params), connTimeout, soTimeout).queue();
     }
 
-    public static void post(Handler handler, Context context, String url, Integer connTimeout, Integer soTimeout, k... params) {
+    public static void post(Handler handler, Context context, String url, Integer connTimeout, Integer soTimeout, NameValuePair... params) {
         new WebAPI(handler, context, url, Method.POST, ConnectionUtils.toEntity(params), connTimeout, soTimeout).queue();
     }
 
@@ -102,11 +103,11 @@ public class WebAPI extends AsyncConnection implements APIRequest {
         post(handler, context, url, null, null, params);
     }
 
-    public static void post(Handler handler, Context context, String url, k... params) {
+    public static void post(Handler handler, Context context, String url, NameValuePair... params) {
         post(handler, context, url, null, null, params);
     }
 
-    public static void postMultiPart(Handler handler, Context context, String url, h params) {
+    public static void postMultiPart(Handler handler, Context context, String url, MultipartEntity params) {
         postMultiPart(handler, context, url, null, null, params);
     }
 
@@ -114,10 +115,10 @@ public class WebAPI extends AsyncConnection implements APIRequest {
      * Adds format=json and cr=0 to every multipart post. If a part cannot be encoded it is skipped
      * and the request is still sent.
      */
-    public static void postMultiPart(Handler handler, Context context, String url, Integer connTimeout, Integer soTimeout, h params) {
+    public static void postMultiPart(Handler handler, Context context, String url, Integer connTimeout, Integer soTimeout, MultipartEntity params) {
         try {
-            params.a("format", new d("json"));
-            params.a("cr", new d("0"));
+            params.addPart("format", new StringBody("json"));
+            params.addPart("cr", new StringBody("0"));
         } catch (UnsupportedEncodingException uee) {
 
         }
@@ -133,7 +134,7 @@ public class WebAPI extends AsyncConnection implements APIRequest {
 	@Override
 	public String doGet() {
 		String response = null;
-		a.a.a.c.b.d request = new a.a.a.c.b.d(url);
+		HttpGet request = new HttpGet(url);
 		try {
 			response = ConnectionUtils.request(context, request, connTimeout, soTimeout);
 		} 
@@ -141,7 +142,7 @@ public class WebAPI extends AsyncConnection implements APIRequest {
             handleMessage(6, null);
             Kiwi.error(e);
 		} 
-		catch (e_2 e) {
+		catch (ConnectTimeoutException e) {
             handleMessage(1, null);
             Kiwi.error(e);
 		} 
@@ -153,17 +154,17 @@ public class WebAPI extends AsyncConnection implements APIRequest {
             handleMessage(3, null);
             Kiwi.error(e);
 		}
-		// Clearing the handler here means a direct call to doGet never sends a success message
-		// itself. Only failures are reported, by the catch blocks above.
-		handler = null;
+		// After a failure, which the catch blocks above have reported, the handler is cleared so
+		// that onPostExecute sends nothing more.
+		if (response == null) handler = null;
 		return response;
 	}
 
 	@Override
 	public String doPost() {
 		String response = null;
-		f request = new f(url);
-		request.a(entity);
+		HttpPost request = new HttpPost(url);
+		request.setEntity(entity);
 		try {
 			response = ConnectionUtils.request(context, request, connTimeout, soTimeout);
 		} 
@@ -171,16 +172,15 @@ public class WebAPI extends AsyncConnection implements APIRequest {
 			handleMessage(6, null);
 			Kiwi.error(e);
 		} 
-		catch (e_2 | SocketTimeoutException e){
+		catch (ConnectTimeoutException | SocketTimeoutException e){
 			handleMessage(1, null);
 		}
 		catch (IOException e) {
             handleMessage(3, null);
 		}
 		// The retry path calls this from onPostExecute, so a request failure during retry is
-		// reported here. onPostExecute still sends its own message afterwards because it holds the
-		// message code separately.
-		handler = null;
+		// reported here, and the handler is cleared so that no second message follows.
+		if (response == null) handler = null;
 		return response;
 	}
 
@@ -293,15 +293,15 @@ public class WebAPI extends AsyncConnection implements APIRequest {
 	 */
 	protected boolean startSessionForRetry() {
 		Kiwi.debug("startSession for retry");
-		f request = new f(getLoginUrlForRetry());
-		request.a(ConnectionUtils.toEntity(new k[] { null }));
+		HttpPost request = new HttpPost(getLoginUrlForRetry());
+		request.setEntity(ConnectionUtils.toEntity(new NameValuePair[] { null }));
 		try {
 			String response = ConnectionUtils.request(context, request,
 					connTimeout, soTimeout);
 			return isStartSessionSuccess(response);
 		} catch (ConnectException e) {
 			Kiwi.error(e);
-		} catch (e_2 e) {
+		} catch (ConnectTimeoutException e) {
 			Kiwi.error(e);
 		} catch (SocketTimeoutException e){
 			Kiwi.error(e);
