@@ -1,7 +1,7 @@
 package jp.valdelix.sdk.applist;
 
-import jp.valdelix.sdk.common.http.JsonResponseHandler;
-import jp.valdelix.sdk.common.util.LogUtil;
+import jp.valdelix.sdk.common.login.JsonHandler;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * アプリリスト取得レスポンスのハンドラ
  */
-final class AppListHandler extends JsonResponseHandler {
+final class AppListHandler extends JsonHandler {
 
 	private AppliListFetcher holder;
 
@@ -20,9 +20,9 @@ final class AppListHandler extends JsonResponseHandler {
     }
 
     @Override
-    protected void onFailure(Throwable t, JSONObject json) {
-        LogUtil.error(t);
-        LogUtil.debug("<<< get Appli list ("+holder.appliCacheKey+") : failed");
+    protected void onError(Throwable t, JSONObject json) {
+        SdkLog.error(t);
+        SdkLog.debug("<<< get Appli list ("+holder.appliCacheKey+") : failed");
 		// The callback is optional; without one a failure is only logged.
 		if (holder.callback != null) {
 			holder.callback.onError(t);
@@ -35,17 +35,17 @@ final class AppListHandler extends JsonResponseHandler {
     		// A missing or non-array "list" throws JSONException, so nothing is cached and the
     		// callback gets onError instead of onReceived.
     		JSONArray listArray = json.getJSONArray("list");
-			LogUtil.debug("<<< get Appli list ("+holder.appliCacheKey+")");
+			SdkLog.debug("<<< get Appli list ("+holder.appliCacheKey+")");
 			// 取得したアプリリストをキャッシュに保存
-			jp.valdelix.sdk.common.AppliCache.save(holder.appliCacheKey, listArray);
+			jp.valdelix.sdk.common.DataCache.put(holder.appliCacheKey, listArray);
 			// The list is already cached here, so a callback that reads the cache for this key
 			// sees the new data.
 			if (holder.callback != null) {
-				holder.callback.onReceived(listArray);
+				holder.callback.onSuccess(listArray);
 			}
 		} catch (JSONException e) {
-	        LogUtil.error(e);
-	        LogUtil.debug("<<< get Appli list ("+holder.appliCacheKey+") : failed");
+	        SdkLog.error(e);
+	        SdkLog.debug("<<< get Appli list ("+holder.appliCacheKey+") : failed");
 			if (holder.callback != null) {
 				holder.callback.onError(e);
 			}

@@ -5,10 +5,10 @@ import java.util.List;
 
 import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.DataCache;
-import jp.valdelix.sdk.common.SdkEnvironment;
-import jp.valdelix.sdk.common.cache.LogUtil;
-import jp.valdelix.sdk.common.net.HttpConnector;
-import jp.valdelix.sdk.common.net.ResultCallback;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ApiClient;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -17,13 +17,13 @@ import org.json.JSONArray;
  * Supplies the server app list to the callback, from DataCache when present or otherwise by a
  * request.
  */
-final class AppliListFetcher extends ResultCallback
+final class AppliListFetcher extends ResultListener
 {
     private RewardManager manager;
-    final ResultCallback callback;
+    final ResultListener callback;
     final String appliCacheKey;
 
-    AppliListFetcher(RewardManager manager, ResultCallback callback)
+    AppliListFetcher(RewardManager manager, ResultListener callback)
     {
     	// The cache key is the SDK prefix plus "_R9". InstalledListCallback stores under the fixed
     	// key "packageInstalled_R9", so the two match only when the prefix is "packageInstalled".
@@ -40,17 +40,17 @@ final class AppliListFetcher extends ResultCallback
 
 		if(applilist != null)
         {
-            LogUtil.debug("=== get Appli list (" + appliCacheKey + ") : cached");
+            SdkLog.debug("=== get Appli list (" + appliCacheKey + ") : cached");
             if(callback != null){callback.onSuccess(applilist);}
         }
         else
         {
             {
             	String targetUri = ApiEndpoint.REWARD_R9_APP_INSTALLED_APPLIID_INDEX.getUrl();
-            	LogUtil.debug(">>> get Appli list (" + appliCacheKey + ")");
-            	HttpConnector connector = manager.getConnector();
+            	SdkLog.debug(">>> get Appli list (" + appliCacheKey + ")");
+            	ApiClient connector = manager.getApiClient();
 				List<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>();
-				args.addAll(SdkEnvironment.getCommonParameters());
+				args.addAll(AppConfig.getCommonParams());
 				// AppListHandler receives this fetcher, and the list then reaches the callback.
 				connector.get(targetUri, args, new AppListHandler(this));
             }
@@ -58,11 +58,11 @@ final class AppliListFetcher extends ResultCallback
     }
 
     @Override
-    public final void  onFailure(Throwable e)
+    public final void  onError(Throwable e)
     {
-        LogUtil.error(e);
-        LogUtil.debug("<<< get Appli list (" + appliCacheKey + ") : failed");
+        SdkLog.error(e);
+        SdkLog.debug("<<< get Appli list (" + appliCacheKey + ") : failed");
         
-        if (callback != null) callback.onFailure(e);
+        if (callback != null) callback.onError(e);
     }
 }

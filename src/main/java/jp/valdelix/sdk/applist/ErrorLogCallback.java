@@ -1,12 +1,12 @@
 package jp.valdelix.sdk.applist;
 
-import jp.valdelix.sdk.common.cache.LogUtil;
-import jp.valdelix.sdk.common.net.ResultCallback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * Terminal callback for install reports. Success is ignored and only failures are logged.
  */
-final class ErrorLogCallback extends ResultCallback
+final class ErrorLogCallback extends ResultListener
 {
    ErrorLogCallback(RewardManager manager) {}
 
@@ -14,5 +14,5 @@ final class ErrorLogCallback extends ResultCallback
    public final void onSuccess(Object result) {}
 
    @Override
-   public final void onFailure(Throwable e) {LogUtil.error(e);}
+   public final void onError(Throwable e) {SdkLog.error(e);}
 }

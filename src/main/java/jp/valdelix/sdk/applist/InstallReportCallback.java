@@ -2,9 +2,9 @@ package jp.valdelix.sdk.applist;
 
 import java.util.List;
 
-import jp.valdelix.sdk.common.cache.LogUtil;
-import jp.valdelix.sdk.common.net.JsonResponseHandler;
-import jp.valdelix.sdk.common.net.ResultCallback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.JsonHandler;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Sends the remaining install report batches one after another. appIds holds the IDs not yet sent.
  */
-final class InstallReportCallback extends JsonResponseHandler
+final class InstallReportCallback extends JsonHandler
 {
     private RewardManager manager;
     private List          appIds;    // 未送信のアプリIDリスト
-    private ResultCallback callback;
+    private ResultListener callback;
 
-    InstallReportCallback(RewardManager manager, List appIds, ResultCallback callback)
+    InstallReportCallback(RewardManager manager, List appIds, ResultListener callback)
     {
         this.manager  = manager;
         this.appIds   = appIds;
@@ -26,10 +26,10 @@ final class InstallReportCallback extends JsonResponseHandler
     }
 
     @Override
-    protected final void   onFailure(Throwable e, JSONObject errorResponse)
+    protected final void   onError(Throwable e, JSONObject errorResponse)
     {
-        LogUtil.error(e);
-        if (callback != null) callback.onFailure(e);
+        SdkLog.error(e);
+        if (callback != null) callback.onError(e);
     }
 
     @Override
@@ -55,8 +55,8 @@ final class InstallReportCallback extends JsonResponseHandler
         }
         catch (JSONException e)
         {
-            LogUtil.error(e);
-            if (callback != null) callback.onFailure(e);
+            SdkLog.error(e);
+            if (callback != null) callback.onError(e);
         }
     }
 }

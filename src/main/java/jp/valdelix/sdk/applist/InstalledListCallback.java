@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.valdelix.sdk.common.DataCache;
-import jp.valdelix.sdk.common.cache.LogUtil;
-import jp.valdelix.sdk.common.net.ResultCallback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Filters the server app list down to packages installed on the device, caches the result for 3
  * days, and reports it.
  */
-final class InstalledListCallback extends ResultCallback
+final class InstalledListCallback extends ResultListener
 {
     private RewardManager manager;
     
@@ -55,7 +55,7 @@ final class InstalledListCallback extends ResultCallback
                 catch (JSONException e)
                 {
                     // A malformed element is skipped and the rest are still processed.
-                    LogUtil.error(e);
+                    SdkLog.error(e);
                 }
             }
             // 60 × 60 × 24 × 3 = 259200 seconds.
@@ -70,5 +70,5 @@ final class InstalledListCallback extends ResultCallback
     }
     
     @Override
-    public final void  onFailure(Throwable e) {}
+    public final void  onError(Throwable e) {}
 }

@@ -1,13 +1,13 @@
 package jp.valdelix.sdk.applist;
 
-import jp.valdelix.sdk.common.BaseConstants;
+import jp.valdelix.sdk.common.SdkConfig;
 import jp.valdelix.sdk.common.SdkType;
 import jp.valdelix.sdk.common.cache.CryptoUtil;
 
 /**
  * リワード基盤の定数定義
  */
-public final class RewardConstants extends BaseConstants
+public final class RewardConstants extends SdkConfig
 {
     /**
      * This is a mutable static, and RewardManager copies it at construction.

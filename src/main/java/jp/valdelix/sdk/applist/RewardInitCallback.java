@@ -1,20 +1,20 @@
 package jp.valdelix.sdk.applist;
 
-import jp.valdelix.sdk.common.SdkEnvironment;
+import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.cache.CryptoUtil;
-import jp.valdelix.sdk.common.cache.LogUtil;
-import jp.valdelix.sdk.common.net.ResultCallback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * Wraps the caller's listener so that the initialized flag is persisted on success and removed on
  * failure.
  */
-final class RewardInitCallback extends ResultCallback
+final class RewardInitCallback extends ResultListener
 {
     private RewardManager manager;
-    private ResultCallback callback;
+    private ResultListener callback;
     
-    RewardInitCallback(RewardManager manager, ResultCallback callback)
+    RewardInitCallback(RewardManager manager, ResultListener callback)
     {
         this.manager  = manager;
         this.callback = callback;
@@ -27,21 +27,21 @@ final class RewardInitCallback extends ResultCallback
         String encodedFlg = CryptoUtil.encrypt("RewardInitializedFlg", "1");
         // The flag is written before the caller is notified, so a re-entrant initialize sees
         // itself as done.
-        manager.storage.put(RewardConstants.getInitializedFlagKey(), encodedFlg);
+        manager.preferences.put(RewardConstants.getInitializedFlagKey(), encodedFlg);
         
-        LogUtil.debug("########## reward initialize finished. ##########");
+        SdkLog.debug("########## reward initialize finished. ##########");
         
         // コンプリートを呼ぶ。
-        if (callback != null) callback.onSuccess(SdkEnvironment.getUdid());
+        if (callback != null) callback.onSuccess(AppConfig.getUdid());
     }
 
     @Override
-    public final void  onFailure(Throwable e)
+    public final void  onError(Throwable e)
     {
     	// 何らかのエラーで失敗してしまったので、初期化済みフラグを外す。
-        manager.storage.remove(RewardConstants.getInitializedFlagKey());
+        manager.preferences.remove(RewardConstants.getInitializedFlagKey());
         
-        LogUtil.debug("### failed to post application install.");
-        if (callback != null) callback.onFailure(e);
+        SdkLog.debug("### failed to post application install.");
+        if (callback != null) callback.onError(e);
     }
 }

@@ -4,41 +4,41 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.valdelix.sdk.common.ApiEndpoint;
-import jp.valdelix.sdk.common.BaseSdkManager;
+import jp.valdelix.sdk.common.NetworkCore;
 import jp.valdelix.sdk.common.DataCache;
-import jp.valdelix.sdk.common.ErrorType;
-import jp.valdelix.sdk.common.PreferenceStorage;
-import jp.valdelix.sdk.common.SdkEnvironment;
-import jp.valdelix.sdk.common.SdkException;
+import jp.valdelix.sdk.common.ErrorCode;
+import jp.valdelix.sdk.common.PreferenceStore;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.cache.CryptoUtil;
-import jp.valdelix.sdk.common.cache.LogUtil;
-import jp.valdelix.sdk.common.net.HttpConnector;
-import jp.valdelix.sdk.common.net.ResultCallback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ApiClient;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.apache.http.message.BasicNameValuePair;
 
 /**
  * リワード基盤での初期化処理を含むクラスです。
  */
-public final class RewardManager extends BaseSdkManager
+public final class RewardManager extends NetworkCore
 {
     public RewardManager()
     {
-        this.storage = new PreferenceStorage();
+        this.preferences = new PreferenceStore();
         this.sdkType = RewardConstants.sdkType;
-        this.storage.open(android.support.a.a.g.a(this.sdkType));
+        this.preferences.open(android.support.a.a.g.a(this.sdkType));
     }
     
     /**
      * Posts the app install once per install. Later calls return the stored UDID through the
      * listener directly.
      */
-    public final void   initialize(ResultCallback listener)
+    public final void   initialize(ResultListener listener)
     {
         // 初期化完了後に渡すリスナーをここで作成する。
-        ResultCallback _listener = new RewardInitCallback(this, listener);
+        ResultListener _listener = new RewardInitCallback(this, listener);
         
-        LogUtil.debug("########## reward initialize started. ##########");
+        SdkLog.debug("########## reward initialize started. ##########");
 
         // 初期化済みかどうかの判定
         //  -> 初期化済みフラグを保持している場合で、その値が"1"に設定されている
@@ -47,7 +47,7 @@ public final class RewardManager extends BaseSdkManager
         
         if (android.support.a.a.g.h())
         {
-            String initializedFlg = this.storage.get(RewardConstants.getInitializedFlagKey());
+            String initializedFlg = this.preferences.get(RewardConstants.getInitializedFlagKey());
             
             if (initializedFlg != null)
             {
@@ -61,14 +61,14 @@ public final class RewardManager extends BaseSdkManager
         }
         
         // A missing UDID forces the full path even if the flag is set.
-        if (!initialized || (SdkEnvironment.getUdid() == null))
+        if (!initialized || (AppConfig.getUdid() == null))
         {
             try
             {
                 // SDKバージョンチェック
             	if (!android.support.a.a.g.e())
                 {
-                    _listener.onFailure(new SdkException(ErrorType.VALDELIX_SDK_VERSION_NOT_SUPPORTED));
+                    _listener.onError(new ValdelixError(ErrorCode.VALDELIX_SDK_VERSION_NOT_SUPPORTED));
                     return;
                 }
 
@@ -76,7 +76,7 @@ public final class RewardManager extends BaseSdkManager
                 
                 // キャンペーン登録済みかどうかの判定
             	{
-            		String encodedFlg = this.storage.get(RewardConstants.getCampaignFlagKey());
+            		String encodedFlg = this.preferences.get(RewardConstants.getCampaignFlagKey());
             		String decodedFlg = (encodedFlg == null) ? null :
             		                    CryptoUtil.decrypt("RewardCampaignFlg", encodedFlg);
             		// Any decryptable value counts as registered. The server's campaign_flg
@@ -84,7 +84,7 @@ public final class RewardManager extends BaseSdkManager
             		appFinished = (decodedFlg != null);
             		if (appFinished)
             		{
-            			LogUtil.debug("### post application already finished.");
+            			SdkLog.debug("### post application already finished.");
             		}
             	}
 
@@ -96,26 +96,26 @@ public final class RewardManager extends BaseSdkManager
             	else
             	{
             		// アプリインストールを送信
-            		HttpConnector connector = this.getConnector();
+            		ApiClient connector = this.getApiClient();
             		List<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>();
-            		args.add(new BasicNameValuePair("appli_id", SdkEnvironment.getAppId()));
-            		args.add(new BasicNameValuePair("udid",     SdkEnvironment.getUdid()));
-            		args.addAll(SdkEnvironment.getInstallParameters());
+            		args.add(new BasicNameValuePair("appli_id", AppConfig.getAppId()));
+            		args.add(new BasicNameValuePair("udid",     AppConfig.getUdid()));
+            		args.addAll(AppConfig.getInstallParams());
             		connector.post(ApiEndpoint.REWARD_R1_APP_INSTALL.getUrl(), args, new RewardPostCallback(this, _listener));
             	}
             }
             catch (Exception e)
             {
                 // An exception here is only logged, so the listener is never called.
-                LogUtil.error(e);
+                SdkLog.error(e);
             }
 
         }
         else
         {
             // 初期化済みなのでコールバックだけ呼んで終わり
-            LogUtil.debug("########## reward already initialized. ##########");
-            if (listener != null) listener.onSuccess(SdkEnvironment.getUdid());
+            SdkLog.debug("########## reward already initialized. ##########");
+            if (listener != null) listener.onSuccess(AppConfig.getUdid());
         }
     }
     
@@ -142,11 +142,11 @@ public final class RewardManager extends BaseSdkManager
         
         try
         {
-            this.authorize(fetcher);
+            this.login(fetcher);
         }
         catch (Exception e)
         {
-            LogUtil.error(e);
+            SdkLog.error(e);
         }
     }
     
@@ -154,13 +154,13 @@ public final class RewardManager extends BaseSdkManager
      * Sends at most 10 IDs per request. InstallReportCallback resends the remainder after each
      * success. For example, 23 IDs go out as 10, 10, then 3.
      */
-    protected final void registerInstallReport(List<String> installedAppliIds, ResultCallback listener)
+    protected final void registerInstallReport(List<String> installedAppliIds, ResultListener listener)
     {
     	if(!android.support.a.a.g.e())
     	{
     		if(listener != null)
       		{
-      			listener.onFailure(new SdkException(ErrorType.VALDELIX_SDK_VERSION_NOT_SUPPORTED));
+      			listener.onError(new ValdelixError(ErrorCode.VALDELIX_SDK_VERSION_NOT_SUPPORTED));
       		}
       		return;
     	}
@@ -174,8 +174,8 @@ public final class RewardManager extends BaseSdkManager
             else        exceedList.add(installedAppliIds.get(i));
         }
         
-        LogUtil.debug(args.toString());
-        this.getConnector().post(ApiEndpoint.REWARD_R8_APP_INSTALL_REPORT_REGIST.getUrl(), args,
+        SdkLog.debug(args.toString());
+        this.getApiClient().post(ApiEndpoint.REWARD_R8_APP_INSTALL_REPORT_REGIST.getUrl(), args,
             new InstallReportCallback(this, exceedList, listener));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.video.MovieView;
 
 public class ValdelixVideoViewActivity extends Activity {
@@ -63,7 +63,7 @@ public class ValdelixVideoViewActivity extends Activity {
 	protected void onDestroy() {
 		// References are cleared before the superclass teardown so this activity holds no view or
 		// result intent after it is destroyed.
-		Logger.log("### VideoView activity: onDestroy");
+		SdkLog.log("### VideoView activity: onDestroy");
 		videoView = null;
 		resultIntent = null;
 		super.onDestroy();
@@ -73,7 +73,7 @@ public class ValdelixVideoViewActivity extends Activity {
 	protected void onPause() {
 		// Closing the view on pause means leaving the activity ends playback rather than
 		// suspending it.
-		Logger.log("### VideoView activity: onPause");
+		SdkLog.log("### VideoView activity: onPause");
 		if (videoView != null) {
 			videoView.close();
 		}
@@ -82,7 +82,7 @@ public class ValdelixVideoViewActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		Logger.log("### VideoView activity: onResume");
+		SdkLog.log("### VideoView activity: onResume");
 		super.onResume();
 	}
 }

@@ -1,20 +1,20 @@
 package jp.valdelix.sdk.init;
 
 import jp.valdelix.sdk.common.ValdelixError;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.recommend.RecommendNetworkCore;
 
 /**
  * Second stage. On success it starts RecommendNetworkCore initialization with the Recommend stage
  * as its successor.
  */
-final class AnalysisInitCallback extends Callback {
+final class AnalysisInitCallback extends ResultListener {
 
-    private Callback nextCallback;
-    private Callback callback;
+    private ResultListener nextCallback;
+    private ResultListener callback;
 
-    AnalysisInitCallback(Callback next, Callback errorCallback) {
+    AnalysisInitCallback(ResultListener next, ResultListener errorCallback) {
 
         super();
         nextCallback = next;
@@ -29,14 +29,14 @@ final class AnalysisInitCallback extends Callback {
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
 
         // Prefixed with "Analysis: ". Clearing the flag releases any initialize call that is
         // waiting.
         if (callback != null) {
-            callback.onFailure(new ValdelixError("Analysis: " + error.getMessage()));
+            callback.onError(new ValdelixError("Analysis: " + error.getMessage()));
         }
         SdkInitializer.initializing = Boolean.valueOf(false);
-        Logger.debug("########## initialize failed (Analysis). ##########");
+        SdkLog.debug("########## initialize failed (Analysis). ##########");
     }
 }

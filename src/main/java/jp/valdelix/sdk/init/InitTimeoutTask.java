@@ -5,23 +5,23 @@ import android.content.Context;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.NetworkCore;
-import jp.valdelix.sdk.common.SdkSettings;
-import jp.valdelix.sdk.common.WaitTask;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.Environment;
+import jp.valdelix.sdk.common.ConditionalTask;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
- * A WaitTask that holds the initialize arguments until no other initialization is running.
+ * A ConditionalTask that holds the initialize arguments until no other initialization is running.
  */
-final class InitTimeoutTask extends WaitTask {
+final class InitTimeoutTask extends ConditionalTask {
 
     private Context context;
     private String appKey;
-    private SdkSettings settings;
-    private Callback callback;
-    private Callback errorCallback;
+    private Environment settings;
+    private ResultListener callback;
+    private ResultListener errorCallback;
 
-    InitTimeoutTask(Context context, String appKey, SdkSettings settings, Callback callback, Callback errorCallback) {
+    InitTimeoutTask(Context context, String appKey, Environment settings, ResultListener callback, ResultListener errorCallback) {
 
         super();
         this.context = context;
@@ -32,27 +32,27 @@ final class InitTimeoutTask extends WaitTask {
     }
 
     @Override
-    public boolean canStart() {
+    public boolean isReady() {
 
         // Ready to start only while no initialization holds the flag.
         return !SdkInitializer.initializing.booleanValue();
     }
 
     @Override
-    public void onWaitFinished(boolean timeout) {
+    public void onFinished(boolean timeout) {
 
         // true here means the wait finished with the start condition met. The flag is raised
         // before the network call so that concurrent requests keep waiting.
         if (timeout) {
-            Logger.debug("########## initialize started. ##########");
+            SdkLog.debug("########## initialize started. ##########");
             SdkInitializer.initializing = Boolean.valueOf(true);
             NetworkCore.initializeSdk(context, appKey, settings, callback);
         } else {
             // The flag is left unchanged because this attempt never set it.
             if (errorCallback != null) {
-                errorCallback.onFailure(new ValdelixError(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
+                errorCallback.onError(new ValdelixError(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
             }
-            Logger.debug("########## initialize failed (timeout). ##########");
+            SdkLog.debug("########## initialize failed (timeout). ##########");
         }
     }
 }

@@ -1,6 +1,6 @@
 package jp.valdelix.sdk.init;
 
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.common.video.AdStackRegistry;
 import jp.valdelix.sdk.core.ValdelixCore;
 import jp.valdelix.sdk.recommend.RecommendNetworkCore;
@@ -10,7 +10,7 @@ import jp.valdelix.sdk.applist.RewardManager;
  * Runs after the UDID fetch succeeds. Failure is ignored on purpose, so post-init work is simply
  * skipped.
  */
-final class PostInitCallback extends Callback {
+final class PostInitCallback extends ResultListener {
 
     @Override
     public void onSuccess(Object obj) {
@@ -29,5 +29,5 @@ final class PostInitCallback extends Callback {
     }
 
     @Override
-    public void onFailure(Throwable error) {}
+    public void onError(Throwable error) {}
 }

@@ -1,20 +1,20 @@
 package jp.valdelix.sdk.init;
 
 import jp.valdelix.sdk.common.ValdelixError;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.applist.RewardManager;
 
 /**
  * Third stage. On success it starts RewardManager initialization with the Reward stage as its
  * successor.
  */
-final class RecommendInitCallback extends Callback {
+final class RecommendInitCallback extends ResultListener {
 
-    private Callback nextCallback;
-    private Callback callback;
+    private ResultListener nextCallback;
+    private ResultListener callback;
 
-    RecommendInitCallback(Callback next, Callback errorCallback) {
+    RecommendInitCallback(ResultListener next, ResultListener errorCallback) {
 
         super();
         nextCallback = next;
@@ -29,14 +29,14 @@ final class RecommendInitCallback extends Callback {
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
 
         // The message is prefixed with "Recommend: " so the caller can tell which stage failed.
         // The flag is cleared so a later initialize can run.
         if (callback != null) {
-            callback.onFailure(new ValdelixError("Recommend: " + error.getMessage()));
+            callback.onError(new ValdelixError("Recommend: " + error.getMessage()));
         }
         SdkInitializer.initializing = Boolean.valueOf(false);
-        Logger.debug("########## initialize failed (Recommend). ##########");
+        SdkLog.debug("########## initialize failed (Recommend). ##########");
     }
 }

@@ -1,18 +1,18 @@
 package jp.valdelix.sdk.init;
 
 import jp.valdelix.sdk.common.ValdelixError;
-import jp.valdelix.sdk.common.SdkState;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * Last stage of the initialization chain. Only here is the SDK marked as initialized.
  */
-final class RewardInitCallback extends Callback {
+final class RewardInitCallback extends ResultListener {
 
-    private Callback callback;
+    private ResultListener callback;
 
-    RewardInitCallback(Callback callback) {
+    RewardInitCallback(ResultListener callback) {
 
         super();
         this.callback = callback;
@@ -23,24 +23,24 @@ final class RewardInitCallback extends Callback {
 
         // Initialized is set before the callback runs, so the caller already sees the SDK as
         // initialized inside onSuccess.
-        SdkState.setInitialized(true);
+        AppConfig.setInitialized(true);
         if (callback != null) {
-            callback.onSuccess(SdkState.getUdid());
+            callback.onSuccess(AppConfig.getUdid());
         }
         // The flag is cleared only after the caller is notified. Post-init tasks then run without
         // waiting.
         SdkInitializer.initializing = Boolean.valueOf(false);
-        Logger.debug("########## initialize finished. ##########");
+        SdkLog.debug("########## initialize finished. ##########");
         SdkInitializer.runPostInitTasks();
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
 
         if (callback != null) {
-            callback.onFailure(new ValdelixError("Reward: " + error.getMessage()));
+            callback.onError(new ValdelixError("Reward: " + error.getMessage()));
         }
         SdkInitializer.initializing = Boolean.valueOf(false);
-        Logger.debug("########## initialize failed (Reward). ##########");
+        SdkLog.debug("########## initialize failed (Reward). ##########");
     }
 }

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.NetworkCore;
-import jp.valdelix.sdk.common.SdkSettings;
-import jp.valdelix.sdk.common.SdkState;
-import jp.valdelix.sdk.common.TaskWaiter;
-import jp.valdelix.sdk.common.cache.CacheCleaner;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.Environment;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.TaskRunner;
+import jp.valdelix.sdk.common.cache.AdIdCache;
+import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.cache.UdidFetcher;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.core.ValdelixCore;
 
 /**
@@ -38,8 +38,8 @@ public final class SdkInitializer {
     public static void runPostInitTasks() {
 
         if (g.h()) {
-            CacheCleaner.cleanUp();
-            UdidFetcher.fetchUdid(new PostInitCallback());
+            new AdIdCache(ValdelixSdkType.sdkType).purgeStaleFiles();
+            UdidFetcher.execute(new PostInitCallback());
         }
     }
 
@@ -56,12 +56,12 @@ public final class SdkInitializer {
      * @param settings SDK設定パラメータ
      * @param callback コールバック。初期化が成功した場合は、ユーザーIDが返る。エラーの場合は、ValdelixErrorが返る。
      */
-    public static void initialize(Context context, String appKey, SdkSettings settings, Callback callback) {
+    public static void initialize(Context context, String appKey, Environment settings, ResultListener callback) {
 
         // This check comes before any callback is built, so an unsupported environment fails at
         // once. In that case the flag is never touched.
         if (!g.e()) {
-            callback.onFailure(new ValdelixError(ErrorCode.VALDELIX_SDK_VERSION_NOT_SUPPORTED));
+            callback.onError(new ValdelixError(ErrorCode.VALDELIX_SDK_VERSION_NOT_SUPPORTED));
             return;
         }
         // The chain is built back to front because each stage needs its successor. The original
@@ -75,10 +75,10 @@ public final class SdkInitializer {
         ValdelixCoreInitCallback valdelixCallback = new ValdelixCoreInitCallback(analysisCallback, callback);
 
         InitTimeoutTask backgroundInit = new InitTimeoutTask(context, appKey, settings, valdelixCallback, callback);
-        Logger.debug("########## initialize requested. ##########");
+        SdkLog.debug("########## initialize requested. ##########");
         // The task only starts once no other initialization holds the flag. If the wait does not
         // succeed, the caller gets VALDELIX_UNEXPECTED_ERROR instead.
-        TaskWaiter.run(initializing, backgroundInit);
+        TaskRunner.execute(initializing, backgroundInit);
     }
 
     /**
@@ -88,8 +88,8 @@ public final class SdkInitializer {
     public static void setUserId(String userId) {
 
         if (g.h()) {
-            Logger.debug("##### set userid = " + userId);
-            SdkState.setUserId(userId);
+            SdkLog.debug("##### set userid = " + userId);
+            AppConfig.setUserId(userId);
 
             ValdelixCore valdelixCore = new ValdelixCore();
             valdelixCore.setUserIdAppli(null);

@@ -1,20 +1,20 @@
 package jp.valdelix.sdk.init;
 
 import jp.valdelix.sdk.common.ValdelixError;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.core.ValdelixCore;
 
 /**
  * First stage, reached once NetworkCore.initializeSdk succeeds. It then initializes ValdelixCore
  * through a static call.
  */
-final class ValdelixCoreInitCallback extends Callback {
+final class ValdelixCoreInitCallback extends ResultListener {
 
-    private Callback nextCallback;
-    private Callback callback;
+    private ResultListener nextCallback;
+    private ResultListener callback;
 
-    ValdelixCoreInitCallback(Callback next, Callback errorCallback) {
+    ValdelixCoreInitCallback(ResultListener next, ResultListener errorCallback) {
 
         super();
         nextCallback = next;
@@ -29,13 +29,13 @@ final class ValdelixCoreInitCallback extends Callback {
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
 
         // Prefixed with "Valdelix: ". The flag is cleared so a retry is not blocked.
         if (callback != null) {
-            callback.onFailure(new ValdelixError("Valdelix: " + error.getMessage()));
+            callback.onError(new ValdelixError("Valdelix: " + error.getMessage()));
         }
         SdkInitializer.initializing = Boolean.valueOf(false);
-        Logger.debug("########## initialize failed (ValdelixCore). ##########");
+        SdkLog.debug("########## initialize failed (ValdelixCore). ##########");
     }
 }

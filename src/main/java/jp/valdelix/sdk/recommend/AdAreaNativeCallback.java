@@ -4,18 +4,19 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 
-import jp.valdelix.sdk.common.AdException;
-import jp.valdelix.sdk.common.AdOptions;
+import jp.valdelix.sdk.common.AdModel;
+import jp.valdelix.sdk.common.ValdelixError;
+import jp.valdelix.sdk.common.AdLayer;
 import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.network.ResultCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * ネイティブ広告領域表示のためのコールバック.
  */
-final class AdAreaNativeCallback extends ResultCallback {
+final class AdAreaNativeCallback extends ResultListener {
 
     final RecommendNetworkCore manager;
 
@@ -27,11 +28,11 @@ final class AdAreaNativeCallback extends ResultCallback {
 
     final Rect bounds;
 
-    final SdkType adConfig;
+    final AdModel adConfig;
 
     final String adContent;
 
-    final AdOptions adOptions;
+    final AdLayer adOptions;
 
     /**
      * コンストラクタ.
@@ -46,8 +47,8 @@ final class AdAreaNativeCallback extends ResultCallback {
      */
     AdAreaNativeCallback(RecommendNetworkCore m,
             AdViewListener errorListener, Activity activity,
-            ViewGroup container, Rect bounds, final SdkType adConfig,
-            final String adContent, final AdOptions adOptions) {
+            ViewGroup container, Rect bounds, final AdModel adConfig,
+            final String adContent, final AdLayer adOptions) {
         this.manager = m;
         this.errorListener = errorListener;
         this.activity = activity;
@@ -63,13 +64,13 @@ final class AdAreaNativeCallback extends ResultCallback {
      * {@inheritDoc}
      */
     @Override
-    public final void onResult(Object response) {
+    public final void onSuccess(Object response) {
         // Any non-String result is a parameter error; note errorListener is used here without a
         // null check, unlike onError.
         if (!(response instanceof String)) {
-            this.errorListener.onError(new AdException(
+            this.errorListener.onError(new ValdelixError(
                     ErrorCode.VALDELIX_PARAMETER_ERROR));
-            Logger.debug("########## openAdAreaNative parameter error ##########");
+            SdkLog.debug("########## openAdAreaNative parameter error ##########");
             return;
         }
 
@@ -77,7 +78,7 @@ final class AdAreaNativeCallback extends ResultCallback {
         // A content of zero or one character counts as no ad, and so does a core that is already
         // prepared.
         if (content == null || content.length() <= 1 || this.manager.prepared) {
-            this.errorListener.onError(new AdException(
+            this.errorListener.onError(new ValdelixError(
                     ErrorCode.VALDELIX_NO_AD_CONTENT));
         } else {
             /* ここからはUIスレッド */

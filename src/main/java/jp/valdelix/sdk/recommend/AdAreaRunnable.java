@@ -1,8 +1,8 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.AdException;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.video.PopupView;
 
 /**
@@ -33,12 +33,12 @@ final class AdAreaRunnable implements Runnable {
         // before anything is shown.
         if (this.parent.manager.prepared) {
             /* UIスレッドで再度チェック */
-            this.parent.errorListener.onError(new AdException(
+            this.parent.errorListener.onError(new ValdelixError(
                     ErrorCode.VALDELIX_NO_AD_CONTENT));
         } else {
             try {
                 PopupView popup = new PopupView(this.parent.activity,
-                        this.parent.manager.context,
+                        this.parent.manager.sdkType,
                         this.parent.errorListener);
                 // Both adContent from the caller and the fetched content are passed on; they are
                 // different values.
@@ -47,7 +47,7 @@ final class AdAreaRunnable implements Runnable {
                         this.parent.adOptions, this.content);
             } catch (Exception e) {
                 // Display errors are only logged, so the error listener hears nothing of them.
-                Logger.error(e);
+                SdkLog.error(e);
             }
         }
     }

@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 
-import jp.valdelix.sdk.common.AdException;
-import jp.valdelix.sdk.common.AdOptions;
+import jp.valdelix.sdk.common.AdModel;
+import jp.valdelix.sdk.common.ValdelixError;
+import jp.valdelix.sdk.common.AdLayer;
 import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.network.ResultCallback;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * 広告表示のためのコールバック.
  */
-final class AdDisplayCallback extends ResultCallback {
+final class AdDisplayCallback extends ResultListener {
 
     final RecommendNetworkCore manager;
 
@@ -26,11 +27,11 @@ final class AdDisplayCallback extends ResultCallback {
 
     final Rect bounds;
 
-    final SdkType adConfig;
+    final AdModel adConfig;
 
     final String adKey;
 
-    final AdOptions adOptions;
+    final AdLayer adOptions;
 
     /**
      * コンストラクタ.
@@ -45,8 +46,8 @@ final class AdDisplayCallback extends ResultCallback {
      */
     AdDisplayCallback(RecommendNetworkCore m,
             Activity activity, AdViewListener errorListener,
-            final ViewGroup container, final Rect bounds, final SdkType adConfig,
-            final String adKey, final AdOptions adOptions) {
+            final ViewGroup container, final Rect bounds, final AdModel adConfig,
+            final String adKey, final AdLayer adOptions) {
         this.manager = m;
         this.activity = activity;
         this.errorListener = errorListener;
@@ -61,7 +62,7 @@ final class AdDisplayCallback extends ResultCallback {
      * {@inheritDoc}
      */
     @Override
-    public final void onResult(Object response) {
+    public final void onSuccess(Object response) {
         // Only an Integer equal to 1 means an ad is available; any other value or type is reported
         // as no ad content.
         if (response instanceof Integer
@@ -73,10 +74,10 @@ final class AdDisplayCallback extends ResultCallback {
             if (this.errorListener != null) {
                 // The no-content case is reported with onAdError and its code and message, not
                 // with onError like request errors.
-                this.errorListener.onAdError(
+                this.errorListener.onError(
                         ErrorCode.VALDELIX_NO_AD_CONTENT.getCode(),
                         ErrorCode.VALDELIX_NO_AD_CONTENT.getMessage(),
-                        new AdException(
+                        new ValdelixError(
                                 ErrorCode.VALDELIX_NO_AD_CONTENT));
             }
         }

@@ -24,8 +24,8 @@ final class AdDisplayRunnable implements Runnable {
     public final void run() {
         // Unlike AdAreaRunnable, this does not check prepared again and does not catch display
         // exceptions.
-        new FullScreenAd(this.parent.activity, this.parent.manager.context,
-                this.parent.errorListener).show(this.parent.adConfig,
+        new FullScreenAd(this.parent.activity, this.parent.manager.sdkType,
+                this.parent.errorListener).open(this.parent.adConfig,
                         this.parent.adKey, this.parent.adOptions);
     }
 }

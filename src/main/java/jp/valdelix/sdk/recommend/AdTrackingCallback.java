@@ -1,20 +1,21 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.AdException;
-import jp.valdelix.sdk.common.AdOptions;
+import jp.valdelix.sdk.common.AdModel;
+import jp.valdelix.sdk.common.ValdelixError;
+import jp.valdelix.sdk.common.AdLayer;
 import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.FlagCallback;
+import jp.valdelix.sdk.common.ConditionalTask;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.network.ResultCallback;
-import jp.valdelix.sdk.common.cache.DeviceInfo;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.cache.AdIdManager;
+import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.video.RecommendAdManager;
 
 /**
  * トラッキング制限のコールバック.
  */
-final class AdTrackingCallback extends FlagCallback {
+final class AdTrackingCallback extends ConditionalTask {
 
     /**
      * {@inheritDoc}
@@ -23,20 +24,20 @@ final class AdTrackingCallback extends FlagCallback {
     public final boolean isReady() {
         // Readiness is decided outside this class; onChecked is called with the result of that
         // check.
-        return android.support.a.a.g.g();
+        return android.support.a.a.g.f();
     }
 
     private RecommendNetworkCore manager;
 
-    private ResultCallback onResult;
+    private ResultListener onResult;
 
     private AdViewListener errorListener;
 
-    private SdkType adConfig;
+    private AdModel adConfig;
 
     private String adKey;
 
-    private AdOptions adOptions;
+    private AdLayer adOptions;
 
     /**
      * コンストラクタ.
@@ -47,9 +48,9 @@ final class AdTrackingCallback extends FlagCallback {
      * @param adKey the ad_key
      * @param adOptions the ad options
      */
-    AdTrackingCallback(RecommendNetworkCore m, ResultCallback onResult,
-            AdViewListener errorListener, SdkType adConfig, String adKey,
-            AdOptions adOptions) {
+    AdTrackingCallback(RecommendNetworkCore m, ResultListener onResult,
+            AdViewListener errorListener, AdModel adConfig, String adKey,
+            AdLayer adOptions) {
         super();
         this.manager = m;
         this.onResult = onResult;
@@ -63,34 +64,34 @@ final class AdTrackingCallback extends FlagCallback {
      * {@inheritDoc}
      */
     @Override
-    public final void onChecked(boolean result) {
+    public final void onFinished(boolean result) {
         // The checks run in a fixed order: initialization first, then the device's ad tracking
         // limit, then the prepared state.
         if (!result) {
             if (this.onResult != null) {
-                this.onResult.onError(new AdException(
+                this.onResult.onError(new ValdelixError(
                         ErrorCode.VALDELIX_NEED_TO_INITIALIZE));
             }
-        } else if (DeviceInfo.isAdTrackingLimited()) {
+        } else if (AdIdManager.isAdTrackingLimited()) {
             if (this.onResult != null) {
-                this.onResult.onError(new AdException(
+                this.onResult.onError(new ValdelixError(
                         ErrorCode.VALDELIX_AD_TRACKING_LIMITED));
             }
         } else {
             // This error goes to errorListener, not to onResult like the two errors above, and
             // errorListener is not null-checked.
             if (this.manager.prepared) {
-                this.errorListener.onError(new AdException(
+                this.errorListener.onError(new ValdelixError(
                         ErrorCode.VALDELIX_NO_AD_CONTENT));
                 return;
             }
 
             try {
-                RecommendAdManager.showAdTemplate(this.adConfig.getName(),
+                RecommendAdManager.showAdTemplate(this.adConfig.getNumber(),
                         this.adKey, this.adOptions, this.onResult);
             } catch (Exception ex) {
                 // Template display errors are only logged, and onResult is never called for them.
-                Logger.error(ex);
+                SdkLog.error(ex);
             }
         }
     }

@@ -1,7 +1,7 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.net.Callback;
-import jp.valdelix.sdk.common.net.JsonResponseHandler;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.login.JsonHandler;
 import jp.valdelix.sdk.common.video.RecommendAdManager;
 
 import org.json.JSONObject;
@@ -9,12 +9,12 @@ import org.json.JSONObject;
 /**
  * Parses the ad list response into listCallback. Errors go to errorCallback.
  */
-final class AppListCallback extends JsonResponseHandler {
+final class AppListCallback extends JsonHandler {
 
-    private Callback listCallback;
-    private Callback errorCallback;
+    private ResultListener listCallback;
+    private ResultListener errorCallback;
 
-    AppListCallback(RecommendNetworkCore core, Callback listCallback, Callback errorCallback) {
+    AppListCallback(RecommendNetworkCore core, ResultListener listCallback, ResultListener errorCallback) {
 
         super();
         this.listCallback = listCallback;
@@ -22,16 +22,16 @@ final class AppListCallback extends JsonResponseHandler {
     }
 
     @Override
-    protected void onResponse(JSONObject arg0) {
+    protected void onSuccess(JSONObject arg0) {
 
         RecommendAdManager.parseAdResponse(arg0, listCallback);
     }
 
     @Override
-    protected void onErrorResponse(Throwable error, JSONObject json) {
+    protected void onError(Throwable error, JSONObject json) {
 
         if (errorCallback != null) {
-            errorCallback.onFailure(error);
+            errorCallback.onError(error);
         }
     }
 }

@@ -5,23 +5,23 @@ import java.util.List;
 
 import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.ValdelixError;
-import jp.valdelix.sdk.common.SdkState;
-import jp.valdelix.sdk.common.net.ApiClient;
-import jp.valdelix.sdk.common.net.Callback;
-import jp.valdelix.sdk.common.net.JsonResponseHandler;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.login.ApiClient;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.login.JsonHandler;
 
 import org.apache.http.message.BasicNameValuePair;
 
 /**
  * After login, it posts the display data request with only the shared request parameters.
  */
-final class DisplayDataLoginCallback extends Callback {
+final class DisplayDataLoginCallback extends ResultListener {
 
     private RecommendNetworkCore core;
-    private JsonResponseHandler jsonCallback;
-    private Callback errorCallback;
+    private JsonHandler jsonCallback;
+    private ResultListener errorCallback;
 
-    DisplayDataLoginCallback(RecommendNetworkCore core, JsonResponseHandler jsonCallback, Callback errorCallback) {
+    DisplayDataLoginCallback(RecommendNetworkCore core, JsonHandler jsonCallback, ResultListener errorCallback) {
 
         super();
         this.core = core;
@@ -36,21 +36,21 @@ final class DisplayDataLoginCallback extends Callback {
         if (arg0 instanceof Boolean && (Boolean) arg0) {
             ApiClient helper = core.getApiClient();
             List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
-            paramList.addAll(SdkState.getRequestParams());
+            paramList.addAll(AppConfig.getCommonParams());
             helper.post(ApiEndpoint.RECOMMEND_L14_APP_DATA_FOR_DISPLAY.getUrl(), paramList, jsonCallback);
 
         } else {
             if (errorCallback != null) {
-                errorCallback.onFailure(new ValdelixError("Login failed"));
+                errorCallback.onError(new ValdelixError("Login failed"));
             }
         }
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
 
         if (errorCallback != null) {
-            errorCallback.onFailure(error);
+            errorCallback.onError(error);
         }
     }
 }

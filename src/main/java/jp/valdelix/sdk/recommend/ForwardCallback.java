@@ -1,15 +1,15 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * Passes results through unchanged and ignores the core argument.
  */
-final class ForwardCallback extends Callback {
+final class ForwardCallback extends ResultListener {
 
-    private Callback callback;
+    private ResultListener callback;
 
-    ForwardCallback(RecommendNetworkCore core, Callback callback) {
+    ForwardCallback(RecommendNetworkCore core, ResultListener callback) {
 
         super();
         this.callback = callback;
@@ -24,10 +24,10 @@ final class ForwardCallback extends Callback {
     }
 
     @Override
-    public void onFailure(Throwable e) {
+    public void onError(Throwable e) {
 
         if (callback != null) {
-            callback.onFailure(e);
+            callback.onError(e);
         }
     }
 }

@@ -1,18 +1,18 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.network.ResultCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * インストール登録状態を確認するコールバック.
  */
-final class InitCheckCallback extends ResultCallback {
+final class InitCheckCallback extends ResultListener {
 
     private RecommendNetworkCore manager;
 
-    private ResultCallback onSuccess;
+    private ResultListener onSuccess;
 
-    private ResultCallback onFailure;
+    private ResultListener onFailure;
 
     /**
      * コンストラクタ.
@@ -21,7 +21,7 @@ final class InitCheckCallback extends ResultCallback {
      * @param fail the on_failure
      */
     InitCheckCallback(RecommendNetworkCore m,
-            ResultCallback success, ResultCallback fail) {
+            ResultListener success, ResultListener fail) {
         this.manager = m;
         this.onSuccess = success;
         this.onFailure = fail;
@@ -31,19 +31,19 @@ final class InitCheckCallback extends ResultCallback {
      * {@inheritDoc}
      */
     @Override
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
         // A missing flag counts as not registered, so a fresh install always goes through
         // registration.
-        if (!this.manager.prefs.getPreferences().getBoolean(RecommendConfig.getInstalledFlagKey(), false)) {
+        if (!this.manager.preferences.getPreferences().getBoolean(RecommendConfig.getInstalledFlagKey(), false)) {
             /* 未登録ならインストール登録へ */
-            RecommendNetworkCore.startInstallRegistration(this.manager, this.onSuccess);
+            this.manager.loadInstallStatus(this.onSuccess);
         } else {
             // The success path ends up calling onFailure.onResult with true; the onFailure field
             // here carries the next step, not only failures.
-            Logger.debug("########## recommend initialize finished. ##########");
+            SdkLog.debug("########## recommend initialize finished. ##########");
             /* チェック完了してるので次へ */
             if (this.onFailure != null) {
-                this.onFailure.onResult(Boolean.valueOf(true));
+                this.onFailure.onSuccess(Boolean.valueOf(true));
             }
         }
     }
@@ -54,7 +54,7 @@ final class InitCheckCallback extends ResultCallback {
     @Override
     public final void onError(Throwable error) {
         // Errors are forwarded as they are; nothing is retried.
-        Logger.debug("### failed to get category_id/country_id.");
+        SdkLog.debug("### failed to get category_id/country_id.");
         if (this.onFailure != null) {
             this.onFailure.onError(error);
         }

@@ -1,14 +1,14 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.json.JSONArray;
 
 /**
  * Stores the ad list as installed ad ids. A result that is not a JSONArray is ignored.
  */
-final class InstalledPackagesCallback extends Callback {
+final class InstalledPackagesCallback extends ResultListener {
 
     private RecommendNetworkCore core;
 
@@ -29,8 +29,8 @@ final class InstalledPackagesCallback extends Callback {
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
 
-        Logger.error(error);
+        SdkLog.error(error);
     }
 }

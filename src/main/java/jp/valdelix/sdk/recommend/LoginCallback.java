@@ -3,24 +3,24 @@ package jp.valdelix.sdk.recommend;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.valdelix.sdk.common.AdException;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ApiEndpoint;
-import jp.valdelix.sdk.common.CommonParams;
-import jp.valdelix.sdk.common.network.ApiClient;
-import jp.valdelix.sdk.common.network.ResultCallback;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.login.ApiClient;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.apache.http.message.BasicNameValuePair;
 
 /**
  * ログイン後に表示テンプレートを取得するコールバック.
  */
-final class LoginCallback extends ResultCallback {
+final class LoginCallback extends ResultListener {
 
     private RecommendNetworkCore manager;
 
-    final ResultCallback onSuccess;
+    final ResultListener onSuccess;
 
-    final ResultCallback onFailure;
+    final ResultListener onFailure;
 
     /**
      * コンストラクタ.
@@ -29,7 +29,7 @@ final class LoginCallback extends ResultCallback {
      * @param success the on_success
      * @param fail the on_failure
      */
-    LoginCallback(RecommendNetworkCore m, ResultCallback success, ResultCallback fail) {
+    LoginCallback(RecommendNetworkCore m, ResultListener success, ResultListener fail) {
         this.manager = m;
         this.onSuccess = success;
         this.onFailure = fail;
@@ -39,7 +39,7 @@ final class LoginCallback extends ResultCallback {
      * {@inheritDoc}
      */
     @Override
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
         // Only a Boolean true counts as a successful login; false, null or any other type goes to
         // onFailure as "Login failed".
         if (result instanceof Boolean && (Boolean) result) {
@@ -47,14 +47,14 @@ final class LoginCallback extends ResultCallback {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             // The request carries only the common base parameters, copied into a fresh list so the
             // shared list is not changed.
-            params.addAll(CommonParams.getBaseParams());
+            params.addAll(AppConfig.getCommonParams());
 
-            cli.request(ApiEndpoint.RECOMMEND_L15_APP_GET_DISP_TEMPLATE.getUrl(),
+            cli.get(ApiEndpoint.RECOMMEND_L15_APP_GET_DISP_TEMPLATE.getUrl(),
                     params, new TemplateResponseHandler(this));
         } else {
             // onFailure may be null, and then a failed login is dropped without notice.
             if (this.onFailure != null) {
-                this.onFailure.onError(new AdException("Login failed"));
+                this.onFailure.onError(new ValdelixError("Login failed"));
             }
         }
     }

@@ -6,26 +6,26 @@ import java.util.List;
 import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.ValdelixError;
-import jp.valdelix.sdk.common.SdkState;
-import jp.valdelix.sdk.common.net.ApiClient;
-import jp.valdelix.sdk.common.net.Callback;
-import jp.valdelix.sdk.common.net.JsonResponseHandler;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.login.ApiClient;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.login.JsonHandler;
 
 import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Runs after login. It posts the read-all check only when login reports Boolean true.
  */
-final class ReadAllCheckCallback extends Callback {
+final class ReadAllCheckCallback extends ResultListener {
 
     private RecommendNetworkCore core;
     private AdModel adModel;
     private String location;
-    private JsonResponseHandler readCallback;
-    private Callback callback;
+    private JsonHandler readCallback;
+    private ResultListener callback;
 
-    ReadAllCheckCallback(RecommendNetworkCore core, AdModel adModel, String location, JsonResponseHandler readCallback,
-            Callback callback) {
+    ReadAllCheckCallback(RecommendNetworkCore core, AdModel adModel, String location, JsonHandler readCallback,
+            ResultListener callback) {
 
         super();
         this.core = core;
@@ -45,22 +45,22 @@ final class ReadAllCheckCallback extends Callback {
             // adModel must be non-null here. Location may be null and is sent as given.
             readParamList.add(new BasicNameValuePair("ad_model", adModel.getValue()));
             readParamList.add(new BasicNameValuePair("ad_location", location));
-            readParamList.addAll(SdkState.getRequestParams());
+            readParamList.addAll(AppConfig.getCommonParams());
             // The response goes to readCallback, not to callback.
             requester.post(ApiEndpoint.RECOMMEND_L11_APP_READ_CHECKALLREAD.getUrl(), readParamList, readCallback);
 
         } else {
             if (callback != null) {
-                callback.onFailure(new ValdelixError("Login failed"));
+                callback.onError(new ValdelixError("Login failed"));
             }
         }
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
 
         if (callback != null) {
-            callback.onFailure(error);
+            callback.onError(error);
         }
     }
 }

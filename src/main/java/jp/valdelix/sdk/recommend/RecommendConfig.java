@@ -2,7 +2,7 @@ package jp.valdelix.sdk.recommend;
 
 import jp.valdelix.sdk.common.SdkConfig;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.cache.Crypto;
+import jp.valdelix.sdk.common.cache.CryptoUtil;
 
 /**
  * Recommend module configuration, including the preference keys for its flags.
@@ -16,11 +16,11 @@ public final class RecommendConfig extends SdkConfig {
      */
     public static final String getInitializedFlagKey() {
 
-        return Crypto.encrypt("RecommendInitializedFlg", "InitializedFlg");
+        return CryptoUtil.encrypt("RecommendInitializedFlg", "InitializedFlg");
     }
     
     public static final String getInstalledFlagKey() {
         
-        return Crypto.encrypt("RecommendInstalledFlg", "InstallFlg");
+        return CryptoUtil.encrypt("RecommendInstalledFlg", "InstallFlg");
     }
 }

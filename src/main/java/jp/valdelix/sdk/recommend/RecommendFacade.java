@@ -13,8 +13,8 @@ import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ValdelixListener;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * Static entry points for recommend ads. All calls share one RecommendNetworkCore.
@@ -42,12 +42,12 @@ public final class RecommendFacade implements Serializable {
             if (g.a(adListener)) {
                 if (activity == null) {
                     if (adListener != null) {
-                        adListener.onFailure(new ValdelixError(ErrorCode.VALDELIX_PARAMETER_ERROR));
+                        adListener.onError(new ValdelixError(ErrorCode.VALDELIX_PARAMETER_ERROR));
                     }
                 } else {
-                    // Ad data is loaded first, and OpenRecommendCallback opens the view on the
+                    // Ad data is loaded first, and AdDisplayCallback opens the view on the
                     // MIDDLE layer with that data.
-                    networkCore.loadAdData(adModel, new OpenRecommendCallback(networkCore, activity, adListener,
+                    networkCore.loadAdData(adModel, new AdDisplayCallback(networkCore, activity, adListener,
                             null, null, adModel, adKey, layer));
                 }
             }
@@ -89,7 +89,7 @@ public final class RecommendFacade implements Serializable {
      * @param location
      * @param listener
      */
-    public static void loadCategoryLocation(AdModel adModel, String location, Callback listener) {
+    public static void loadCategoryLocation(AdModel adModel, String location, ResultListener listener) {
 
         // The same check runs twice before the chain is built. Exceptions from login are only
         // logged, so the listener is not told of them.
@@ -104,7 +104,7 @@ public final class RecommendFacade implements Serializable {
                 try {
                     networkCore.login(readAllCheck);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    SdkLog.error(e);
                 }
             }
         }
@@ -116,7 +116,7 @@ public final class RecommendFacade implements Serializable {
      * @param adModel
      * @param listener
      */
-    public static void loadCategory(AdModel adModel, Callback listener) {
+    public static void loadCategory(AdModel adModel, ResultListener listener) {
 
         if (g.a(listener)) {
             RecommendNetworkCore networkCore = core;
@@ -129,7 +129,7 @@ public final class RecommendFacade implements Serializable {
      * 
      * @param listener
      */
-    public static void loadList(Callback listener) {
+    public static void loadList(ResultListener listener) {
 
         // Same as loadCategory with AdModel.LIST.
         if (g.a(listener)) {
@@ -142,7 +142,7 @@ public final class RecommendFacade implements Serializable {
      * 
      * @param listener
      */
-    public static void refresh(Callback listener) {
+    public static void refresh(ResultListener listener) {
 
         // The listener is only checked and is never notified. The template reload reports nothing
         // back.

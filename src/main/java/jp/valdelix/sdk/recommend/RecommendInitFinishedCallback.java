@@ -1,20 +1,20 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.SdkState;
-import jp.valdelix.sdk.common.cache.Crypto;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.cache.CryptoUtil;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * Last recommend init step. It stores the encrypted initialized flag so later starts can skip the
  * request.
  */
-final class RecommendInitFinishedCallback extends Callback {
+final class RecommendInitFinishedCallback extends ResultListener {
 
-    private Callback callback;
+    private ResultListener callback;
     private RecommendNetworkCore recommendCore;
 
-    RecommendInitFinishedCallback(RecommendNetworkCore recommendCore, Callback callback) {
+    RecommendInitFinishedCallback(RecommendNetworkCore recommendCore, ResultListener callback) {
 
         super();
         this.recommendCore = recommendCore;
@@ -26,20 +26,20 @@ final class RecommendInitFinishedCallback extends Callback {
 
         // The value is encrypted with the same key that initialize uses to decrypt it.
         recommendCore.preferences.put(RecommendConfig.getInitializedFlagKey(),
-                Crypto.encrypt("RecommendInitializedFlg", "1"));
-        Logger.debug("########## recommend initialize finished. ##########");
+                CryptoUtil.encrypt("RecommendInitializedFlg", "1"));
+        SdkLog.debug("########## recommend initialize finished. ##########");
         if (callback != null) {
-            callback.onSuccess(SdkState.getUdid());
+            callback.onSuccess(AppConfig.getUdid());
         }
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
 
         // The failure is passed on unchanged, without a stage prefix.
-        Logger.debug("### failed to postInstallApplication.");
+        SdkLog.debug("### failed to postInstallApplication.");
         if (callback != null) {
-            callback.onFailure(error);
+            callback.onError(error);
         }
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import jp.valdelix.sdk.common.CallbackRegistry;
 import jp.valdelix.sdk.common.AdLayer;
 import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.AdViewListener;
@@ -22,15 +23,14 @@ import jp.valdelix.sdk.common.DataCache;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.NetworkCore;
 import jp.valdelix.sdk.common.PreferenceStore;
-import jp.valdelix.sdk.common.SdkState;
+import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.TaskWaiter;
-import jp.valdelix.sdk.common.cache.CacheState;
-import jp.valdelix.sdk.common.cache.Crypto;
-import jp.valdelix.sdk.common.cache.InstallStatusLoader;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.TaskRunner;
 import jp.valdelix.sdk.common.video.RecommendAdManager;
+import jp.valdelix.sdk.common.cache.CryptoUtil;
+import jp.valdelix.sdk.common.cache.AdIdCache;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -54,7 +54,7 @@ public final class RecommendNetworkCore extends NetworkCore {
         // The scope must be set after sdkType, because it is derived from it.
         preferences = new PreferenceStore();
         sdkType = RecommendConfig.sdkType;
-        preferences.setScope(g.a(sdkType));
+        preferences.open(g.a(sdkType));
     }
 
     public void setPrepared() {
@@ -69,14 +69,14 @@ public final class RecommendNetworkCore extends NetworkCore {
         pvintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The request code is reset before the listener is registered, so that onActivityResult
         // can route the video result to this listener.
-        int requestCode = PreferenceStore.nextRequestCode();
+        int requestCode = CallbackRegistry.next();
         pvintent.putExtra("requestCode", requestCode);
         pvintent.putExtra("videoQuery", videoQuery);
         pvintent.putExtra("sdktype", SdkType.SDK_RECOMMEND.getCode());
-        NetworkCore.resetRequest(requestCode);
-        NetworkCore.registerListener(requestCode, listener);
-        Logger.debug("-- RecommendNetworkCore openVideo in Activity --");
-        Logger.debug("url      :" + videoQuery);
+        CallbackRegistry.prepare(requestCode);
+        CallbackRegistry.register(requestCode, listener);
+        SdkLog.debug("-- RecommendNetworkCore openVideo in Activity --");
+        SdkLog.debug("url      :" + videoQuery);
         activity.startActivityForResult(pvintent, requestCode);
     }
 
@@ -84,22 +84,22 @@ public final class RecommendNetworkCore extends NetworkCore {
      * The post carries the category, source ad id, ad type and udid, followed by the shared
      * install parameters.
      */
-    void postAppInstall(String adIdFrom, String adType, Callback callback) {
+    void postAppInstall(String adIdFrom, String adType, ResultListener callback) {
 
         List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
-        paramList.add(new BasicNameValuePair("category_id", SdkState.getCategoryId()));
+        paramList.add(new BasicNameValuePair("category_id", AppConfig.getCategoryId()));
         paramList.add(new BasicNameValuePair("ad_id_from", adIdFrom));
         paramList.add(new BasicNameValuePair("ad_type", adType));
-        paramList.add(new BasicNameValuePair("udid", SdkState.getUdid()));
-        paramList.addAll(SdkState.getInstallParams());
+        paramList.add(new BasicNameValuePair("udid", AppConfig.getUdid()));
+        paramList.addAll(AppConfig.getInstallParams());
         getApiClient().post(ApiEndpoint.RECOMMEND_L1_APP_INSTALL.getUrl(), paramList,
-                new AppInstallHandler(this, callback));
+                new StatusResponseHandler(this, callback));
     }
 
-    void loadInstallStatus(Callback callback) {
+    void loadInstallStatus(ResultListener callback) {
 
-        InstallStatusCallback statusCallback = new InstallStatusCallback(this, callback);
-        new InstallStatusLoader(sdkType).load(statusCallback);
+        RegistrationCallback statusCallback = new RegistrationCallback(this, callback);
+        new AdIdCache(sdkType).findAdId(statusCallback);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class RecommendNetworkCore extends NetworkCore {
                     idPackages.put(key, (String) pack);
                     packageAdIds.put(key, (String) adId);
                 } catch (JSONException e) {
-                    Logger.error(e);
+                    SdkLog.error(e);
                 }
             }
 
@@ -164,7 +164,7 @@ public final class RecommendNetworkCore extends NetworkCore {
         try {
             loadAdList(callback);
         } catch (Exception e) {
-            Logger.error(e);
+            SdkLog.error(e);
         }
     }
 
@@ -184,7 +184,7 @@ public final class RecommendNetworkCore extends NetworkCore {
                 // Prepared is cleared as soon as a show request is accepted, before the ad loads.
                 prepared = false;
                 // No wait flag is passed, so tracking starts without waiting.
-                TaskWaiter.run(null, adTrackingCallback);
+                TaskRunner.execute(null, adTrackingCallback);
             }
         }
     }
@@ -193,32 +193,32 @@ public final class RecommendNetworkCore extends NetworkCore {
      * 初期化
      * @param callback
      */
-    public void initialize(Callback callback) {
+    public void initialize(ResultListener callback) {
 
         // The flow is init check, then finish; the finish step stores the initialized flag.
         RecommendInitFinishedCallback finished = new RecommendInitFinishedCallback(this, callback);
         InitCheckCallback check = new InitCheckCallback(this, finished, callback);
 
-        Logger.debug("########## recommend initialize started. ##########");
+        SdkLog.debug("########## recommend initialize started. ##########");
         String value = null;
         // The cached flag is read only when this check passes. Otherwise a network init is always
         // requested.
         if (g.h()) {
             String cipherKey = preferences.get(RecommendConfig.getInitializedFlagKey());
             if (cipherKey != null) {
-                value = Crypto.decrypt("RecommendInitializedFlg", cipherKey);
+                value = CryptoUtil.decrypt("RecommendInitializedFlg", cipherKey);
             }
         }
 
         // Only the decrypted value "1" counts as initialized. A missing UDID also forces a new
         // request.
         boolean cached = value != null && value.equals("1");
-        if (!cached || SdkState.getUdid() == null) {
+        if (!cached || AppConfig.getUdid() == null) {
             requestInitialization(check);
         } else {
-            Logger.debug("########## recommend already initialized. ##########");
+            SdkLog.debug("########## recommend already initialized. ##########");
             if (callback != null) {
-                callback.onSuccess(SdkState.getUdid());
+                callback.onSuccess(AppConfig.getUdid());
             }
         }
     }
@@ -226,9 +226,9 @@ public final class RecommendNetworkCore extends NetworkCore {
     public void loadAppTemplate() {
 
         // The cache state is reset before every template load.
-        CacheState.reset();
+        RecommendAdManager.clearAll();
 
-        TemplateResultCallback preloadCallback = new TemplateResultCallback(this);
+        RecommendSuccessCallback preloadCallback = new RecommendSuccessCallback(this);
         CacheLoadCallback cacheCallback = new CacheLoadCallback(this, preloadCallback);
 
         try {
@@ -238,10 +238,10 @@ public final class RecommendNetworkCore extends NetworkCore {
 
                 RelayCallback routeCallback2 = new RelayCallback(this, cacheCallback);
                 JSONObject cacheJson = (JSONObject) DataCache.get("templatedata_L15");
-                Logger.debug("########## L-15 chache json : " + cacheJson);
+                SdkLog.debug("########## L-15 chache json : " + cacheJson);
                 // キャッシュに一覧があればそれを使い、無ければログイン後に取得する
                 if (cacheJson != null && cacheJson.has("list")) {
-                    Logger.debug("=== get Appli list (L15" + "_ADDATA_TEMPLATE_FOR_KEY) : cached");
+                    SdkLog.debug("=== get Appli list (L15" + "_ADDATA_TEMPLATE_FOR_KEY) : cached");
                     RecommendAdManager.parseTemplateResponse(cacheJson, routeCallback2);
                 } else {
                     LoginCallback routeCallback = new LoginCallback(this, routeCallback2, cacheCallback);
@@ -249,12 +249,12 @@ public final class RecommendNetworkCore extends NetworkCore {
                     try {
                         login(routeCallback);
                     } catch (Exception e) {
-                        Logger.error(e);
+                        SdkLog.error(e);
                     }
                 }
             }
         } catch (Exception e) {
-            Logger.error(e);
+            SdkLog.error(e);
         }
     }
 }

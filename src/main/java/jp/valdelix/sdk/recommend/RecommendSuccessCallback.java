@@ -1,13 +1,13 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.network.ResultCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.video.RecommendAdManager;
 
 /**
  * recommend_l14,recommend_l15のsuccessコールバック.
  */
-final class RecommendSuccessCallback extends ResultCallback {
+final class RecommendSuccessCallback extends ResultListener {
 
     /**
      * コンストラクタ.
@@ -20,10 +20,10 @@ final class RecommendSuccessCallback extends ResultCallback {
      * {@inheritDoc}
      */
     @Override
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
         // Each step runs only after the one before it has returned, so setLoaded is reached only
         // when all loads and downloads finished without throwing.
-        Logger.debug("########## L-14 L-15 Success ##########");
+        SdkLog.debug("########## L-14 L-15 Success ##########");
         try {
             RecommendAdManager.loadLotteryData();
             RecommendAdManager.downloadVideoPosterImages();
@@ -32,7 +32,7 @@ final class RecommendSuccessCallback extends ResultCallback {
         } catch (Exception ex) {
             // Any failure is only logged, and the caller is never told the data was not marked
             // loaded.
-            Logger.error(ex);
+            SdkLog.error(ex);
         }
     }
 
@@ -41,6 +41,6 @@ final class RecommendSuccessCallback extends ResultCallback {
      */
     @Override
     public final void onError(Throwable error) {
-        Logger.error(error);
+        SdkLog.error(error);
     }
 }

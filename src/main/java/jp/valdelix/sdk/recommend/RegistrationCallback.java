@@ -1,22 +1,22 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.network.ResultCallback;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * 登録処理のコールバック.
  */
-final class RegistrationCallback extends ResultCallback {
+final class RegistrationCallback extends ResultListener {
 
     final RecommendNetworkCore manager;
 
-    final ResultCallback onSuccess;
+    final ResultListener onSuccess;
 
     /**
      * コンストラクタ.
      * @param m the api manager
      * @param success the on_success
      */
-    RegistrationCallback(RecommendNetworkCore m, ResultCallback success) {
+    RegistrationCallback(RecommendNetworkCore m, ResultListener success) {
         this.manager = m;
         this.onSuccess = success;
     }
@@ -25,7 +25,7 @@ final class RegistrationCallback extends ResultCallback {
      * {@inheritDoc}
      */
     @Override
-    public final void onResult(Object response) {
+    public final void onSuccess(Object response) {
         String adversingId = null;
         String referrer = null;
         // A non-null response must be a String array of at least two entries, ad ID first and
@@ -38,8 +38,8 @@ final class RegistrationCallback extends ResultCallback {
 
         // Completion is handled by RegistrationDoneCallback, which reads manager and onSuccess
         // from this object.
-        ResultCallback regist = new RegistrationDoneCallback(this);
-        RecommendNetworkCore.postInstallRegistration(this.manager,
+        ResultListener regist = new RegistrationDoneCallback(this);
+        this.manager.postAppInstall(
                 adversingId, referrer, regist);
     }
 

@@ -1,13 +1,15 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.network.ResultCallback;
-import jp.valdelix.sdk.common.cache.InstallReporter;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.cache.AdIdCache;
+import jp.valdelix.sdk.common.cache.AdIdManager;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * 登録処理の完了コールバック.
  */
-final class RegistrationDoneCallback extends ResultCallback {
+final class RegistrationDoneCallback extends ResultListener {
 
     private RegistrationCallback parent;
 
@@ -24,19 +26,20 @@ final class RegistrationDoneCallback extends ResultCallback {
      * {@inheritDoc}
      */
     @Override
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
         /* call app install reporter */
-        new InstallReporter(this.parent.manager.context).report();
+        new AdIdCache(this.parent.manager.sdkType).saveAdIdFile(AdIdManager.getAdId(),
+                String.valueOf(AdIdManager.isAdTrackingLimited()), AppConfig.getDeviceKey(), AppConfig.getContext().getPackageName());
         // The installed flag is stored only after the report call returns, so a report that throws
         // leaves the install unregistered.
-        Logger.debug("post install regist.");
+        SdkLog.debug("post install regist.");
 
-        this.parent.manager.prefs.put(RecommendConfig.
+        this.parent.manager.preferences.put(RecommendConfig.
                 getInstalledFlagKey(), Boolean.valueOf(true));
 
         if (this.parent.onSuccess != null) {
             // The caller gets the same Boolean true that LoginCallback takes as success.
-            this.parent.onSuccess.onResult(Boolean.valueOf(true));
+            this.parent.onSuccess.onSuccess(Boolean.valueOf(true));
         }
     }
 

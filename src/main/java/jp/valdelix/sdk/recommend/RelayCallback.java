@@ -1,15 +1,15 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.net.Callback;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * Passes both outcomes through unchanged. A null target drops them silently.
  */
-final class RelayCallback extends Callback {
+final class RelayCallback extends ResultListener {
 
-    private Callback callback;
+    private ResultListener callback;
 
-    RelayCallback(RecommendNetworkCore core, Callback callback) {
+    RelayCallback(RecommendNetworkCore core, ResultListener callback) {
 
         super();
         this.callback = callback;
@@ -24,10 +24,10 @@ final class RelayCallback extends Callback {
     }
 
     @Override
-    public void onFailure(Throwable e) {
+    public void onError(Throwable e) {
 
         if (callback != null) {
-            callback.onFailure(e);
+            callback.onError(e);
         }
     }
 }

@@ -3,24 +3,24 @@ package jp.valdelix.sdk.recommend;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.valdelix.sdk.common.AdException;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.network.JsonResponseHandler;
-import jp.valdelix.sdk.common.network.ResultCallback;
+import jp.valdelix.sdk.common.login.JsonHandler;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * ステータスを確認するレスポンスハンドラ.
  */
-final class StatusResponseHandler extends JsonResponseHandler {
+final class StatusResponseHandler extends JsonHandler {
 
-    private ResultCallback onSuccess;
+    private ResultListener onSuccess;
 
     /**
      * コンストラクタ.
      * @param manager the core
      * @param success the callback
      */
-    StatusResponseHandler(RecommendNetworkCore manager, ResultCallback success) {
+    StatusResponseHandler(RecommendNetworkCore manager, ResultListener success) {
         super();
         this.onSuccess = success;
     }
@@ -29,7 +29,7 @@ final class StatusResponseHandler extends JsonResponseHandler {
      * {@inheritDoc}
      */
     @Override
-    protected final void onFailure(Throwable error, JSONObject response) {
+    protected final void onError(Throwable error, JSONObject response) {
         if (this.onSuccess != null) {
             this.onSuccess.onError(error);
         }
@@ -49,12 +49,12 @@ final class StatusResponseHandler extends JsonResponseHandler {
                             response.getString("error_code"))) {
                 /* 成功の場合 */
                 if (this.onSuccess != null) {
-                    this.onSuccess.onResult(Boolean.valueOf(true));
+                    this.onSuccess.onSuccess(Boolean.valueOf(true));
                 }
             } else {
                 if (this.onSuccess != null) {
                     this.onSuccess.onError(
-                            new AdException(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
+                            new ValdelixError(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
                 }
             }
         } catch (JSONException e) {

@@ -2,13 +2,13 @@ package jp.valdelix.sdk.recommend;
 
 import org.json.JSONObject;
 
-import jp.valdelix.sdk.common.network.JsonResponseHandler;
+import jp.valdelix.sdk.common.login.JsonHandler;
 import jp.valdelix.sdk.common.video.RecommendAdManager;
 
 /**
  * テンプレート取得ハンドラ.
  */
-final class TemplateResponseHandler extends JsonResponseHandler {
+final class TemplateResponseHandler extends JsonHandler {
 
     /**
      * Read later for its onSuccess and onFailure fields, so both handlers report to the callbacks
@@ -29,7 +29,7 @@ final class TemplateResponseHandler extends JsonResponseHandler {
      * {@inheritDoc}
      */
     @Override
-    protected final void onFailure(Throwable error, JSONObject errorResponse) {
+    protected final void onError(Throwable error, JSONObject errorResponse) {
         // A failed template request goes only to the login's failure callback and is dropped if
         // that is null.
         if (this.parent.onFailure != null) {

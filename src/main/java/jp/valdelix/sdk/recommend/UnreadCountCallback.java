@@ -1,7 +1,7 @@
 package jp.valdelix.sdk.recommend;
 
-import jp.valdelix.sdk.common.net.Callback;
-import jp.valdelix.sdk.common.net.JsonResponseHandler;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.login.JsonHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,18 +9,18 @@ import org.json.JSONObject;
 /**
  * Returns unread_count as an Integer. The core argument is not kept.
  */
-final class UnreadCountCallback extends JsonResponseHandler {
+final class UnreadCountCallback extends JsonHandler {
 
-    private Callback callback;
+    private ResultListener callback;
 
-    UnreadCountCallback(RecommendNetworkCore core, Callback callback) {
+    UnreadCountCallback(RecommendNetworkCore core, ResultListener callback) {
 
         super();
         this.callback = callback;
     }
 
     @Override
-    protected void onResponse(JSONObject json) {
+    protected void onSuccess(JSONObject json) {
 
         try {
             // A missing or non-integer unread_count goes to onFailure.
@@ -29,16 +29,16 @@ final class UnreadCountCallback extends JsonResponseHandler {
             callback.onSuccess(Integer.valueOf(result));
         } catch (JSONException e) {
             if (callback != null) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         }
     }
 
     @Override
-    protected void onErrorResponse(Throwable error, JSONObject json) {
+    protected void onError(Throwable error, JSONObject json) {
 
         if (callback != null) {
-            callback.onFailure(error);
+            callback.onError(error);
         }
     }
 }

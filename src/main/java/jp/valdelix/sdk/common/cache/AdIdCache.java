@@ -15,7 +15,7 @@ import java.util.List;
 
 import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.AppConfig;
-import jp.valdelix.sdk.common.JsonCache;
+import jp.valdelix.sdk.common.DataCache;
 import jp.valdelix.sdk.common.SdkType;
 import jp.valdelix.sdk.common.login.ApiClient;
 import jp.valdelix.sdk.common.login.ResultListener;
@@ -103,7 +103,7 @@ public final class AdIdCache implements BaseColumns {
      * アプリ一覧API (APP_A1) を叩く、キャッシュがある場合はそれを利用する
      */
     private void fetchAppliList(ResultListener listener) {
-        JSONArray applis = (JSONArray) JsonCache.get("APP_A1");
+        JSONArray applis = (JSONArray) DataCache.get("APP_A1");
         if (applis != null) {
             SdkLog.logWithCaller("=== get Appli list (APP_A1) : cached");
             listener.onSuccess(applis);

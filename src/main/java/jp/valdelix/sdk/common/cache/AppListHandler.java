@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.valdelix.sdk.common.JsonCache;
+import jp.valdelix.sdk.common.DataCache;
 import jp.valdelix.sdk.common.login.JsonHandler;
 import jp.valdelix.sdk.common.login.ResultListener;
 
@@ -23,7 +23,7 @@ final class AppListHandler extends JsonHandler {
     protected final void onSuccess(JSONObject jsonObject) {
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("list");
-            JsonCache.put("APP_A1", jsonArray);
+            DataCache.put("APP_A1", jsonArray);
             SdkLog.logWithCaller("<<< get Appli list (APP_A1)");
             if (listener != null) {
                 listener.onSuccess(jsonArray);

@@ -7,15 +7,15 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.zip.CRC32;
 
-import jp.valdelix.sdk.common.ErrorType;
-import jp.valdelix.sdk.common.SdkException;
-import jp.valdelix.sdk.common.net.BinaryResponseHandler;
+import jp.valdelix.sdk.common.ErrorCode;
+import jp.valdelix.sdk.common.ValdelixError;
+import jp.valdelix.sdk.common.login.ResponseCallback;
 
 /**
  * Saves downloaded bytes under the cache directory and registers them with a new 10-day expiry,
  * recorded in epoch seconds.
  */
-final class CacheDownloadHandler extends BinaryResponseHandler
+final class CacheDownloadHandler extends ResponseCallback
 {
     private CacheCallback callback;
     private String key;
@@ -29,7 +29,7 @@ final class CacheDownloadHandler extends BinaryResponseHandler
     }
 
     @Override
-    protected final void onSuccess(byte[] result)
+    protected final void onBytes(byte[] result)
     {
         // The CRC32 is taken over the received bytes. resolveEntry later recomputes it from the
         // file to detect corruption.
@@ -78,14 +78,14 @@ final class CacheDownloadHandler extends BinaryResponseHandler
     }
 
 	@Override
-	protected final void onInvalidResponse() {
+	protected final void onStart() {
 		// Neither callback method is invoked here, so the caller is never notified for this
 		// response.
-		LogUtil.debug("########## Error: successed response not equals byte");
+		SdkLog.debug("########## Error: successed response not equals byte");
 	}
 
 	@Override
-	protected final void onFailure() {
-		if (callback != null) callback.onError(key, new SdkException(ErrorType.VALDELIX_NETWORK_ERROR));
+	protected final void onComplete() {
+		if (callback != null) callback.onError(key, new ValdelixError(ErrorCode.VALDELIX_NETWORK_ERROR));
 	}
 }

@@ -17,11 +17,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.CRC32;
 
-import jp.valdelix.sdk.common.ErrorType;
-import jp.valdelix.sdk.common.SdkEnvironment;
-import jp.valdelix.sdk.common.SdkException;
+import jp.valdelix.sdk.common.ErrorCode;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.net.HttpConnector;
+import jp.valdelix.sdk.common.login.ApiClient;
 
 /**
  * Process-wide file cache keyed by URL. State is static, and nothing works until initialize()
@@ -47,7 +47,7 @@ public final class CacheManager
         if (initialized) return;
         
         // キャッシュ初期化
-        Context context = SdkEnvironment.getContext();
+        Context context = AppConfig.getContext();
         // With no context the manager stays uninitialized, and resolveEntry then reports
         // VALDELIX_NEED_TO_INITIALIZE.
         if (context == null || context.equals("")) {
@@ -55,11 +55,11 @@ public final class CacheManager
         }
         
     	File cpath = new File(context.getFilesDir().getParent() + "/ValdelixCacheDir/");
-    	LogUtil.debug("StorageFileManager path:" + context.getFilesDir().getParent() + "/ValdelixCacheDir/");
+    	SdkLog.debug("StorageFileManager path:" + context.getFilesDir().getParent() + "/ValdelixCacheDir/");
         cacheDir = cpath.getPath();
         if (!cpath.exists()) {
             cpath.mkdirs();
-            LogUtil.debug("########## StorageFileManager Dir Create. ##########");
+            SdkLog.debug("########## StorageFileManager Dir Create. ##########");
         }
 
         // This must be set before loadIndex(), because loadIndex returns null while the flag is
@@ -198,23 +198,23 @@ public final class CacheManager
 	                // ファイルが存在しない
 	                if (!fileExists("/" + entry.path))
 	                {
-	                    LogUtil.debug("########## cacheFile not exists : " + cacheDir + "/" + entry.path);
+	                    SdkLog.debug("########## cacheFile not exists : " + cacheDir + "/" + entry.path);
 	                    continue;
 	                }
 	                // 有効期限を過ぎた
 	                if ((entry.expiry > 0) && (entry.expiry < (new Date().getTime() / 1000)))
 	                {
-	                    LogUtil.debug("########## cacheFile expired : " + cacheDir + "/" + entry.path);
+	                    SdkLog.debug("########## cacheFile expired : " + cacheDir + "/" + entry.path);
 	
                         // 有効期限切れ
                         boolean fileExists = new File(cacheDir + "/" + entry.path).exists();
                         if (fileExists) {
                             boolean isDeleted = new File(cacheDir + "/" + entry.path).delete();
                             if (isDeleted) {
-                                LogUtil.debug("########## cacheFile expired file deleted : " + cacheDir + "/"
+                                SdkLog.debug("########## cacheFile expired file deleted : " + cacheDir + "/"
                                         + entry.path);
                             } else {
-                                LogUtil.debug("########## cacheFile expired file delete unknown error : "
+                                SdkLog.debug("########## cacheFile expired file delete unknown error : "
                                         + cacheDir + "/" + entry.path);
                             }
                         }
@@ -274,7 +274,7 @@ public final class CacheManager
     {
         if (!initialized)
         {
-            if (callback != null) callback.onError(key, new SdkException(ErrorType.VALDELIX_NEED_TO_INITIALIZE)); 
+            if (callback != null) callback.onError(key, new ValdelixError(ErrorCode.VALDELIX_NEED_TO_INITIALIZE)); 
             return;
         }
         
@@ -302,7 +302,7 @@ public final class CacheManager
             if ((result != null) && (result.expiry > (new Date().getTime() / 1000)))
             {
                 // ファイルから取得
-                LogUtil.debug("########## CACHEPATH : " + cacheDir + "/" + relativePath);
+                SdkLog.debug("########## CACHEPATH : " + cacheDir + "/" + relativePath);
                 File fp = new File(cacheDir + "/" + relativePath);
                 
                 if (fp.exists() && fp.canRead())
@@ -346,7 +346,7 @@ public final class CacheManager
                     else
                     {
                         // ファイルが壊れているので有効期限を書き換えて再試行
-                        LogUtil.debug("########## cache file broken : " + cacheDir + "/" + relativePath);
+                        SdkLog.debug("########## cache file broken : " + cacheDir + "/" + relativePath);
                         result.expiry = 0;
                         registerEntry(result);
                         continue;
@@ -355,7 +355,7 @@ public final class CacheManager
                 // ファイルが存在しないので有効期限を書き換えて再試行
                 else
                 {
-                    LogUtil.debug("########## cache file not exists : " + cacheDir + "/" + relativePath);
+                    SdkLog.debug("########## cache file not exists : " + cacheDir + "/" + relativePath);
                     result.expiry = 0;
                     registerEntry(result);
                     continue;
@@ -373,17 +373,17 @@ public final class CacheManager
                     }
                     catch (InterruptedException e)
                     {
-                        if (callback != null) callback.onError(key, new SdkException(ErrorType.VALDELIX_UNEXPECTED_ERROR));
+                        if (callback != null) callback.onError(key, new ValdelixError(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
                     }
                     catch (Exception ex)
                     {
-                        if (callback != null) callback.onError(key, new SdkException(ErrorType.VALDELIX_NETWORK_ERROR));
+                        if (callback != null) callback.onError(key, new ValdelixError(ErrorCode.VALDELIX_NETWORK_ERROR));
                     }
                 }
                 else
                 {
                 	CacheDownloadHandler handler = new CacheDownloadHandler(callback, key, relativePath);
-                	HttpConnector.getInstance(SdkType.SDK_VALDELIX).download(key, null, false, handler, true);
+                	ApiClient.create(SdkType.SDK_VALDELIX).getWithOptions(key, null, false, handler, true);
                 }
                 break;
             }

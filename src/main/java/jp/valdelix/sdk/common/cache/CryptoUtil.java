@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 import jp.valdelix.sdk.applist.RewardConstants;
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.game.GamePrefs;
+import jp.valdelix.sdk.init.ValdelixSdkType;
 import jp.valdelix.sdk.recommend.RecommendConfig;
 
 public final class CryptoUtil {
@@ -55,7 +55,7 @@ public final class CryptoUtil {
                         prefs.edit().clear().commit();
                         prefs = g.a(RecommendConfig.sdkType);
                         prefs.edit().clear().commit();
-                        prefs = g.a(GamePrefs.sdkType);
+                        prefs = g.a(ValdelixSdkType.sdkType);
                         prefs.edit().clear().commit();
                     }
                 }

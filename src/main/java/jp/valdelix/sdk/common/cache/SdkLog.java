@@ -122,6 +122,28 @@ public class SdkLog {
         }
     }
 
+    /** ログ出力(呼び出し元付き) */
+    public static void log(String msg) {
+        logWithCaller(msg);
+    }
+
+    public static void debug(String msg) {
+        logWithCaller(msg);
+    }
+
+    /** 例外の出力 */
+    public static void log(Throwable e) {
+        logException(e);
+    }
+
+    public static void error(Throwable e) {
+        logException(e);
+    }
+
+    public static void exception(Throwable e) {
+        logException(e);
+    }
+
     /**
      * エラーログの出力
      * @param tag TAG

@@ -1,6 +1,6 @@
 package jp.valdelix.sdk.common.login;
 
-import jp.valdelix.sdk.common.LoginException;
+import jp.valdelix.sdk.common.ValdelixError;
 
 final class ErrorNotifier extends Thread {
 	private ResultListener listener;
@@ -14,7 +14,7 @@ final class ErrorNotifier extends Thread {
 
 	@Override
 	public final void run() {
-		listener.onError(new LoginException(message));
+		listener.onError(new ValdelixError(message));
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
-import jp.valdelix.sdk.common.util.JsonEncDec;
+import jp.valdelix.sdk.common.cache.CryptoUtil;
 import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.apache.http.client.CookieStore;
@@ -77,8 +77,8 @@ public final class HttpRequestTask implements Runnable {
 			}
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(JsonEncDec.encrypt("cookie0519", "cookie"),
-					JsonEncDec.encrypt("cookie0519", object.toString()));
+			editor.putString(CryptoUtil.encrypt("cookie0519", "cookie"),
+					CryptoUtil.encrypt("cookie0519", object.toString()));
 			editor.commit();
 		}
 	}
@@ -106,10 +106,10 @@ public final class HttpRequestTask implements Runnable {
 		if (null == pref) {
 			return "";
 		}
-		String saveCookieStr = pref.getString(JsonEncDec.encrypt("cookie0519",
+		String saveCookieStr = pref.getString(CryptoUtil.encrypt("cookie0519",
 				"cookie"), null);
 		if (saveCookieStr != null) {
-			saveCookieStr = JsonEncDec.decrypt("cookie0519", saveCookieStr);
+			saveCookieStr = CryptoUtil.decrypt("cookie0519", saveCookieStr);
 		}
 		if (saveCookieStr != null) {
 			String ret = "";

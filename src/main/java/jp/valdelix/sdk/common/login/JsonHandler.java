@@ -2,7 +2,7 @@ package jp.valdelix.sdk.common.login;
 
 import android.os.Message;
 
-import jp.valdelix.sdk.common.LoginException;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public abstract class JsonHandler extends ResponseCallback {
 				response = ((JSONObject) message.obj);
 				onSuccess((JSONObject) response);
 			} catch (final Exception e) {
-				onError(new LoginException("unknown message code"),
+				onError(new ValdelixError("unknown message code"),
 						(JSONObject) null);
 			}
 			break;
@@ -55,12 +55,12 @@ public abstract class JsonHandler extends ResponseCallback {
 						((Object[]) response)[1] == null ? (JSONObject) null
 								: (JSONObject) ((Object[]) response)[1]);
 			} catch (final Exception e) {
-				onError(new LoginException("unknown message code"),
+				onError(new ValdelixError("unknown message code"),
 						(JSONObject) null);
 			}
 			break;
 		default:
-			onError(new LoginException("unknown message code"), (JSONObject) null);
+			onError(new ValdelixError("unknown message code"), (JSONObject) null);
 		}
 	}
 

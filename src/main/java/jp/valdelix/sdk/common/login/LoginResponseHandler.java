@@ -2,7 +2,7 @@ package jp.valdelix.sdk.common.login;
 
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.LoginException;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.json.JSONException;
@@ -36,18 +36,18 @@ final class LoginResponseHandler extends JsonHandler {
             if ("202403001".equals(jsonObject.getString("error_code"))) {
                 // error :login api
                 SdkLog.logWithCaller("<<<<< login failed ("+manager.sdkType.getName()+")");
-                listener.onError(new LoginException(ErrorCode.VALDELIX_AUTH_LOGIN_ERROR));
+                listener.onError(new ValdelixError(ErrorCode.VALDELIX_AUTH_LOGIN_ERROR));
                 
             } else
             if ("parameter_error".equals(jsonObject.getString("kind"))) {
                 // error :parameter
                 SdkLog.logWithCaller("<<<<< login failed ("+manager.sdkType.getName()+")");
-                listener.onError(new LoginException(ErrorCode.VALDELIX_PARAMETER_ERROR));
+                listener.onError(new ValdelixError(ErrorCode.VALDELIX_PARAMETER_ERROR));
                 
             } else {
                 // unknown error
                 SdkLog.logWithCaller("<<<<< login failed ("+manager.sdkType.getName()+")");
-                listener.onError(new LoginException(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
+                listener.onError(new ValdelixError(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
             }
         } catch (JSONException e) {
             SdkLog.logException(e);

@@ -28,7 +28,7 @@ final class LoginTask extends ConditionalTask {
     }
 
     @Override
-    public final void start2(boolean authRequired) {
+    public final void onFinished(boolean authRequired) {
         // ログイン要求
         SdkLog.logWithCaller(">>>>> start login ("+manager.sdkType.getName()+")");
         

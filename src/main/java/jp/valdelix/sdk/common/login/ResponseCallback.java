@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import jp.valdelix.sdk.common.LoginException;
+import jp.valdelix.sdk.common.ValdelixError;
 
 import org.apache.http.HttpResponse;
 
@@ -79,7 +79,7 @@ public abstract class ResponseCallback {
 			onBytes((byte[]) msg.obj);
 			break;
 		default:
-			new LoginException("unknown message code");
+			new ValdelixError("unknown message code");
 			onComplete();
 			break;
 		}

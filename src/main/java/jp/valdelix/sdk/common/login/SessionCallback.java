@@ -18,7 +18,7 @@ final class SessionCallback extends ConditionalTask {
     }
 
     @Override
-    public final boolean canRun() {
+    public final boolean isReady() {
         return !SessionManager.sessionBusy;
     }
 }

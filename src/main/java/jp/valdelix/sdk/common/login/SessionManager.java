@@ -9,10 +9,10 @@ import java.util.List;
 import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.LoginException;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.SdkType;
 import jp.valdelix.sdk.common.TaskRunner;
-import jp.valdelix.sdk.common.util.JsonEncDec;
+import jp.valdelix.sdk.common.cache.CryptoUtil;
 import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -69,7 +69,7 @@ public final class SessionManager {
 			bnvpList.add(new BasicNameValuePair("udid", udid));
 			bnvpList.add(new BasicNameValuePair("user_id", userId));
 			String lsk0519 = "D5E4EC603BCF977579C05C7111C87A570B9CAEF3DFA5D0BE92E2224ABCC8B8BC29F309FD6986928506F77853AA9A3A6C7E423B2EF49C8F82AA1BE11A1ACC7F89DD27BB8019CBFB5BBEB658265DB77C61899694BA84CA40E523C9D44C66F19F80161E994218D1207624E2C8A56CAA4A6076F5702A8462B45DE001C5B4C082B1DA6051E97D1E46F027987BB3B1151AB132";
-			lsk0519 = JsonEncDec.decryptEcb("lsk00519", lsk0519);
+			lsk0519 = CryptoUtil.decryptEcb("lsk00519", lsk0519);
 
 			Collections.sort(bnvpList, new ParamComparator());
 
@@ -81,7 +81,7 @@ public final class SessionManager {
 				sb.append("&");
 			}
 			String[] signSource = new String[1];
-			signSource[0] = sb + JsonEncDec.rot13(lsk0519);
+			signSource[0] = sb + CryptoUtil.rot13(lsk0519);
 			String signature = android.support.a.a.g.f(signSource[0]);
 			parameters.add(new BasicNameValuePair("signature", signature));
 		}
@@ -120,13 +120,13 @@ public final class SessionManager {
 
 		if (AppConfig.getContext() == null) {
 			if (sdkSessionListener != null) {
-				sdkSessionListener.onError(new LoginException(
+				sdkSessionListener.onError(new ValdelixError(
 						ErrorCode.VALDELIX_NEED_TO_INITIALIZE));
 			}
 		} else if (sdkType == SdkType.SDK_REWARD
 				&& TextUtils.isEmpty(AppConfig.getUserId())) {
 			if (sdkSessionListener != null) {
-				sdkSessionListener.onError(new LoginException(
+				sdkSessionListener.onError(new ValdelixError(
 						"userid required for reward login"));
 			}
 		} else if (!AppConfig.isSessionStarted(sdkType)) { // 一度もリワードセッションが開始されていないので
@@ -142,7 +142,7 @@ public final class SessionManager {
 			}
 			if (url == null) {
 				if (sdkSessionListener != null) {
-					sdkSessionListener.onError(new LoginException(
+					sdkSessionListener.onError(new ValdelixError(
 							"SDK type mismatch"));
 				}
 			} else {
@@ -160,12 +160,12 @@ public final class SessionManager {
 	 */
 	public final void createSession(final ResultListener callback) {
 		SdkType targetSdkType = this.sdkType;
-		ResultListener responseListener = new LoginResponseHandler(this,
+		JsonHandler responseListener = new LoginResponseHandler(this,
 				callback);
 		LoginTask loginTask = new LoginTask(this, targetSdkType, callback,
 				responseListener);
 		if (AppConfig.getContext() == null) {
-			callback.onError(new LoginException(
+			callback.onError(new ValdelixError(
 					ErrorCode.VALDELIX_NEED_TO_INITIALIZE));
 		} else {
 			TaskRunner.execute(queue, loginTask);

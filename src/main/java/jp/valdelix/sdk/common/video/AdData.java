@@ -3,7 +3,7 @@ package jp.valdelix.sdk.common.video;
 import android.text.TextUtils;
 
 import jp.valdelix.sdk.common.cache.CacheManager;
-import jp.valdelix.sdk.common.util.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -340,7 +340,7 @@ public final class AdData {
 				}
 			}
 		} catch (JSONException e) {
-			Logger.exception(e);
+			SdkLog.exception(e);
 			return false;
 		}
 		return true;
@@ -365,10 +365,10 @@ public final class AdData {
 				return true;
 			}
 		} else {
-			Logger.debug("ad_id " + this.adId + " : publication over");
-			Logger.debug("now : " + dateString);
-			Logger.debug("start : " + this.startDate);
-			Logger.debug("end : " + this.endDate);
+			SdkLog.debug("ad_id " + this.adId + " : publication over");
+			SdkLog.debug("now : " + dateString);
+			SdkLog.debug("start : " + this.startDate);
+			SdkLog.debug("end : " + this.endDate);
 		}
 		return false;
 	}

@@ -1,6 +1,6 @@
 package jp.valdelix.sdk.common.video;
 
-import jp.valdelix.sdk.common.util.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public final class AdDisplayLimit {
 				source.optInt("ad_type");
 			}
 		} catch (JSONException e) {
-			Logger.exception(e);
+			SdkLog.exception(e);
 			return false;
 		}
 		return true;

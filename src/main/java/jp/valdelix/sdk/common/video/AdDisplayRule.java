@@ -1,6 +1,6 @@
 package jp.valdelix.sdk.common.video;
 
-import jp.valdelix.sdk.common.util.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public final class AdDisplayRule {
 				this.adLocation = source.getString("ad_location");
 			}
 		} catch (JSONException e) {
-			Logger.exception(e);
+			SdkLog.exception(e);
 			return false;
 		}
 		return true;

@@ -3,7 +3,7 @@ package jp.valdelix.sdk.common.video;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Maps an ad model and location to an ad type. Any field absent from the JSON keeps its default.
@@ -39,7 +39,7 @@ public final class AdModelInfo {
 			if (json.has("ad_model_setting_id")) json.optInt("ad_model_setting_id");
 		} catch (JSONException e) {
 			ret = false;
-			Logger.log(e);
+			SdkLog.log(e);
 		}
 		return ret;
 	}

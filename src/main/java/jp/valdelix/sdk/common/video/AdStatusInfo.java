@@ -3,7 +3,7 @@ package jp.valdelix.sdk.common.video;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Status for a single ad model. Missing keys leave the defaults at 0.
@@ -43,7 +43,7 @@ public final class AdStatusInfo {
 			if (json.has("status"))			status = json.optInt("status");
 		} catch (JSONException e) {
 			ret = false;
-			Logger.log(e);
+			SdkLog.log(e);
 		}
 		return ret;
 	}

@@ -22,22 +22,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.valdelix.sdk.applist.RewardManager;
-import jp.valdelix.sdk.common.AdAlignment;
-import jp.valdelix.sdk.common.AdException;
-import jp.valdelix.sdk.common.AdModelProvider;
+import jp.valdelix.sdk.common.AdLayer;
+import jp.valdelix.sdk.common.ValdelixError;
+import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.AdWebViewClient;
 import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.ValdelixWebViewActivity;
-import jp.valdelix.sdk.common.AppInfo;
+import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.CallbackRegistry;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.RequestCodes;
-import jp.valdelix.sdk.common.SdkStarter;
+import jp.valdelix.sdk.common.TaskRunner;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.network.JsonRequest;
+import jp.valdelix.sdk.common.login.SessionManager;
 import jp.valdelix.sdk.common.cache.EventLog;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.recommend.RecommendNetworkCore;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -75,7 +74,7 @@ public class AdViewCore extends WebView{
 		super.setVisibility(View.GONE);
 	}
 
-	public final void showAd(ViewGroup parent, Rect margin, AdModelProvider provider, String adLocation, AdAlignment alignment, String url) {
+	public final void showAd(ViewGroup parent, Rect margin, AdModel provider, String adLocation, AdLayer alignment, String url) {
 		// Marshals onto the UI thread because view insertion must happen there. Note the argument
 		// order differs from the package-private overload.
 		activity.runOnUiThread(new ShowAdRunnable(this, parent, margin, provider, adLocation, alignment, url));
@@ -85,7 +84,7 @@ public class AdViewCore extends WebView{
 	 * 広告で指定された位置、サイズで表示条件を満たすようViewを組み立てる。<br>
 	 * 表示完了後WebViewに指定されたURLをロードする。
 	 */
-	final void showAd(ViewGroup parent, Rect margin, AdModelProvider provider, String adLocation, String url, AdAlignment alignment) {
+	final void showAd(ViewGroup parent, Rect margin, AdModel provider, String adLocation, String url, AdLayer alignment) {
 		// 広告表示用基本View 
 		RelativeLayout.LayoutParams layoutParam = 
 			new RelativeLayout.LayoutParams(
@@ -130,7 +129,7 @@ public class AdViewCore extends WebView{
 		SdkInitCallback callback = new SdkInitCallback(this, loader);
 		// AdViewCoreスタックに追加。
 		AdStackRegistry.pushAd(sdkType, this);
-		SdkStarter.start(null, callback);
+		TaskRunner.execute(null, callback);
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi", "InlinedApi" })
@@ -181,14 +180,14 @@ public class AdViewCore extends WebView{
 			}
 		}
 		StringBuilder retUrlBuf = android.support.a.a.g.a(url, false, browserParams);
-		Logger.log("webview: " + retUrlBuf.toString());
+		SdkLog.log("webview: " + retUrlBuf.toString());
 
 		loadUrl(retUrlBuf.toString());
 	}
 
 	protected final void notifyOpenFailed(Throwable error) {
 		if (callback != null) {
-			Logger.log("### ValdelixAdViewCore: call OnFailedOpen()");
+			SdkLog.log("### ValdelixAdViewCore: call OnFailedOpen()");
 			callback.onOpenFailed(error);
 		}
 	}
@@ -197,17 +196,17 @@ public class AdViewCore extends WebView{
 	 * Opens the ad list in ValdelixWebViewActivity through a login URL whose rturl carries the
 	 * real list URL. The result comes back under a fresh request code.
 	 */
-	public final void open(AdModelProvider provider, String adLocation, AdAlignment alignment) {
+	public final void open(AdModel provider, String adLocation, AdLayer alignment) {
 		BasicNameValuePair installAdIdList = null;
 		if (closed) {
-			Logger.log("ValdelixAdViewCore: already closed");
+			SdkLog.log("ValdelixAdViewCore: already closed");
 			return;
 		}
 		// call API
 		Intent intent = new Intent(activity, ValdelixWebViewActivity.class);
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		int requestCode = RequestCodes.next();
+		int requestCode = CallbackRegistry.next();
 		intent.putExtra("requestCode", requestCode);
 		// Appears to record an "opened" event tagged with this request code.
 		android.support.a.a.g.e(EventLog.create("opened0519", "opened" + requestCode));
@@ -235,8 +234,8 @@ public class AdViewCore extends WebView{
 			}
 		}
 		if (retUrl == null) {
-			Logger.log("ValdelixAdViewCore: unset url");
-			notifyOpenFailed(new AdException(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
+			SdkLog.log("ValdelixAdViewCore: unset url");
+			notifyOpenFailed(new ValdelixError(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
 			closeSilently();
 			return;
 		}
@@ -244,7 +243,7 @@ public class AdViewCore extends WebView{
 			retBrowserParams.add(new BasicNameValuePair("ad_location", adLocation));
 		}
 		if (provider != null) {
-			retBrowserParams.add(new BasicNameValuePair("ad_model", provider.getAdModel()));
+			retBrowserParams.add(new BasicNameValuePair("ad_model", provider.getValue()));
 		}
 		if (alignment != null) {
 			retBrowserParams.add(new BasicNameValuePair("vertical_align", String.valueOf(alignment.getValue())));
@@ -252,12 +251,12 @@ public class AdViewCore extends WebView{
 
 		// Checked again because close may have run on another thread meanwhile.
 		if (closed) {
-			Logger.log("ValdelixAdViewCore: already closed");
+			SdkLog.log("ValdelixAdViewCore: already closed");
 			return;
 		}
-		Logger.log("-- ValdelixAdViewCore call API --");
-		Logger.log("url      :" + retUrl);
-		Logger.log("params   :" + retBrowserParams.toString());
+		SdkLog.log("-- ValdelixAdViewCore call API --");
+		SdkLog.log("url      :" + retUrl);
+		SdkLog.log("params   :" + retBrowserParams.toString());
 		if (retBrowserParams != null){
 			for(BasicNameValuePair name : retBrowserParams){
 				if(name.getName() == "install_ad_id_list"){
@@ -285,15 +284,15 @@ public class AdViewCore extends WebView{
 		// Drops the trailing "&", or the "?" when there are no params, e.g. "u?a=1&" becomes
 		// "u?a=1". Values are not encoded individually; the whole URL is encoded once below.
 		callApiUrlBuf.deleteCharAt(callApiUrlBuf.length() - 1);
-		Logger.log("rturl    :" + callApiUrlBuf);
+		SdkLog.log("rturl    :" + callApiUrlBuf);
 		String encodedReturnUrl = "";
 		try {
 			// If encoding fails, rturl stays empty.
 			encodedReturnUrl = URLEncoder.encode(callApiUrlBuf.toString(), "utf-8");
 		} catch (UnsupportedEncodingException e) {
-			Logger.log(e);
+			SdkLog.log(e);
 		}
-		Logger.log("rturl-enc:" + encodedReturnUrl);
+		SdkLog.log("rturl-enc:" + encodedReturnUrl);
 
 		String callUrl = null;
 
@@ -302,23 +301,23 @@ public class AdViewCore extends WebView{
 		} else if (sdkType == SdkType.SDK_RECOMMEND) {
 			callUrl = ApiEndpoint.RECOMMEND_LA1_LOGIN.getUrl();
 		} else {
-			Logger.log("ValdelixAdViewCore: Unknown SDK");
-			notifyOpenFailed(new AdException(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
+			SdkLog.log("ValdelixAdViewCore: Unknown SDK");
+			notifyOpenFailed(new ValdelixError(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
 			closeSilently();
 			return;
 		}
 
-		String siteId  = AppInfo.getAppId();
-		String siteKey = AppInfo.getAppKey();
+		String siteId  = AppConfig.getAppId();
+		String siteKey = AppConfig.getAppKey();
 		List<BasicNameValuePair> params = 
-			JsonRequest.buildParams(sdkType, siteId, siteKey, encodedReturnUrl);
+			SessionManager.buildParams(sdkType, siteId, siteKey, encodedReturnUrl);
 		// rturl is added explicitly even though it was also passed to buildParams.
 		params.add(new BasicNameValuePair("rturl", encodedReturnUrl));
 
 		StringBuilder callUrlBuf = android.support.a.a.g.a(callUrl, false, params);
 
 		intent.putExtra("url", callUrlBuf.toString());
-		Logger.log("##### Start WebView Activity : " + callUrlBuf.toString());
+		SdkLog.log("##### Start WebView Activity : " + callUrlBuf.toString());
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -435,10 +434,10 @@ public class AdViewCore extends WebView{
 	}
 
 	public final void close() {
-		Logger.log("### ValdelixAdViewCore: close called");
+		SdkLog.log("### ValdelixAdViewCore: close called");
 		closeSilently();
 		if (callback != null) {
-			Logger.log("### ValdelixAdViewCore: call OnClosed()");
+			SdkLog.log("### ValdelixAdViewCore: call OnClosed()");
 			callback.onClosed();
 		}
 	}
@@ -451,7 +450,7 @@ public class AdViewCore extends WebView{
 		closed = true;
 		// AdViewCoreスタックから、自分を削除。
 		AdStackRegistry.removeAd(sdkType, this);
-		Logger.log("### ValdelixAdViewCore: closeWithoutCallback called");
+		SdkLog.log("### ValdelixAdViewCore: closeWithoutCallback called");
 		activity.runOnUiThread(new CloseViewRunnable(this, this));
 		AdStackRegistry.showFirst();
 	}
@@ -477,13 +476,13 @@ public class AdViewCore extends WebView{
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			Logger.log("### ValdelixAdViewCore: backkey up");
+			SdkLog.log("### ValdelixAdViewCore: backkey up");
 			if (closeOnBackKey) {
-				Logger.log("### ValdelixAdViewCore: closed by backkey up");
+				SdkLog.log("### ValdelixAdViewCore: closed by backkey up");
 				close();
 				return true;
 			} else {
-				Logger.log("### ValdelixAdViewCore: backkey up to parent");
+				SdkLog.log("### ValdelixAdViewCore: backkey up to parent");
 			}
 		}
 		// Returning false lets the back key or any other key propagate to the parent.

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.valdelix.sdk.common.AdAlignment;
-import jp.valdelix.sdk.common.AdException;
-import jp.valdelix.sdk.common.AdModelProvider;
+import jp.valdelix.sdk.common.AdLayer;
+import jp.valdelix.sdk.common.ValdelixError;
+import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.cache.Logger;
-import jp.valdelix.sdk.common.network.ResultCallback;
+import jp.valdelix.sdk.common.cache.SdkLog;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -18,15 +18,15 @@ import org.apache.http.message.BasicNameValuePair;
  * Runs once the SDK request returns. It builds the WebView query and posts loadPage to the UI
  * thread unless the view was closed.
  */
-final class ApiCallback extends ResultCallback {
+final class ApiCallback extends ResultListener {
 
 	final AdViewCore core;
-	private AdModelProvider adModelProvider;
+	private AdModel adModelProvider;
 	private String requestUrl;
 	private String adLocation;
-	private AdAlignment alignment;
+	private AdLayer alignment;
 
-	ApiCallback(AdViewCore core, AdModelProvider adModelProvider, String requestUrl, String adLocation, AdAlignment alignment) {
+	ApiCallback(AdViewCore core, AdModel adModelProvider, String requestUrl, String adLocation, AdLayer alignment) {
 		this.core = core;
 		this.adModelProvider = adModelProvider;
 		this.requestUrl = requestUrl;
@@ -37,17 +37,17 @@ final class ApiCallback extends ResultCallback {
 	@Override
 	public final void onSuccess(Object result) {
 		AdViewCore viewCore = core;
-		AdModelProvider provider = adModelProvider;
+		AdModel provider = adModelProvider;
 		String retUrl = requestUrl;
 		// Bails out if the ad was closed while the request was in flight.
 		if (viewCore.closed) {
-			Logger.log("ValdelixAdViewCore: already closed");
+			SdkLog.log("ValdelixAdViewCore: already closed");
 			return;
 		}
 
 		if (retUrl == null) {
-			Logger.log("ValdelixAdViewCore: unset url");
-			viewCore.notifyOpenFailed(new AdException(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
+			SdkLog.log("ValdelixAdViewCore: unset url");
+			viewCore.notifyOpenFailed(new ValdelixError(ErrorCode.VALDELIX_UNEXPECTED_ERROR));
 			viewCore.closeSilently();
 			return;
 		}
@@ -58,19 +58,19 @@ final class ApiCallback extends ResultCallback {
 			retBrowserParams.add(new BasicNameValuePair("ad_location", adLocation));
 		}
 		if (provider != null) {
-			retBrowserParams.add(new BasicNameValuePair("ad_model", provider.getAdModel()));
+			retBrowserParams.add(new BasicNameValuePair("ad_model", provider.getValue()));
 		}
 		if (alignment != null) {
 			retBrowserParams.add(new BasicNameValuePair("vertical_align", String.valueOf(alignment.getValue())));
 		}
 
 		if (viewCore.closed) {
-			Logger.log("ValdelixAdViewCore: already closed");
+			SdkLog.log("ValdelixAdViewCore: already closed");
 			return;
 		}
-		Logger.log("-- ValdelixAdViewCore call API --");
-		Logger.log("url   :" + retUrl);
-		Logger.log("params:" + retBrowserParams.toString());
+		SdkLog.log("-- ValdelixAdViewCore call API --");
+		SdkLog.log("url   :" + retUrl);
+		SdkLog.log("params:" + retBrowserParams.toString());
 
 		viewCore.activity.runOnUiThread(new LoadPageRunnable(this, retUrl, retBrowserParams));
 	}

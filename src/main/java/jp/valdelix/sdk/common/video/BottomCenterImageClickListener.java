@@ -15,6 +15,6 @@ final class BottomCenterImageClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		MovieView.setSoundEnabled(owner.videoView, false);
+		MovieView.openAdTarget(owner.videoView, false);
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import jp.valdelix.sdk.common.cache.CacheCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Builds the bottom-center button from a cached image; a load failure closes the view.
@@ -23,7 +23,7 @@ final class BottomCenterImageListener implements CacheCallback {
 
 	@Override
 	public final void onError(final String url, final Exception e) {
-		Logger.log(e);
+		SdkLog.log(e);
 		videoView.close();
 	}
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import jp.valdelix.sdk.common.cache.CacheCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Builds the centered play button from a cached image; a load failure closes the view.
@@ -24,7 +24,7 @@ final class CenterImageListener implements CacheCallback {
 	@Override
 	public final void onError(final String url, final Exception e) {
 		// Without the play button playback cannot start, so a failure closes the view.
-		Logger.log(e);
+		SdkLog.log(e);
 		videoView.close();
 	}
 

@@ -12,10 +12,10 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import jp.valdelix.sdk.common.AdUrl;
+import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.api.ApiClient;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.login.ApiClient;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * When playback ends, posts the end event, then loads the end page in the WebView or closes the
@@ -41,15 +41,15 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public final void onCompletion(final MediaPlayer mediaPlayer) {
-		Logger.log("### VideoView: onCompletion");
+		SdkLog.log("### VideoView: onCompletion");
 
 		// 終了登録
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.addAll(videoView.trackingParams);
 		// Status "2" is sent together with the same tracking parameters as the start event.
 		params.add(new BasicNameValuePair("status", "2"));
-		ApiClient.forType(SdkType.SDK_RECOMMEND).post(
-				AdUrl.ANALYSIS_AN4_MOVIE_REGIST.getUrl(), params,
+		ApiClient.create(SdkType.SDK_RECOMMEND).post(
+				ApiEndpoint.ANALYSIS_AN4_MOVIE_REGIST.getUrl(), params,
 				videoView.responseCallback);
 
 		// 遷移先をWebViewで開く
@@ -111,11 +111,11 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 			}
 
 			videoView.hideLoading();
-			videoView.webView.loadUrl(AdUrl.RECOMMEND_L16_APP_MOVIE_END.getUrl()
+			videoView.webView.loadUrl(ApiEndpoint.RECOMMEND_L16_APP_MOVIE_END.getUrl()
 					+ paramsString.toString());
 			// Played to the end, so the UI switches to the finished state after the end page
 			// starts loading.
-			MovieView.finishMovie(videoView);
+			MovieView.showWebView(videoView);
 		} else {
 			videoView.close();
 		}

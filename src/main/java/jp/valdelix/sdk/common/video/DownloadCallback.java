@@ -1,7 +1,7 @@
 package jp.valdelix.sdk.common.video;
 
 import jp.valdelix.sdk.common.cache.CacheCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Marks the owning file as DOWNLOADED on success or NOT_DOWNLOAD on failure, so the download can
@@ -17,14 +17,14 @@ final class DownloadCallback implements CacheCallback {
 
 	@Override
 	public final void onError(String url, Exception cause) {
-		Logger.log("getFile Failed : " + url);
+		SdkLog.log("getFile Failed : " + url);
 		owner.setState(DownloadState.NOT_DOWNLOAD);
 	}
 
 	@Override
 	public final void onSuccess(String url, String filename) {
-		Logger.log("getFile OK URL : " + url);
-		Logger.log("getFile OK LOCAL : " + filename);
+		SdkLog.log("getFile OK URL : " + url);
+		SdkLog.log("getFile OK LOCAL : " + filename);
 		owner.setState(DownloadState.DOWNLOADED);
 	}
 }

@@ -1,6 +1,6 @@
 package jp.valdelix.sdk.common.video;
 
-import jp.valdelix.sdk.common.util.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public final class DownloadFile {
 				this.url = source.getString("url");
 			}
 		} catch (JSONException e) {
-			Logger.exception(e);
+			SdkLog.exception(e);
 			return false;
 		}
 		return true;

@@ -1,11 +1,11 @@
 package jp.valdelix.sdk.common.video;
 
-import jp.valdelix.sdk.common.network.ResultCallback;
+import jp.valdelix.sdk.common.login.ResultListener;
 
 /**
  * Callback for requests whose outcome is ignored.
  */
-final class EmptyApiCallback extends ResultCallback {
+final class EmptyApiCallback extends ResultListener {
 
 	@Override
 	public final void onSuccess(Object result) {

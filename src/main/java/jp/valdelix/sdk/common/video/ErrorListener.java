@@ -2,7 +2,7 @@ package jp.valdelix.sdk.common.video;
 
 import android.media.MediaPlayer;
 
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Any media error shows an error message and closes the view.
@@ -24,8 +24,8 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 	@Override
 	public final boolean onError(final MediaPlayer mediaPlayer,
 			final int what, final int extra) {
-		Logger.log("### VideoView: onError");
-		MovieView.showErrorAndClose(this.videoView);
+		SdkLog.log("### VideoView: onError");
+		MovieView.showMessage(this.videoView);
 		// Returning true marks the error as handled, so the player does not also call the
 		// completion listener.
 		return true;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import jp.valdelix.sdk.common.cache.CacheCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Loads the poster image, then adds the poster, loading layout and message view to the container
@@ -35,7 +35,7 @@ final class LayoutImageListener implements CacheCallback {
 	@Override
 	public final void onError(final String url, final Exception e) {
 		// A failure only logs; the poster and overlays are never added.
-		Logger.log(e);
+		SdkLog.log(e);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package jp.valdelix.sdk.common.video;
 
 import jp.valdelix.sdk.common.cache.CacheCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Logs failures only; successful downloads need no follow-up.
@@ -15,7 +15,7 @@ final class LoggingDownloadCallback implements CacheCallback {
 
 	@Override
 	public final void onError(String url, Exception cause) {
-		Logger.log("getFile Failed : " + url);
-		Logger.log(cause);
+		SdkLog.log("getFile Failed : " + url);
+		SdkLog.log(cause);
 	}
 }

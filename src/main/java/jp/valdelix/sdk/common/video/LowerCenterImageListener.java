@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import jp.valdelix.sdk.common.cache.CacheCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Builds the centered pause button from a cached image; a load failure closes the view.
@@ -24,7 +24,7 @@ final class LowerCenterImageListener implements CacheCallback {
 	@Override
 	public final void onError(final String url, final Exception e) {
 		// The pause button is required, so a load failure ends the view.
-		Logger.log(e);
+		SdkLog.log(e);
 		videoView.close();
 	}
 

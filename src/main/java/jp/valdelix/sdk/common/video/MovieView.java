@@ -33,9 +33,10 @@ import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.ValdelixWebViewActivity;
 import jp.valdelix.sdk.common.SdkType;
 import jp.valdelix.sdk.common.video.ApiCallback;
-import jp.valdelix.sdk.common.api.ApiClient;
+import jp.valdelix.sdk.common.login.ApiClient;
+import jp.valdelix.sdk.common.login.JsonHandler;
 import jp.valdelix.sdk.common.cache.CacheManager;
-import jp.valdelix.sdk.common.util.LogUtil;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -56,7 +57,7 @@ public final class MovieView extends VideoView {
 	boolean startReported = false;
 	
 	final List<BasicNameValuePair> trackingParams = new ArrayList<BasicNameValuePair>();
-	final ApiCallback responseCallback = new RegistResponseHandler(this);
+	final JsonHandler responseCallback = new RegistResponseHandler(this);
 	
 	RelativeLayout loadingLayout = null;
 	ImageView posterImage = null;
@@ -105,16 +106,16 @@ public final class MovieView extends VideoView {
 		// Status "4" is sent when the click comes after the movie completed and "3" when it comes
 		// before. Both use the same tracking parameters as the play report.
 		clickParams.add(new BasicNameValuePair("status", completed ? "4" : "3"));
-		ApiClient.getInstance(SdkType.SDK_RECOMMEND).post(ApiEndpoint.ANALYSIS_AN4_MOVIE_REGIST.getUrl(), clickParams, view.responseCallback);
-		final AppInfo appInfo = AdConfig.findApp(view.appliIdTo);
+		ApiClient.create(SdkType.SDK_RECOMMEND).post(ApiEndpoint.ANALYSIS_AN4_MOVIE_REGIST.getUrl(), clickParams, view.responseCallback);
+		final AdData appInfo = RecommendAdManager.findAdByAppId(view.appliIdTo);
 		// The target app is launched directly only when the app info, both names and the extra
 		// check all pass. Otherwise the store URL is loaded in the web view.
-		if ((null != appInfo) && !TextUtils.isEmpty(appInfo.getPackageName()) && !TextUtils.isEmpty(appInfo.getClassName())
-				&& android.support.a.a.g.b(appInfo.getPackageName())) {
-			final String packageName = appInfo.getPackageName();
-			final String className = appInfo.getClassName();
+		if ((null != appInfo) && !TextUtils.isEmpty(appInfo.getDefaultPackage()) && !TextUtils.isEmpty(appInfo.getLaunchClass())
+				&& android.support.a.a.g.b(appInfo.getDefaultPackage())) {
+			final String packageName = appInfo.getDefaultPackage();
+			final String className = appInfo.getLaunchClass();
 			try {
-				LogUtil.debug("### video view: \u30a4\u30f3\u30b9\u30c8\u30fc\u30eb\u6e08\u306a\u306e\u3067\u8d77\u52d5\u3057\u307e\u3059 : " + className);
+				SdkLog.debug("### video view: \u30a4\u30f3\u30b9\u30c8\u30fc\u30eb\u6e08\u306a\u306e\u3067\u8d77\u52d5\u3057\u307e\u3059 : " + className);
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.setClassName(packageName, className);
 				// The flag is set because the target runs as a separate app from the host
@@ -125,20 +126,20 @@ public final class MovieView extends VideoView {
 				// logged and the view stays open.
 				view.close();
 			} catch (ActivityNotFoundException e) {
-				LogUtil.error(e);
+				SdkLog.error(e);
 			} catch (Exception e) {
-				LogUtil.error(e);
+				SdkLog.error(e);
 			}
 		} else {
 			try {
-				LogUtil.debug("### video view: \u30b9\u30c8\u30a2\u306b\u79fb\u52d5\u3059\u308b\u305f\u3081\u9589\u3058\u307e\u3059");
+				SdkLog.debug("### video view: \u30b9\u30c8\u30a2\u306b\u79fb\u52d5\u3059\u308b\u305f\u3081\u9589\u3058\u307e\u3059");
 				// The web view is hidden before it loads the store URL, and then the movie view
 				// closes.
 				view.hideWebView();
 				view.webView.loadUrl(view.storeUrl);
 				view.close();
 			} catch (Exception e) {
-				LogUtil.error(e);
+				SdkLog.error(e);
 			}
 		}
 	}
@@ -221,7 +222,7 @@ public final class MovieView extends VideoView {
 		loadingLayout.addView(progressBar, pblp);
 
 		messageView = new TextView(activity);
-		messageView.setText(AdConfig.messageText);
+		messageView.setText(RecommendAdManager.errorMessage);
 		messageView.setTextColor(Color.LTGRAY);
 		messageView.setBackgroundColor(Color.argb(170, 0, 0, 0));
 		ViewGroup.LayoutParams mvvglp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -248,20 +249,20 @@ public final class MovieView extends VideoView {
 		CacheManager.fetchCached(posterUrl, "res/" + posterUrl.substring(posterUrl.lastIndexOf("/") + 1),
 				new LayoutImageListener(this, layout, videoLp));
 
-		CacheManager.fetchCached(AdConfig.resourceBaseUrl + "media_player/play.png",
+		CacheManager.fetchCached(RecommendAdManager.assetPath + "media_player/play.png",
 				"media_player/play.png",
 				new CenterImageListener(this,s));
 
-		CacheManager.fetchCached(AdConfig.resourceBaseUrl + "media_player/stop.png",
+		CacheManager.fetchCached(RecommendAdManager.assetPath + "media_player/stop.png",
 				"media_player/stop.png",
 				new LowerCenterImageListener(this,s));
 		
-		CacheManager.fetchCached(AdConfig.resourceBaseUrl + AdConfig.topLeftImagePath,
-				AdConfig.topLeftImagePath,
+		CacheManager.fetchCached(RecommendAdManager.assetPath + RecommendAdManager.backButtonImage,
+				RecommendAdManager.backButtonImage,
 				new TopLeftImageListener(this,s));
 		
-		CacheManager.fetchCached(AdConfig.resourceBaseUrl + AdConfig.bottomImagePath,
-				AdConfig.bottomImagePath, 
+		CacheManager.fetchCached(RecommendAdManager.assetPath + RecommendAdManager.downloadButtonImage,
+				RecommendAdManager.downloadButtonImage, 
 				new BottomCenterImageListener(this,s));
 		setSoundEffectsEnabled(false);
 
@@ -270,7 +271,7 @@ public final class MovieView extends VideoView {
 		final String srcSound = "1".equals(movieVoiceFlag) ? "media_player/sound_on.png" : "media_player/sound_off.png";
 		if ("1".equals(movieVoiceFlag)) {
 			if (null != adListener) {
-				LogUtil.debug("### ValdelixAdViewVideo: call OnSoundUseStarted()");
+				SdkLog.debug("### ValdelixAdViewVideo: call OnSoundUseStarted()");
 				adListener.onSoundUseStarted();
 				// soundUsed is set only when a listener exists, so onSoundUseFinished is sent only
 				// if onSoundUseStarted was sent.
@@ -283,7 +284,7 @@ public final class MovieView extends VideoView {
 			activity.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		}
 		
-		CacheManager.fetchCached(AdConfig.resourceBaseUrl + srcSound,
+		CacheManager.fetchCached(RecommendAdManager.assetPath + srcSound,
 				srcSound, 
 				new ThumbnailImageListener(this,s));
 		
@@ -292,7 +293,7 @@ public final class MovieView extends VideoView {
 		setOnErrorListener(new ErrorListener(this));
 		
 		if (null != adListener) {
-			LogUtil.debug("### ValdelixAdViewVideo: call OnLoaded()");
+			SdkLog.debug("### ValdelixAdViewVideo: call OnLoaded()");
 			adListener.onLoaded();
 		}
 
@@ -306,7 +307,7 @@ public final class MovieView extends VideoView {
 
 	protected final void notifyOpened() {
 		if (null != adListener) {
-			LogUtil.debug("### ValdelixAdViewVideo: call OnOpened()");
+			SdkLog.debug("### ValdelixAdViewVideo: call OnOpened()");
 			adListener.onOpened();
 		}
 	}
@@ -323,7 +324,7 @@ public final class MovieView extends VideoView {
 			final List<BasicNameValuePair> moviePlayParams = new ArrayList<BasicNameValuePair>();
 			moviePlayParams.addAll(trackingParams);
 			moviePlayParams.add(new BasicNameValuePair("status", "1"));
-			ApiClient.getInstance(SdkType.SDK_RECOMMEND).post(ApiEndpoint.ANALYSIS_AN4_MOVIE_REGIST.getUrl(), moviePlayParams, responseCallback);
+			ApiClient.create(SdkType.SDK_RECOMMEND).post(ApiEndpoint.ANALYSIS_AN4_MOVIE_REGIST.getUrl(), moviePlayParams, responseCallback);
 		}
 	}
 
@@ -346,7 +347,7 @@ public final class MovieView extends VideoView {
 	}
 
 	public final void close() {
-		LogUtil.debug("### close:" + closing);
+		SdkLog.debug("### close:" + closing);
 		// With the closing guard, the listener callbacks fire at most once even if close is
 		// reached from the back key, a click and completion.
 		if (closing) {
@@ -354,14 +355,14 @@ public final class MovieView extends VideoView {
 		}
 		closing = true;
 		if ((null != adListener) && (soundUsed)) {
-			LogUtil.debug("### ValdelixAdViewVideo: call OnSoundUseFinished()");
+			SdkLog.debug("### ValdelixAdViewVideo: call OnSoundUseFinished()");
 			adListener.onSoundUseFinished();
 		}
 		if (null != adListener) {
-			LogUtil.debug("### ValdelixAdViewVideo: call OnClosed()");
+			SdkLog.debug("### ValdelixAdViewVideo: call OnClosed()");
 			adListener.onClosed();
 		}
-		LogUtil.debug("### destroy:" + destroyed);
+		SdkLog.debug("### destroy:" + destroyed);
 		// Teardown has its own once-only guard. It stops playback, stops the scheduler,
 		// unregisters the receiver and removes the view.
 		if (destroyed) {
@@ -374,7 +375,7 @@ public final class MovieView extends VideoView {
 		}
 		if ((null != activity) && (null != noisyReceiver)) {
 			activity.unregisterReceiver(noisyReceiver);
-			LogUtil.debug("### unregisterReceiver");
+			SdkLog.debug("### unregisterReceiver");
 		}
 
         // View removal is posted to the UI thread, so close can be called from any thread.
@@ -388,7 +389,7 @@ public final class MovieView extends VideoView {
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Only the back key is consumed, and it closes the view. All other keys return false.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			LogUtil.debug("### VideoView: closed by back-key");
+			SdkLog.debug("### VideoView: closed by back-key");
 			close();
 			return true;
 		}
@@ -398,7 +399,7 @@ public final class MovieView extends VideoView {
 	@Override
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (changed) {
-			LogUtil.debug("### VideoView: onLayout changed");
+			SdkLog.debug("### VideoView: onLayout changed");
 		}
 	}
 
@@ -487,7 +488,7 @@ public final class MovieView extends VideoView {
 				storeUrl += ("&ad_model=" + adModel);
 			}
 		}
-		LogUtil.debug("### webview client: ext-app/movie URL : " + movieUrl);
+		SdkLog.debug("### webview client: ext-app/movie URL : " + movieUrl);
 
 		// The order here is the order sent with every report. Keys missing from params are added
 		// with null values.

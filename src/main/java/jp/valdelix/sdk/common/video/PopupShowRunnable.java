@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import jp.valdelix.sdk.common.AdLocation;
-import jp.valdelix.sdk.common.AdSpec;
+import jp.valdelix.sdk.common.AdLayer;
+import jp.valdelix.sdk.common.AdModel;
 
 /**
  * Runs on the UI thread and wraps the ad in a full-size RelativeLayout inside the given container.
@@ -14,14 +14,14 @@ final class PopupShowRunnable implements Runnable {
 	private PopupView popup;
 	private ViewGroup container;
 	private Rect bounds;
-	private AdSpec content;
+	private AdModel content;
 	private String itemType;
-	private AdLocation listener;
+	private AdLayer listener;
 	private String testDialogUrl;
 
 	PopupShowRunnable(final PopupView pop, final ViewGroup con,
-			final Rect bounds, final AdSpec content, final String itemType,
-			final AdLocation listener, final String testDialogUrl) {
+			final Rect bounds, final AdModel content, final String itemType,
+			final AdLayer listener, final String testDialogUrl) {
 		super();
 		this.popup = pop;
 		this.container = con;

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 
-import jp.valdelix.sdk.common.AdErrorCode;
-import jp.valdelix.sdk.common.AdException;
-import jp.valdelix.sdk.common.AdLocation;
-import jp.valdelix.sdk.common.AdSpec;
+import jp.valdelix.sdk.common.ErrorCode;
+import jp.valdelix.sdk.common.ValdelixError;
+import jp.valdelix.sdk.common.AdLayer;
+import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.SdkType;
 
@@ -39,8 +39,8 @@ public class PopupView extends AdViewCore {
 	 * @param content 広告コンテンツ
 	 */
 	public final void showView(final ViewGroup container, final Rect bounds,
-			final AdSpec content, final String itemType,
-			final AdLocation listener, final String testDialogUrl) {
+			final AdModel content, final String itemType,
+			final AdLayer listener, final String testDialogUrl) {
 		// When this check on the callback fails, the method returns quietly and no failure is
 		// reported.
 		if (!android.support.a.a.g.a(callback)) {
@@ -49,8 +49,8 @@ public class PopupView extends AdViewCore {
 		// With no activity there is no UI thread to post to, so the open failure is reported as a
 		// parameter error.
 		if (activity == null) {
-			notifyOpenFailed(new AdException(
-					AdErrorCode.VALDELIX_PARAMETER_ERROR));
+			notifyOpenFailed(new ValdelixError(
+					ErrorCode.VALDELIX_PARAMETER_ERROR));
 			return;
 		}
 

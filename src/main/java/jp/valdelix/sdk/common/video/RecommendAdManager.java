@@ -18,20 +18,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import jp.valdelix.sdk.analysis.AnalysisApi;
-import jp.valdelix.sdk.common.ApiUrl;
-import jp.valdelix.sdk.common.ValdelixCore;
-import jp.valdelix.sdk.common.ValdelixException;
+import jp.valdelix.sdk.core.ValdelixCore;
+import jp.valdelix.sdk.common.ApiEndpoint;
+import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.Environment;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.PreferenceStore;
-import jp.valdelix.sdk.common.ResponseCache;
+import jp.valdelix.sdk.common.DataCache;
 import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.VerticalAlign;
-import jp.valdelix.sdk.common.network.ApiClient;
-import jp.valdelix.sdk.common.network.ResponseCallback;
+import jp.valdelix.sdk.common.AdLayer;
+import jp.valdelix.sdk.common.login.ApiClient;
+import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.common.cache.CacheManager;
-import jp.valdelix.sdk.common.util.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.recommend.RecommendConfig;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -61,7 +61,7 @@ public final class RecommendAdManager {
     private static String self;
 
     static {
-        assetPath = ValdelixCore.getEnvironment().getBaseUrl() + "/img/assets/";
+        assetPath = AppConfig.getEnvironment().getBaseUrl() + "/img/assets/";
         backButtonImage = "media_player/back_ja.png";
         downloadButtonImage = "media_player/dl_ja.png";
         errorMessage = "通信エラーが発生しました。\n\n\n電波が良いところでお試しください。";
@@ -112,15 +112,15 @@ public final class RecommendAdManager {
             
             if (isInstall) {
                 if (clickBanner) {
-                    mainUrl = "" + ApiUrl.RECOMMEND_L6_APP_START_APP.getUrl();
+                    mainUrl = "" + ApiEndpoint.RECOMMEND_L6_APP_START_APP.getUrl();
                 } else {
-                    mainUrl = "" + ApiUrl.RECOMMEND_L6_APP_START_APP.getUrl();
+                    mainUrl = "" + ApiEndpoint.RECOMMEND_L6_APP_START_APP.getUrl();
                 }
             } else {
-                mainUrl = "" + ApiUrl.RECOMMEND_L5_APP_CLICK_REGIST.getUrl();
+                mainUrl = "" + ApiEndpoint.RECOMMEND_L5_APP_CLICK_REGIST.getUrl();
             }
             
-            String subUrl = ApiUrl.ANALYSIS_AN3_CLICK_REGIST.getUrl();
+            String subUrl = ApiEndpoint.ANALYSIS_AN3_CLICK_REGIST.getUrl();
             // The parameters begin with "&" and are encoded straight after the encoded suburl, so
             // after decoding they continue the suburl's query.
             paramStr = paramStr + "&ad_id_from" + "=" + adIdFrom; // starts with &
@@ -144,14 +144,14 @@ public final class RecommendAdManager {
             
             resultUrl = "valdelix://ext-app:80/send?url=" + URLEncoder.encode(mainUrl, "UTF-8") + "&suburl=" + URLEncoder.encode(subUrl, "UTF-8") + URLEncoder.encode(paramStr, "UTF-8");
             
-            Logger.log("Create Link URL" + " : " + resultUrl);
-            Logger.log("Create Link MAIN" + " : " + mainUrl);
-            Logger.log("Create Link SUB" + " : " + subUrl);
-            Logger.log("Create Link PARAM" + " : " + paramStr);
+            SdkLog.log("Create Link URL" + " : " + resultUrl);
+            SdkLog.log("Create Link MAIN" + " : " + mainUrl);
+            SdkLog.log("Create Link SUB" + " : " + subUrl);
+            SdkLog.log("Create Link PARAM" + " : " + paramStr);
             
         } catch (UnsupportedEncodingException urlEncodingException) {
-            Logger.log("########## Error : URL Encord Error. ##########");
-            Logger.logException(urlEncodingException);
+            SdkLog.log("########## Error : URL Encord Error. ##########");
+            SdkLog.logException(urlEncodingException);
         }
         
         return resultUrl;
@@ -179,8 +179,8 @@ public final class RecommendAdManager {
             }
             
             if (candidateList.size() <= 0) {
-                Logger.log("########## Error : Not Match ad_type list num : ad_type = " + adType);
-                Logger.log("########## Error : Not Match ad_type list num : num = " + candidateList.size());
+                SdkLog.log("########## Error : Not Match ad_type list num : ad_type = " + adType);
+                SdkLog.log("########## Error : Not Match ad_type list num : num = " + candidateList.size());
                 selectedList = null;
             } else {
                 Random randomGen = new Random();
@@ -261,14 +261,14 @@ public final class RecommendAdManager {
                 // A draw that used up all 1000 attempts or returned too few ads is treated as a
                 // failure and returns null.
                 if (attemptCount >= 1000 || selectedList.size() < maxLotterySize) {
-                    Logger.log("########## Error : Lottery Count Over ");
+                    SdkLog.log("########## Error : Lottery Count Over ");
                     selectedList = null;
                 }
                 
             }
             
         } else {
-            Logger.log("########## Error : Not Match ad_type ");
+            SdkLog.log("########## Error : Not Match ad_type ");
             selectedList = null;
         }
         
@@ -356,10 +356,10 @@ public final class RecommendAdManager {
                 }
             }
             
-            ApiClient.getInstance(SdkType.SDK_RECOMMEND).post(ApiUrl.RECOMMEND_L12_APP_READ_REGUSTREAD.getUrl(), paramList, callback);
-            AnalysisApi.sendAdDisplayData(SdkType.SDK_RECOMMEND, "ad", adType, impressionId, adModel, adLocation, adIdList, adTargetUrls, adIncentiveTypes, adInstalledFlgs, emptyApiCallback);
+            ApiClient.create(SdkType.SDK_RECOMMEND).post(ApiEndpoint.RECOMMEND_L12_APP_READ_REGUSTREAD.getUrl(), paramList, callback);
+            jp.valdelix.sdk.core.ValdelixCore.sendAdDisplayData(SdkType.SDK_RECOMMEND, "ad", adType, impressionId, adModel, adLocation, adIdList, adTargetUrls, adIncentiveTypes, adInstalledFlgs, emptyApiCallback);
         } else {
-            Logger.log("-- sendAdAreaDisplayData -- ad_type error : No macth type = " + adType);
+            SdkLog.log("-- sendAdAreaDisplayData -- ad_type error : No macth type = " + adType);
         }
     }
 
@@ -367,7 +367,7 @@ public final class RecommendAdManager {
      * Always answers the callback exactly once. An empty string means nothing can be shown: there
      * is no banner status for the model, the ad type resolves to 0, or the draw failed.
      */
-    public static void showAdTemplate(int adModel, String adLocation, VerticalAlign alignment, ResponseCallback callback) {
+    public static void showAdTemplate(int adModel, String adLocation, AdLayer alignment, ResultListener callback) {
         ensureImpressionId();
         
         int bannerDisplayStatus = 0;
@@ -379,22 +379,22 @@ public final class RecommendAdManager {
         }
         
         if (bannerDisplayStatus == 0) {
-            Logger.log("########## Error : Not Match BannerDisplay Status. ad_model = " + adModel);
-            callback.onResult("");
+            SdkLog.log("########## Error : Not Match BannerDisplay Status. ad_model = " + adModel);
+            callback.onSuccess("");
         } else {
             
             int adType = resolveAdType(adModel, adLocation);
             
             if (adType == 0) {
-                Logger.log("########## Error : Not Match ad_type. ad_model = " + adModel);
-                callback.onResult("");
+                SdkLog.log("########## Error : Not Match ad_type. ad_model = " + adModel);
+                callback.onSuccess("");
             } else {
                 
                 List<AdData> selectedAds = selectLotteryAds(adType);
                 
                 if (selectedAds == null) {
-                    Logger.log("########## Error : Not Match ad_type to list. ad_model = " + adModel);
-                    callback.onResult("");
+                    SdkLog.log("########## Error : Not Match ad_type to list. ad_model = " + adModel);
+                    callback.onSuccess("");
                 } else {
                     
                     String templateName = findTemplateName(adType);
@@ -415,7 +415,7 @@ public final class RecommendAdManager {
                     // writeTemplate, not at the downloaded template itself. It is returned even
                     // when writeTemplate wrote nothing because the template was missing or not
                     // HTML.
-                    callback.onResult("file://" + CacheManager.getCacheDir() + "/" + "_" + templateName);
+                    callback.onSuccess("file://" + CacheManager.getCacheDir() + "/" + "_" + templateName);
                     
                     // Display data is sent only after a successful draw, because it reads
                     // singleSelectedAds or multiSelectedAds, which selectLotteryAds has just
@@ -437,7 +437,7 @@ public final class RecommendAdManager {
      * templateName in the cache directory. Templates that do not exist or do not end in "html" are
      * skipped without any output.
      */
-    private static void writeTemplate(String templateName, String adJson, VerticalAlign align, int adModel, String adLocation) {
+    private static void writeTemplate(String templateName, String adJson, AdLayer align, int adModel, String adLocation) {
         String templatePath = CacheManager.getCacheDir() + "/" + templateName;
         
         File templateFile = new File(templatePath);
@@ -463,7 +463,7 @@ public final class RecommendAdManager {
                 // brackets are escaped) and each replacement value is read as a replacement
                 // string, where "$" and "\" have special meaning.
                 templateContent = templateContent.replaceAll("\\[\\[SDK_PATH\\]\\]", "file://" + CacheManager.getCacheDir());
-                templateContent = templateContent.replaceAll("\\[\\[BASE_URL\\]\\]", ValdelixCore.getEnvironment().getBaseUrl());
+                templateContent = templateContent.replaceAll("\\[\\[BASE_URL\\]\\]", AppConfig.getEnvironment().getBaseUrl());
                 
                 if (adJson != null) {
                     adJson = adJson.replaceAll("\r\n", "\n");
@@ -485,17 +485,17 @@ public final class RecommendAdManager {
                 // Develop and staging override the sandbox value. Any other environment that is
                 // not release stays "sandbox".
                 String valdelixEnv = "release";
-                if (ValdelixCore.getEnvironment() == Environment.RELEASE) {
+                if (AppConfig.getEnvironment() == Environment.RELEASE) {
                     valdelixEnv = "release";
                 } else {
                     valdelixEnv = "sandbox";
                 }
                 
-                if (ValdelixCore.getEnvironment() == Environment.DEVELOP) {
+                if (AppConfig.getEnvironment() == Environment.DEVELOP) {
                     valdelixEnv = "develop";
                 } 
                 
-                if (ValdelixCore.getEnvironment() == Environment.STAGING) {
+                if (AppConfig.getEnvironment() == Environment.STAGING) {
                     valdelixEnv = "staging";
                 }
                 
@@ -526,21 +526,21 @@ public final class RecommendAdManager {
                     writer.close();
                     
                     CacheManager.isCacheEnabled();
-                    Logger.log("Template size : " + templateContent.length());
-                    Logger.log("Template Replace ok : " + outputPath);
+                    SdkLog.log("Template size : " + templateContent.length());
+                    SdkLog.log("Template Replace ok : " + outputPath);
                 } catch (FileNotFoundException fileNotFound) {
-                    Logger.log("########## Replace Write Error : File Not Found. ##########");
-                    Logger.logException(fileNotFound);
+                    SdkLog.log("########## Replace Write Error : File Not Found. ##########");
+                    SdkLog.logException(fileNotFound);
                 } catch (IOException writeException) {
-                    Logger.log("########## Replace Write Error : File IO Error. ##########");
-                    Logger.logException(writeException);
+                    SdkLog.log("########## Replace Write Error : File IO Error. ##########");
+                    SdkLog.logException(writeException);
                 }
             } catch (FileNotFoundException fileNotFound) {
-                Logger.log("########## Replace Error : File Not Found. ##########");
-                Logger.logException(fileNotFound);
+                SdkLog.log("########## Replace Error : File Not Found. ##########");
+                SdkLog.logException(fileNotFound);
             } catch (IOException ioException) {
-                Logger.log("########## Replace Error : File IO Error. ##########");
-                Logger.logException(ioException);
+                SdkLog.log("########## Replace Error : File IO Error. ##########");
+                SdkLog.logException(ioException);
             }
         }
     }
@@ -553,9 +553,9 @@ public final class RecommendAdManager {
         CacheManager.initialize();
         
         if (CacheManager.getInstance() == null) {
-            Logger.log("########## StorageFileManager not Initialize. ##########");
+            SdkLog.log("########## StorageFileManager not Initialize. ##########");
         } else if (downloadFile.getState() != DownloadState.NOT_DOWNLOAD) {
-            Logger.log("########## getTemplateFile Status" + downloadFile.getState().code + " . ##########");
+            SdkLog.log("########## getTemplateFile Status" + downloadFile.getState().code + " . ##########");
         } else {
             downloadFile.setState(DownloadState.NOW_DOWNLOAD);
             
@@ -568,22 +568,22 @@ public final class RecommendAdManager {
      * settings, interstitial specs, location specs, banner statuses. A null response reports a
      * failure. A repeat call after a successful parse does not invoke the callback at all.
      */
-    public static void parseAdResponse(JSONObject jsonResponse, ResponseCallback callback) {
+    public static void parseAdResponse(JSONObject jsonResponse, ResultListener callback) {
         if (jsonResponse == null) {
-            Logger.log("########## Error : parase L-14 jsonObject is null. ##########");
-            callback.onFailure(new ValdelixException(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
+            SdkLog.log("########## Error : parase L-14 jsonObject is null. ##########");
+            callback.onError(new ValdelixError(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
         } else if (adResponseParsed) {
-            Logger.log("########## parase L-14 jsonObject is parsed. ##########");
+            SdkLog.log("########## parase L-14 jsonObject is parsed. ##########");
         } else {
             // The flag is set before parsing, so a second response is ignored even while the first
             // is still being processed. Only clearAll resets it, which happens on a JSONException.
             adResponseParsed = true;
             
             // keep the response for three days
-            ResponseCache.put("responseaddata_L14", jsonResponse, 259200);
+            DataCache.put("responseaddata_L14", jsonResponse, 259200);
             
             try {
-                Logger.log("########## parase L-14 jsonObject start. ##########");
+                SdkLog.log("########## parase L-14 jsonObject start. ##########");
                 if (jsonResponse.has("ad_id")) {
                     adIdFrom = jsonResponse.getString("ad_id");
                 }
@@ -601,7 +601,7 @@ public final class RecommendAdManager {
                 JSONArray adList = jsonResponse.getJSONArray("list");
                 if (adList != null) {
                     
-                    Logger.log("--------------------- list jsonObject ---------------------");
+                    SdkLog.log("--------------------- list jsonObject ---------------------");
                     
                     for (int i = 0; i < adList.length(); i++) {
                         AdData adData = new AdData();
@@ -612,7 +612,7 @@ public final class RecommendAdManager {
                     
                     JSONArray modelList = jsonResponse.getJSONArray("ad_model_setting_list");
                     if (modelList != null) {
-                        Logger.log("--------------------- admodel jsonObject ---------------------");
+                        SdkLog.log("--------------------- admodel jsonObject ---------------------");
                         
                         for (int i = 0; i < modelList.length(); i++) {
                             AdModelInfo modelInfo = new AdModelInfo();
@@ -623,7 +623,7 @@ public final class RecommendAdManager {
                         
                         JSONObject interstitialObj = jsonResponse.getJSONObject("interstitial_spec_list");
                         if (interstitialObj != null) {
-                            Logger.log("--------------------- spec jsonObject ---------------------");
+                            SdkLog.log("--------------------- spec jsonObject ---------------------");
                             
                             JSONArray specArray = interstitialObj.getJSONArray("ad_display_spec");
                             if (specArray != null) {
@@ -634,7 +634,7 @@ public final class RecommendAdManager {
                                     }
                                 }
                                 
-                                Logger.log("--------------------- location spec jsonObject ---------------------");
+                                SdkLog.log("--------------------- location spec jsonObject ---------------------");
                                 
                                 JSONArray locationArray = interstitialObj.getJSONArray("ad_location_display_spec");
                                 if (locationArray != null) {
@@ -649,7 +649,7 @@ public final class RecommendAdManager {
                                     JSONArray statusList = jsonResponse.getJSONArray("banner_display_status_list");
                                     if (statusList != null) {
                                         
-                                        Logger.log("--------------------- banner jsonObject ---------------------");
+                                        SdkLog.log("--------------------- banner jsonObject ---------------------");
                                         
                                         for (int i = 0; i < statusList.length(); i++) {
                                             AdStatusInfo statusInfo = new AdStatusInfo();
@@ -658,7 +658,7 @@ public final class RecommendAdManager {
                                             }
                                         }
                                         
-                                        Logger.log("########## parase L-14 jsonObject end. ##########");
+                                        SdkLog.log("########## parase L-14 jsonObject end. ##########");
                                         
                                         // Interstitial specs are ordered by PriorityComparator
                                         // once all of them are loaded. A list of zero or one entry
@@ -726,7 +726,7 @@ public final class RecommendAdManager {
                                             // each path is checked to stay inside the cache
                                             // directory before anything is written there.
                                             if (!isWithinCacheDir(bannerPath)) {
-                                                Logger.log("########## Error : invalid banner file name : " + bannerFileNames.get(i));
+                                                SdkLog.log("########## Error : invalid banner file name : " + bannerFileNames.get(i));
                                                 continue;
                                             }
                                             CacheManager.fetchCached((String)bannerUrls.get(i), bannerPath, new LoggingDownloadCallback());
@@ -737,36 +737,36 @@ public final class RecommendAdManager {
                                         // downloads themselves finish asynchronously.
                                         callback.onSuccess(jsonResponse);
                                     } else {
-                                        Logger.log("########## Error : parase L-14 jsonObject no banner_display_status_list error. ##########");
-                                        callback.onFailure(new ValdelixException(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
+                                        SdkLog.log("########## Error : parase L-14 jsonObject no banner_display_status_list error. ##########");
+                                        callback.onError(new ValdelixError(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
                                     }
                                 } else {
-                                    Logger.log("########## Error : parase L-14 jsonObject no ad_location_display_spec error. ##########");
-                                    callback.onFailure(new ValdelixException(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
+                                    SdkLog.log("########## Error : parase L-14 jsonObject no ad_location_display_spec error. ##########");
+                                    callback.onError(new ValdelixError(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
                                 }
                             } else {
-                                Logger.log("########## Error : parase L-14 jsonObject no interstitial_spec_list error. ##########");
-                                callback.onFailure(new ValdelixException(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
+                                SdkLog.log("########## Error : parase L-14 jsonObject no interstitial_spec_list error. ##########");
+                                callback.onError(new ValdelixError(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
                             }
                         } else {
-                            Logger.log("########## Error : parase L-14 jsonObject no interstitial_spec_list error. ##########");
-                            callback.onFailure(new ValdelixException(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
+                            SdkLog.log("########## Error : parase L-14 jsonObject no interstitial_spec_list error. ##########");
+                            callback.onError(new ValdelixError(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
                         }
                     } else {
-                        Logger.log("########## Error : parase L-14 jsonObject no ad_model_setting_list error. ##########");
-                        callback.onFailure(new ValdelixException(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
+                        SdkLog.log("########## Error : parase L-14 jsonObject no ad_model_setting_list error. ##########");
+                        callback.onError(new ValdelixError(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
                     }
                 } else {
-                    Logger.log("########## Error : parase L-14 jsonObject no list error. ##########");
-                    callback.onFailure(new ValdelixException(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
+                    SdkLog.log("########## Error : parase L-14 jsonObject no list error. ##########");
+                    callback.onError(new ValdelixError(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
                 }
             } catch (JSONException jsonException) {
-                Logger.log("########## Error : parase L-14 jsonObject error. ##########");
-                Logger.logException(jsonException);
+                SdkLog.log("########## Error : parase L-14 jsonObject error. ##########");
+                SdkLog.logException(jsonException);
                 // Any JSON error wipes every parsed list and the cache directory and resets the
                 // parsed flags, so a later response is parsed from scratch.
                 clearAll();
-                callback.onFailure(jsonException);
+                callback.onError(jsonException);
             }
         }
     }
@@ -788,12 +788,12 @@ public final class RecommendAdManager {
                         templateName = currentName;
                     }
                 }
-                Logger.log("template file : " + CacheManager.getCacheDir() + "/" + currentName);
+                SdkLog.log("template file : " + CacheManager.getCacheDir() + "/" + currentName);
             }
         }
         
         if (templateName.length() <= 1) {
-            Logger.log("########## Error : Not Open Templeate File  ad_type = " + adType);
+            SdkLog.log("########## Error : Not Open Templeate File  ad_type = " + adType);
         }
         return templateName;
     }
@@ -802,23 +802,23 @@ public final class RecommendAdManager {
      * Parses the template list once. A null input reports a failure. A repeat call after success
      * does nothing and does not call back.
      */
-    public static void parseTemplateResponse(JSONObject jsonObject, ResponseCallback callback) {
-        Logger.log("########## parase L-15 jsonObject start. ##########");
+    public static void parseTemplateResponse(JSONObject jsonObject, ResultListener callback) {
+        SdkLog.log("########## parase L-15 jsonObject start. ##########");
         if (jsonObject == null) {
-            Logger.log("########## Error : parase L-15 jsonObject is null. ##########");
-            callback.onFailure(new ValdelixException(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
+            SdkLog.log("########## Error : parase L-15 jsonObject is null. ##########");
+            callback.onError(new ValdelixError(ErrorCode.VALDELIX_ADNATIVE_JSON_ERROR));
         } else if (templateResponseParsed) {
-            Logger.log("########## parase L-15 jsonObject is parsed. ##########");
+            SdkLog.log("########## parase L-15 jsonObject is parsed. ##########");
         } else {
             // Unlike the ad response, a JSON error here resets only this flag, so the template
             // response can be parsed again while any files already added stay in templateFiles.
             templateResponseParsed = true;
             
             // keep the response for three days
-            ResponseCache.put("templatedata_L15", jsonObject, 259200);
+            DataCache.put("templatedata_L15", jsonObject, 259200);
             
             try {
-                Logger.log("########## L-15 json : " + jsonObject.toString(4));
+                SdkLog.log("########## L-15 json : " + jsonObject.toString(4));
                 
                 JSONArray resourceList = jsonObject.getJSONArray("list");
                 for (int i = 0; i < resourceList.length(); i++) {
@@ -828,12 +828,12 @@ public final class RecommendAdManager {
                     }
                 }
                 
-                Logger.log("########## parase L-15 jsonObject end. ##########");
+                SdkLog.log("########## parase L-15 jsonObject end. ##########");
                 callback.onSuccess(jsonObject);
             } catch (JSONException jsonException) {
-                Logger.log("########## Error : parase L-15 jsonObject error. ##########");
-                Logger.logException(jsonException);
-                callback.onFailure(jsonException);
+                SdkLog.log("########## Error : parase L-15 jsonObject error. ##########");
+                SdkLog.logException(jsonException);
+                callback.onError(jsonException);
                 
                 templateResponseParsed = false;
             }
@@ -842,6 +842,24 @@ public final class RecommendAdManager {
 
     public static boolean isLoaded() {
         return loaded;
+    }
+
+    /**
+     * Whether an ad can be shown for the model: no banner status of the model is 0, and a
+     * displayable ad exists.
+     */
+    public static boolean hasDisplayableAd(int adModel) {
+        for (AdStatusInfo status : bannerStatuses) {
+            if (status.getAdModel() == adModel && status.getStatusForModel(adModel) == 0) {
+                return false;
+            }
+        }
+        for (AdData ad : ads) {
+            if (ad.isDisplayable(true)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -864,13 +882,13 @@ public final class RecommendAdManager {
                     files[i].delete();
                 }
                 
-                Logger.log("delfile : " + files[i].getPath());
+                SdkLog.log("delfile : " + files[i].getPath());
             }
             
             success = true;
         } else {
-            Logger.log("########## error: not exist folder. ##########");
-            Logger.log("folder path : " + directoryPath);
+            SdkLog.log("########## error: not exist folder. ##########");
+            SdkLog.log("folder path : " + directoryPath);
             success = false;
         }
         
@@ -896,13 +914,13 @@ public final class RecommendAdManager {
     }
 
     public static void removeCachedResponses() {
-        ResponseCache.remove("responseaddata_L14");
-        ResponseCache.remove("templatedata_L15");
+        DataCache.remove("responseaddata_L14");
+        DataCache.remove("templatedata_L15");
     }
 
     public static void downloadAllTemplates() {
         if (templateFiles.size() <= 0) {
-            Logger.log("########## no parase L-15 data. ##########");
+            SdkLog.log("########## no parase L-15 data. ##########");
         } else {
             for (int i = 0; i < templateFiles.size(); i++) {
                 startDownload((DownloadFile)templateFiles.get(i));
@@ -919,24 +937,24 @@ public final class RecommendAdManager {
         PreferenceStore sharedPreferences = new PreferenceStore();
         sharedPreferences.open(g.a(RecommendConfig.sdkType));
         
-        String jsonString = sharedPreferences.getString("lotteryaddatakey");
+        String jsonString = sharedPreferences.get("lotteryaddatakey");
         
         if (jsonString != null && jsonString.length() > 1 && loaded != true) {
-            Logger.log("########## Load Lottery Data : " + jsonString);
+            SdkLog.log("########## Load Lottery Data : " + jsonString);
             
             JSONObject lotteryJson = null;
             try {
                 lotteryJson = new JSONObject(jsonString);
             } catch (JSONException jsonException) {
-                Logger.logException(jsonException);
+                SdkLog.logException(jsonException);
             }
             
             if (lotteryJson == null) {
-                Logger.log("########## Clear Lottery Data : null ");
+                SdkLog.log("########## Clear Lottery Data : null ");
             } else {
                 try {
                     if (lotteryJson.has("date") && lotteryJson.getString("date").equals(g.i())) {
-                        Logger.log("########## Load Lottery Data : " + lotteryJson.toString(4));
+                        SdkLog.log("########## Load Lottery Data : " + lotteryJson.toString(4));
                         
                         JSONArray adDataArray = lotteryJson.getJSONArray("ad_display_data");
                         for (int i = 0; i < adDataArray.length(); i++) {
@@ -970,14 +988,14 @@ public final class RecommendAdManager {
                             }
                         }
                     } else {
-                        Logger.log("########## Clear Lottery Data : " + lotteryJson.toString(4));
+                        SdkLog.log("########## Clear Lottery Data : " + lotteryJson.toString(4));
                         
                         PreferenceStore prefs = new PreferenceStore();
                         prefs.open(g.a(RecommendConfig.sdkType));
                         prefs.remove("lotteryaddatakey");
                     }
                 } catch (JSONException jsonException) {
-                    Logger.logException(jsonException);
+                    SdkLog.logException(jsonException);
                 }
 
             }
@@ -986,7 +1004,7 @@ public final class RecommendAdManager {
 
     public static void downloadVideoPosterImages() {
         try {
-            Logger.log("########## getVideoPosterImages start. ##########");
+            SdkLog.log("########## getVideoPosterImages start. ##########");
             for (AdData ad : ads) {
                 if (!TextUtils.isEmpty(ad.posterUrlRect)) {
                     String imageUrl = ad.posterUrlRect;
@@ -995,26 +1013,26 @@ public final class RecommendAdManager {
                     // ".../img/p1.png" that is "p1.png", which is stored as "res/p1.png" after the
                     // same containment check as the banners.
                     if (!isWithinCacheDir("res/" + imageName)) {
-                        Logger.log("########## Error : invalid poster file name : " + imageName);
+                        SdkLog.log("########## Error : invalid poster file name : " + imageName);
                         continue;
                     }
                     startDownload(new DownloadFile("res/" + imageName, imageName, ad.posterUrlRect));
                 }
             }
-            Logger.log("########## getVideoPosterImages end. ##########");
+            SdkLog.log("########## getVideoPosterImages end. ##########");
         } catch (Exception e) {
-            Logger.log("########## Error : getVideoPosterImages error. ##########");
-            Logger.logException(e);
+            SdkLog.log("########## Error : getVideoPosterImages error. ##########");
+            SdkLog.logException(e);
         }
     }
 
     public static void downloadVideoParts() {
         try {
-            Logger.log("########## getVideoParts start. ##########");
+            SdkLog.log("########## getVideoParts start. ##########");
             
             // Any language other than Japanese switches the button images and the error text to
             // English. This must happen before the asset list is built from those fields.
-            String language = ValdelixCore.getContext().getResources().getConfiguration().locale.getLanguage();
+            String language = AppConfig.getContext().getResources().getConfiguration().locale.getLanguage();
             if (!"ja".equals(language)) {
                 backButtonImage = "media_player/back_en.png";
                 downloadButtonImage = "media_player/dl_en.png";
@@ -1038,10 +1056,10 @@ public final class RecommendAdManager {
                 startDownload(file);
             }
             
-            Logger.log("########## getVideoParts end. ##########");
+            SdkLog.log("########## getVideoParts end. ##########");
         } catch (Exception e) {
-            Logger.log("########## Error : getVideoParts error. ##########");
-            Logger.logException(e);
+            SdkLog.log("########## Error : getVideoParts error. ##########");
+            SdkLog.logException(e);
         }
     }
 
@@ -1060,7 +1078,7 @@ public final class RecommendAdManager {
             // directory itself also fails.
             return target.getPath().startsWith(base.getPath() + File.separator);
         } catch (IOException e) {
-            Logger.logException(e);
+            SdkLog.logException(e);
             return false;
         }
     }
@@ -1114,12 +1132,12 @@ public final class RecommendAdManager {
         jsonString = jsonString + "\"date\":\"" + g.i() + "\"";
         jsonString = jsonString + "}";
         
-        Logger.log("########## Save Lottery Data : " + jsonString);
+        SdkLog.log("########## Save Lottery Data : " + jsonString);
         
         PreferenceStore sharedPreferences = new PreferenceStore();
         sharedPreferences.open(g.a(RecommendConfig.sdkType));
         
-        sharedPreferences.putString("lotteryaddatakey", jsonString);
+        sharedPreferences.put("lotteryaddatakey", jsonString);
     }
 
     private RecommendAdManager() {

@@ -1,22 +1,22 @@
 package jp.valdelix.sdk.common.video;
 
-import jp.valdelix.sdk.common.AdException;
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.InitCallback;
-import jp.valdelix.sdk.common.network.JsonRequest;
-import jp.valdelix.sdk.common.network.ResultCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.ConditionalTask;
+import jp.valdelix.sdk.common.login.SessionManager;
+import jp.valdelix.sdk.common.login.ResultListener;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Bridges SDK start-up to the ad request. Failure reports VALDELIX_NEED_TO_INITIALIZE and closes
  * the ad.
  */
-final class SdkInitCallback extends InitCallback {
+final class SdkInitCallback extends ConditionalTask {
 
 	private AdViewCore core;
-	private ResultCallback loader;
+	private ResultListener loader;
 
-	SdkInitCallback(AdViewCore core, ResultCallback loader) {
+	SdkInitCallback(AdViewCore core, ResultListener loader) {
 		this.core = core;
 		this.loader = loader;
 	}
@@ -27,19 +27,19 @@ final class SdkInitCallback extends InitCallback {
 	}
 
 	@Override
-	public final void onInitialized(boolean success) {
+	public final void onFinished(boolean success) {
 		AdViewCore viewCore = core;
-		ResultCallback callback = loader;
+		ResultListener callback = loader;
 		if (success) {
 			// A close during init silently skips the request.
 			if (viewCore.closed) {
-				Logger.log("ValdelixAdViewCore: already closed");
+				SdkLog.log("ValdelixAdViewCore: already closed");
 			} else {
-				JsonRequest request = new JsonRequest(viewCore.sdkType);
-				request.execute(callback);
+				SessionManager request = new SessionManager(viewCore.sdkType);
+				request.startSession(callback);
 			}
 		} else {
-			viewCore.notifyOpenFailed(new AdException(ErrorCode.VALDELIX_NEED_TO_INITIALIZE));
+			viewCore.notifyOpenFailed(new ValdelixError(ErrorCode.VALDELIX_NEED_TO_INITIALIZE));
 			viewCore.closeSilently();
 		}
 	}

@@ -3,8 +3,8 @@ package jp.valdelix.sdk.common.video;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 
-import jp.valdelix.sdk.common.AdAlignment;
-import jp.valdelix.sdk.common.AdModelProvider;
+import jp.valdelix.sdk.common.AdLayer;
+import jp.valdelix.sdk.common.AdModel;
 
 // AdViewCoreのwebviewに広告表示に必要な情報を設定してロード
 final class ShowAdRunnable implements Runnable {
@@ -12,15 +12,15 @@ final class ShowAdRunnable implements Runnable {
 	private AdViewCore core;
 	private ViewGroup group;
 	private Rect rect;
-	private AdModelProvider adModelProvider;
+	private AdModel adModelProvider;
 	private String adLocation;
-	private AdAlignment alignment;
+	private AdLayer alignment;
 	private String url;
 
 	/**
 	 * Captures the showAd arguments for execution on the UI thread.
 	 */
-	ShowAdRunnable(AdViewCore core, ViewGroup group, Rect rect, AdModelProvider adModelProvider, String adLocation, AdAlignment alignment, String url) {
+	ShowAdRunnable(AdViewCore core, ViewGroup group, Rect rect, AdModel adModelProvider, String adLocation, AdLayer alignment, String url) {
 		this.core = core;
 		this.group = group;
 		this.rect = rect;

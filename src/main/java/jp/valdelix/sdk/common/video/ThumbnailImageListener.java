@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.valdelix.sdk.common.cache.CacheCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Builds the close button from a cached image, builds the remaining-time label, then posts the
@@ -29,7 +29,7 @@ final class ThumbnailImageListener implements CacheCallback {
 
 	@Override
 	public final void onError(final String url, final Exception e) {
-		Logger.log(e);
+		SdkLog.log(e);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import jp.valdelix.sdk.common.cache.CacheCallback;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Builds the top-left button and records its scaled height in playState for the top control bar.
@@ -24,7 +24,7 @@ final class TopLeftImageListener implements CacheCallback {
 	@Override
 	public final void onError(final String url, final Exception e) {
 		// A load failure closes the view, as with the other control images.
-		Logger.log(e);
+		SdkLog.log(e);
 		videoView.close();
 	}
 

@@ -2,7 +2,7 @@ package jp.valdelix.sdk.common.video;
 
 import android.media.MediaPlayer;
 
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * On prepare, sets the volume from movieVoiceFlag, then readies the UI and reports the view as
@@ -18,7 +18,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
 	@Override
 	public final void onPrepared(final MediaPlayer mediaPlayer) {
-		Logger.log("### VideoView: onPrepared");
+		SdkLog.log("### VideoView: onPrepared");
 
 		// Sound is on only when the flag is exactly "1"; any other value, null included, starts
 		// the video muted.
@@ -27,7 +27,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 		} else {
 			mediaPlayer.setVolume(0, 0);
 		}
-		MovieView.prepareUi(videoView);
+		MovieView.hideProgressBar(videoView);
 		videoView.showPlayButton();
 		videoView.notifyOpened();
 	}

@@ -8,14 +8,14 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import jp.valdelix.sdk.common.AdViewListener;
-import jp.valdelix.sdk.common.StringInputDialogTask;
-import jp.valdelix.sdk.common.cache.Logger;
+import jp.valdelix.sdk.common.AdWebViewClient;
+import jp.valdelix.sdk.common.cache.SdkLog;
 
 /**
  * Handles the end-page WebView links "movie", "repeat", "store" and "close"; other URLs go to the
  * superclass.
  */
-final class VideoWebViewClient extends StringInputDialogTask {
+final class VideoWebViewClient extends AdWebViewClient {
 
 	/**
 	 * 動画View.
@@ -48,7 +48,7 @@ final class VideoWebViewClient extends StringInputDialogTask {
 		try {
 			uri = new URI(urlString);
 		} catch (URISyntaxException e) {
-			Logger.log(e);
+			SdkLog.log(e);
 			// A URL that cannot be parsed is not intercepted and loads normally.
 			return false;
 		}
@@ -65,7 +65,7 @@ final class VideoWebViewClient extends StringInputDialogTask {
 			isHandled = true;
 		} else if (uriString.equals("store")) {
 			// Storeを開く
-			MovieView.setSoundEnabled(videoViewRef.get(), true);
+			MovieView.openAdTarget(videoViewRef.get(), true);
 			isHandled = true;
 		} else if (uriString.equals("close")) {
 			// ダイアログを閉じる
