@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// Tapping the notification removes it and opens the app through the launch intent.
 				builder.setAutoCancel(true);
 				{
-					Intent sub_intent = Utils.createLaunchIntent(context);
+					Intent sub_intent = MfcspUtils.getLauncherIntent(context);
 					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, sub_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					builder.setContentIntent(pendingIntent);
 				}
@@ -115,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					new ReceiverHelper(this);
 					notification = builder.build();
 				} else {
-					new LegacyReceiverHelper(this);
+					new AlarmReceiverStub(this);
 					notification = builder.getNotification();
 				}
 				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

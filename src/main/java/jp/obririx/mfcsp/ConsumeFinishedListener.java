@@ -32,6 +32,6 @@ final class ConsumeFinishedListener implements jp.obririx.mfcsp.billing.util.OnC
             new StringBuilder("success consume. item: ").append(p.getSku());
         }
 
-        activity.doResume2();
+        activity.doResume();
     }
 }

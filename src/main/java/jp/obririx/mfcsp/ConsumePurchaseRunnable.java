@@ -25,7 +25,7 @@ final class ConsumePurchaseRunnable implements Runnable {
             try {
                 jp.obririx.mfcsp.billing.util.OrderIdFetcher p = new jp.obririx.mfcsp.billing.util.OrderIdFetcher(null, this.sku, null);
                 jp.obririx.mfcsp.billing.util.Inventory inv = activity.billingHelper.queryInventory(true, Arrays.asList(new String[]{p.getSku()}));
-                activity.billingHelper.consumeAsync(inv.getPurchase(p.getSku()), activity.billingListener);
+                activity.billingHelper.consumeAsync(inv.getPurchase(p.getSku()), activity.inventoryListener);
                 activity.clearLocalReceipt();
             } catch (Exception e) {
                 e.printStackTrace();

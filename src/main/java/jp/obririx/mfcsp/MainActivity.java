@@ -25,11 +25,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.obririx.mfcsp.billing.util.BillingHelper;
-import jp.obririx.mfcsp.billing.util.InventoryListener;
-import jp.obririx.mfcsp.billing.util.Purchase;
-import jp.obririx.mfcsp.billing.util.PurchaseEntry;
-import jp.obririx.mfcsp.billing.util.PurchaseHistory;
-import jp.obririx.mfcsp.billing.util.PurchaseListener;
+import jp.obririx.mfcsp.billing.util.Inventory;
+import jp.obririx.mfcsp.billing.util.OnConsumeFinishedListener;
+import jp.obririx.mfcsp.billing.util.OnPurchaseFinishedListener;
+import jp.obririx.mfcsp.billing.util.OrderIdFetcher;
+import jp.obririx.mfcsp.billing.util.SkuDetails;
 import jp.obririx.mfcsp.proxy.AdMobWrapper;
 import jp.obririx.mfcsp.proxy.CallbackQueue;
 import jp.obririx.mfcsp.proxy.Firebase_wrapper;
@@ -48,9 +48,9 @@ public class MainActivity extends Activity {
 	private boolean receiptFromBackup = false;
 	Typeface fontTypeface;
 	BillingHelper billingHelper;
-	ArrayList<PurchaseEntry> purchases;
-	InventoryListener inventoryListener = new InventoryHandler(this);
-	PurchaseListener purchaseListener = new PurchaseFinishedHandler(this);
+	ArrayList<SkuDetails> purchases;
+	OnConsumeFinishedListener inventoryListener = new ConsumeFinishedListener(this);
+	OnPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
 
 	static {
 		// ライブラリをロード
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 				FileInputStream fileInputStream = null;
 				try {
 					fileInputStream = new FileInputStream(file);
-					fileBytes = Utils.readAllBytes(fileInputStream);
+					fileBytes = MfcspUtils.readAllBytes(fileInputStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}finally{
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 			InputStream inputStream = null;
 			try {
 				inputStream = getResources().getAssets().open("mfcsp_phn_0.dat");
-				assetBytes = Utils.readAllBytes(inputStream);
+				assetBytes = MfcspUtils.readAllBytes(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}finally{
@@ -290,11 +290,11 @@ public class MainActivity extends Activity {
 			Native.Init(getApplicationInfo().nativeLibraryDir);
 		}
 		glSurfaceView = (MainGLSurfaceView)findViewById(R.id.mainGLSurfaceView);
-		glSurfaceView.queueEvent(new GlInitTask(this));
+		glSurfaceView.queueEvent(new AppLaunchRunnable(this));
 		//課金処理helper生成
 		this.billingHelper = new BillingHelper(this);
 		this.billingHelper.setDebugLogging(false);
-		this.billingHelper.startSetup(new BillingSetupHandler(this));
+		this.billingHelper.startSetup(new SetupFinishedListener(this));
 	}
 
 	@Override
@@ -306,8 +306,8 @@ public class MainActivity extends Activity {
 		Process.killProcess(Process.myPid());
 	}
 
-	public final PurchaseEntry getPurchase(int index) {
-		PurchaseEntry result = null;
+	public final SkuDetails getPurchase(int index) {
+		SkuDetails result = null;
 		// Returns null when no purchase list is loaded or the index is past its end.
 		if (this.purchases != null && index < this.purchases.size()) {
 			result = this.purchases.get(index);
@@ -395,11 +395,11 @@ public class MainActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(getString(R.string.dialog_appquit_title));
 					builder.setMessage(getString(R.string.dialog_appquit_caption));
-					builder.setPositiveButton(R.string.dialog_button_positive, new QuitConfirmListener(this));
-					builder.setNegativeButton(R.string.dialog_button_negative, new QuitCancelListener(this));
+					builder.setPositiveButton(R.string.dialog_button_positive, new DialogClickListener(this));
+					builder.setNegativeButton(R.string.dialog_button_negative, new DismissDialogListener(this));
 					builder.setCancelable(true);
 					Dialog dialog = builder.create();
-					dialog.setOnShowListener(new QuitDialogShowListener(this));
+					dialog.setOnShowListener(new DialogShowListener(this));
 					dialog.show();
 				}else{
 					CallbackQueue.enqueueBackToggle();
@@ -453,8 +453,8 @@ public class MainActivity extends Activity {
 			try {
 				// The backup receipt is stored encrypted and encoded in preferences under
 				// "receipt_backup". Errors are logged and the save is skipped.
-				byte[] encrypted = Utils.encrypt(ReceiptCipher.key, str.getBytes());
-				JavaUtil.putPreferencesString("receipt_backup", Utils.encode(encrypted));
+				byte[] encrypted = MfcspUtils.encryptBlowfish(EncryptionKeys.encryptKey, str.getBytes());
+				JavaUtil.putPreferencesString("receipt_backup", MfcspUtils.base64Encode(encrypted));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
 			try {
 				String temp = JavaUtil.getPreferencesString("receipt_backup");
 				if (temp != null) {
-					result = new String(Utils.decrypt(ReceiptCipher.key, Utils.decode(temp)));
+					result = new String(MfcspUtils.decryptBlowfish(EncryptionKeys.encryptKey, MfcspUtils.base64Decode(temp)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -490,13 +490,13 @@ public class MainActivity extends Activity {
 			return null;
 		}
 		try {
-			PurchaseHistory purchaseHistory = this.billingHelper.queryPurchaseHistory(false, null);
+			Inventory purchaseHistory = this.billingHelper.queryInventory(false, null);
 			if (purchaseHistory != null) {
-				List<Purchase> purchaseHistoryData = purchaseHistory.getPurchases();
+				List<OrderIdFetcher> purchaseHistoryData = purchaseHistory.getPurchases();
 				if (purchaseHistoryData.size() > 0) {
 					// Only the first purchase in the history is used. Receipt data and signature
 					// are joined with "&&&&".
-					str = purchaseHistoryData.get(0).getReceiptData() + "&&&&" + purchaseHistoryData.get(0).getReceiptSignature();
+					str = purchaseHistoryData.get(0).getOriginalJson() + "&&&&" + purchaseHistoryData.get(0).getSignature();
 				}
 			}
 			// Records whether the receipt came from the local backup. consumePurchase logs this
@@ -515,20 +515,20 @@ public class MainActivity extends Activity {
 	}
 
 	public final void notifyProductsLoaded(String[] ids) {
-		runOnUiThread(new ProductsLoadedTask(this, ids));
+		runOnUiThread(new QuerySkuDetailsRunnable(this, ids));
 	}
 
 	public final void notifyPurchaseResult(String str, String str2) {
-		runOnUiThread(new PurchaseResultTask(this, str2, str));
+		runOnUiThread(new RequestPurchaseRunnable(this, str, str2));
 	}
 
 	public final void consumePurchase(String str) {
 		try {
-			Purchase purchase = new Purchase(null, str, null);
-			JavaUtil.putPurchaseLog("consume purchase", purchase.getSummary(), "" + receiptFromBackup, null);
+			OrderIdFetcher purchase = new OrderIdFetcher(null, str, null);
+			JavaUtil.putPurchaseLog("consume purchase", purchase.getOrderId(), "" + receiptFromBackup, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		runOnUiThread(new ConsumePurchaseTask(this, str));
+		runOnUiThread(new ConsumePurchaseRunnable(this, str));
 	}
 }

@@ -44,7 +44,7 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 		getHolder();
 		// Configuration order matters: GLSurfaceView requires the window surface factory and
 		// renderer to be set before its render thread starts.
-		setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this));
+		setEGLWindowSurfaceFactory(new GLWindowSurfaceFactory(this));
 		try {
 			Looper mainLooper = Looper.getMainLooper();
 			this.mainHandler = new Handler(mainLooper);
@@ -62,7 +62,7 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 		this.quitRequested = false;
 		this.skipFrames = 0;
 
-		MainThreadInitTask r = new MainThreadInitTask(this);
+		DebugViewSetupRunnable r = new DebugViewSetupRunnable(this);
 		this.mainHandler.post(r);
 	}
 
@@ -109,7 +109,7 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 					Native.applicationWillTerminate();
 				}
 				this.exiting = true;
-				ExitTask runnable = new ExitTask(this, activity);
+				FinishActivityRunnable runnable = new FinishActivityRunnable(this, activity);
 				this.mainHandler.post(runnable);
 			}
 		} else if (!this.exiting) {

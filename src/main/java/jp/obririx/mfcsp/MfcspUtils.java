@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -105,6 +106,24 @@ public final class MfcspUtils {
             } else if (child instanceof Button) {
                 ((Button) child).setTypeface(typeface);
             }
+        }
+    }
+
+    /**
+     * Reads the stream to its end; null when reading fails.
+     */
+    public static byte[] readAllBytes(InputStream src) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte buffer[] = new byte[8192];
+            int length;
+            while ((length = src.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
         }
     }
 

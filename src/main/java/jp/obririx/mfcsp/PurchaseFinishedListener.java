@@ -46,6 +46,6 @@ final class PurchaseFinishedListener implements jp.obririx.mfcsp.billing.util.On
             CallbackQueue.enqueue(new PurchaseFinishedRunnable(this, builder));
         }
 
-        activity.doResume2();
+        activity.doResume();
     }
 }

@@ -11,7 +11,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
     }
 
     public final void onDismiss(DialogInterface dialog) {
-        NativeQueue.enqueue(new DismissNotifyRunnable(this));
+        CallbackQueue.enqueue(new DismissNotifyRunnable(this));
         JavaUtil.dialog = null;
     }
 }

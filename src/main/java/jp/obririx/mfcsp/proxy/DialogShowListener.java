@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.Window;
 import android.widget.Button;
 
-import jp.obririx.mfcsp.FontUtil;
+import jp.obririx.mfcsp.MfcspUtils;
 
 /**
  * Index -2 is the negative button, -1 the positive and -3 the neutral. All three are styled and
@@ -23,7 +23,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
         }
         Window w = ((AlertDialog) dialog).getWindow();
         if (w != null) {
-            FontUtil.applyTypeface(JavaUtil.context, w.getDecorView(), JavaUtil.typeface);
+            MfcspUtils.applyTypeface(JavaUtil.context, w.getDecorView(), JavaUtil.typeface);
         }
         JavaUtil.openIME();
     }

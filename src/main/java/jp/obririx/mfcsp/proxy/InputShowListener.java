@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import jp.obririx.mfcsp.TypefaceUtil;
+import jp.obririx.mfcsp.MfcspUtils;
 
 final class InputShowListener implements DialogInterface.OnShowListener {
 
@@ -30,7 +30,7 @@ final class InputShowListener implements DialogInterface.OnShowListener {
 		Window window = ((AlertDialog) dialog).getWindow();
 		if (window != null) {
 			View rv = window.getDecorView();
-			TypefaceUtil.applyTypeface(JavaUtil.context, rv, JavaUtil.typeface);
+			MfcspUtils.applyTypeface(JavaUtil.context, rv, JavaUtil.typeface);
 		}
 
 		JavaUtil.openIME();

@@ -229,7 +229,7 @@ public abstract class JavaUtil {
     public static void WebViewInterfaceBool(int command, boolean param) {
         switch (command) {
             case 1:
-                WebViewBridge.onBoolCommand();
+                WebViewBridge.removeWebViewAsync();
                 break;
             default:
                 break;
@@ -244,7 +244,7 @@ public abstract class JavaUtil {
     public static void WebViewInterfaceStr(int command, String param) {
         switch (command) {
             case 1:
-                WebViewBridge.onStringCommand(param);
+                WebViewBridge.setUserAgent(param);
                 break;
             default:
                 break;
@@ -260,7 +260,7 @@ public abstract class JavaUtil {
      * @param height 縦幅
      */
     public static void WebViewOpen(String url, float x, float y, float width, float height) {
-        WebViewBridge.open(url, x, y, width, height);
+        WebViewBridge.showWebViewScaled(url, x, y, width, height);
     }
 
     // ---------------------------------------------------------------

@@ -11,7 +11,11 @@ import android.view.WindowManager;
 import jp.appAdForce.android.AdManager;
 import jp.appAdForce.android.AnalyticsManager;
 import jp.appAdForce.android.LtvManager;
-import jp.valdelix.sdk.common.c_2;
+import jp.valdelix.sdk.common.AdLayer;
+import jp.valdelix.sdk.common.AdModel;
+import jp.valdelix.sdk.common.Environment;
+import jp.valdelix.sdk.init.SdkInitializer;
+import jp.valdelix.sdk.recommend.RecommendFacade;
 import jp.draviria.android.sdk.Kiwi;
 import jp.draviria.android.sdk.KiwiBase;
 import jp.obririx.mfcsp.MainActivity;
@@ -85,11 +89,11 @@ public abstract class JavaUtilKiwi {
         switch (requestCode) {
             // request code passed to openStartPageForResult
             case 1:
-                NativeQueue.enqueue(new LoginPageResultRunnable(resultCode));
+                CallbackQueue.enqueue(new LoginPageResultRunnable(resultCode));
                 break;
             // request code passed to checkIntent
             case 3:
-                NativeQueue.enqueue(new CheckIntentResultRunnable(resultCode));
+                CallbackQueue.enqueue(new CheckIntentResultRunnable(resultCode));
                 break;
             default:
                 handled = false;
@@ -247,7 +251,7 @@ public abstract class JavaUtilKiwi {
     }
 
     public static void valdelix_initialize(MainActivity act) {
-        jp.valdelix.sdk.b.a_2.a(act, "17", jp.valdelix.sdk.common.f.RELEASE, new ValdelixInitListener());
+        SdkInitializer.initialize(act, "17", Environment.RELEASE, new ValdelixInitListener());
     }
 
     public static void valdelix_initialize() {
@@ -262,7 +266,7 @@ public abstract class JavaUtilKiwi {
     }
 
     public static void valdelix_setUserId(String m_id) {
-        jp.valdelix.sdk.b.a_2.a(m_id);
+        SdkInitializer.setUserId(m_id);
     }
 
     public static void valdelix_resetUnreadNum() {
@@ -274,11 +278,11 @@ public abstract class JavaUtilKiwi {
     }
 
     public static void valdelix_handleActivityResult(int requestCode, int resultCode, Intent data) {
-        jp.valdelix.sdk.b.a_2.a(requestCode, resultCode, data);
+        SdkInitializer.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void valdelix_informResume() {
-        jp.valdelix.sdk.b.a_2.a();
+        SdkInitializer.runPostInitTasks();
     }
 
     /**
@@ -305,13 +309,13 @@ public abstract class JavaUtilKiwi {
             // roughly 480 and 113.
             float scale = ((float) size.x) / 2413.0f;
             Rect rect = new Rect(size.x - ((int) (960.0f * scale)), 0, 0, size.y - ((int) (226.0f * scale)));
-            jp.valdelix.sdk.c.a_2.a(activity, null, null, rect, c_2.AREA_RECTANGLE, adPosition, jp.valdelix.sdk.common.d.TOP, new BannerDisplayListener());
+            RecommendFacade.showRecommend(activity, null, null, rect, AdModel.AREA_RECTANGLE, adPosition, AdLayer.TOP, new BannerDisplayListener());
         }
     }
 
     public static void valdelix_ad_displayable() {
-        jp.valdelix.sdk.c.a_2.a(new ListDisplayableListener());
-        jp.valdelix.sdk.c.a_2.a(c_2.AREA_RECTANGLE, new BannerDisplayableListener());
+        RecommendFacade.loadList(new ListDisplayableListener());
+        RecommendFacade.loadCategory(AdModel.AREA_RECTANGLE, new BannerDisplayableListener());
     }
 
     /**
@@ -320,7 +324,7 @@ public abstract class JavaUtilKiwi {
     public static void valdelix_openListAD() {
         if (!listOpened) {
             listOpened = true;
-            jp.valdelix.sdk.c.a_2.a(activity, null, c_2.LIST, adPosition, new ListAdOpenListener());
+            RecommendFacade.openRecommend(activity, null, AdModel.LIST, adPosition, new ListAdOpenListener());
         }
     }
 
@@ -330,7 +334,7 @@ public abstract class JavaUtilKiwi {
     public static void valdelix_closeBanner() {
         bannerShown = false;
         if (bannerState != bannerStateShown) {
-            jp.valdelix.sdk.c.a_2.a(activity, null);
+            RecommendFacade.prepare(activity, null);
         }
     }
 

@@ -60,7 +60,7 @@ final class ShowInputDialogRunnable implements Runnable {
             JavaUtil.dialog = dialog;
             edit.setOnEditorActionListener(new DialogEditorActionListener(this, dialog));
             edit.addTextChangedListener(new DialogTextWatcher(this, edit));
-            NativeQueue.enqueue(new DialogPresentRunnable(this));
+            CallbackQueue.enqueue(new DialogPresentRunnable(this));
             // Focus is requested after a 500 ms delay.
             JavaUtil.handler.postDelayed(new FocusInputRunnable(this, edit), 500);
         }

@@ -1,0 +1,33 @@
+package jp.obririx.mfcsp.billing.util;
+
+/** Result of a billing operation: the service's response code (0 is success) and a message. */
+public class BillingResult {
+    private final int response;
+    private final String message;
+
+    public BillingResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return response == BillingHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult: " + message + " (response: " + response + ")";
+    }
+}
