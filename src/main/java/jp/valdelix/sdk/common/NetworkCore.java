@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import jp.valdelix.sdk.common.cache.AdIdManager;
+import jp.valdelix.sdk.common.cache.CacheManager;
 import jp.valdelix.sdk.common.cache.UdidFetcher;
 import jp.valdelix.sdk.common.login.ApiClient;
 import jp.valdelix.sdk.common.login.ResultListener;
@@ -28,6 +29,7 @@ public class NetworkCore {
      */
     public static void initializeSdk(Context context, String appKey, Environment settings, ResultListener callback) {
         AppConfig.init(context, appKey, settings);
+        CacheManager.initialize();
         AdIdManager.initialize();
         UdidFetcher.execute(callback);
     }
