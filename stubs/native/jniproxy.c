@@ -1,10 +1,47 @@
 /* Stand-in for libjniproxy, the game engine behind jp.obririx.mfcsp.proxy.Native: every native
- * method exists, prints its call and arguments on stderr, and returns the plainest value. */
+ * method exists, prints its call and arguments on stderr, and returns the plainest value. The same
+ * lines are kept in memory for a reader of the engine's log (EngineLog.take). */
 #include <jni.h>
+#include <pthread.h>
+#include <stdarg.h>
 #include <stdio.h>
+#include <string.h>
 
 #define N(name) Java_jp_obririx_mfcsp_proxy_Native_##name
-#define LOG(...) do { fprintf(stderr, "jniproxy: " __VA_ARGS__); fputc('\n', stderr); fflush(stderr); } while (0)
+#define LOG(...) record(__VA_ARGS__)
+#define LOG_MAX (1 << 20)
+
+static char logbuf[LOG_MAX];
+static size_t loglen;
+static pthread_mutex_t loglock = PTHREAD_MUTEX_INITIALIZER;
+
+static void record(const char *format, ...) {
+    char line[1024];
+    va_list args;
+    va_start(args, format);
+    vsnprintf(line, sizeof line, format, args);
+    va_end(args);
+    fprintf(stderr, "jniproxy: %s\n", line);
+    fflush(stderr);
+    pthread_mutex_lock(&loglock);
+    size_t n = strlen(line);
+    if (loglen + n + 2 > LOG_MAX) loglen = 0;
+    memcpy(logbuf + loglen, line, n);
+    logbuf[loglen + n] = '\n';
+    loglen += n + 1;
+    logbuf[loglen] = 0;
+    pthread_mutex_unlock(&loglock);
+}
+
+/* The calls logged since the last take, one a line. */
+JNIEXPORT jstring JNICALL Java_jp_obririx_mfcsp_proxy_EngineLog_take(JNIEnv *e, jclass c) {
+    pthread_mutex_lock(&loglock);
+    jstring lines = (*e)->NewStringUTF(e, logbuf);
+    loglen = 0;
+    logbuf[0] = 0;
+    pthread_mutex_unlock(&loglock);
+    return lines;
+}
 #define V0(name) JNIEXPORT void JNICALL N(name)(JNIEnv *e, jclass c) { LOG(#name "()"); }
 #define V1(name) JNIEXPORT void JNICALL N(name)(JNIEnv *e, jclass c, jint a) { LOG(#name "(%d)", a); }
 #define V4(name) JNIEXPORT void JNICALL N(name)(JNIEnv *e, jclass c, jint a, jint b, jint d, jint f) { LOG(#name "(%d,%d,%d,%d)", a, b, d, f); }

@@ -6,9 +6,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     @Test
     public void runsAndQuits() throws Exception {
-        // the host installs the app's native libraries in its library folder
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = TestApp.start();
         MainActivity activity = controller.get();
         MainGLSurfaceView view = activity.getGLSurfaceView();
         GlHost.createSurface(view);

@@ -18,7 +18,7 @@ final class DialogEditorActionListener implements TextView.OnEditorActionListene
     }
 
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((actionId & 255) != 0 || (event != null && event.getAction() == 66)) {
+        if ((actionId & 255) != 0 || (event != null && event.getKeyCode() == 66)) {
             if (this.owner.positiveLabel != null) {
                 JavaUtil.lastStatus = 1;
             } else if (this.owner.negativeLabel != null) {

@@ -18,7 +18,7 @@ final class InputEditorActionListener implements TextView.OnEditorActionListener
     }
 
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((actionId & 255) != 0 || (event != null && event.getAction() == 66)) {
+        if ((actionId & 255) != 0 || (event != null && event.getKeyCode() == 66)) {
             // A positive button takes precedence. If neither label exists, lastStatus keeps its
             // previous value.
             if (this.inputOwner.positiveText != null) {

@@ -25,8 +25,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
-import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -92,23 +90,8 @@ public abstract class JavaUtil {
     /** SharedPreferencesのロックオブジェクト */
     static private Object prefLock = new Object();
 
-    /** 時刻計測用変数（エポックの差分を出すための基準） */
-    static private long epochOffset;
-    static {
-        try {
-            // epochOffset is the millisecond gap between the two parsed dates, and
-            // timeIntervalSince2001 subtracts it from the current time. If either parse throws,
-            // the offset stays 0, so timeIntervalSince2001 returns the same value as
-            // timeIntervalSince1970.
-            Date refDate = DateFormat.getDateInstance().parse("2001/01/01");
-            Date nowDate = DateFormat.getDateInstance().parse("1970/01/01");
-            // Both dates are parsed in the same default time zone, so the zone offset cancels in
-            // the subtraction and only the day count between the two dates remains.
-            epochOffset = refDate.getTime() - nowDate.getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-    }
+    /** 時刻計測用変数（エポックの差分を出すための基準）: 1970/01/01から2001/01/01 00:00 UTCまでのミリ秒 */
+    static private final long epochOffset = 978307200000L;
 
     // ---------------------------------------------------------------
     // プラットフォーム初期化処理
@@ -506,8 +489,6 @@ public abstract class JavaUtil {
                     Math.round(srcHeight * rect));
 
             canvas_.drawBitmap(bitmap, src, dst, null);
-
-            bitmap.recycle();
         }
     }
 
