@@ -63,7 +63,8 @@ public class Sound implements Runnable {
 	static int request_current_cursor = 0;	// リクエストを追加する度にこの値が１増える
 	static int request_do_cursor = 0;	// リクエスト処理のたびに１増える
 	
-	private Thread request_thread; 
+	// The running request thread. A newer engine's thread replaces it, and the older one then ends.
+	private static Thread request_thread; 
 	
 	//◆Activityとやり取りするための各種マネージャ
 	static AssetManager asset_manager;
@@ -386,6 +387,7 @@ public class Sound implements Runnable {
 		}
 		master_volume = 1.0f;
 		current_instance_id = 0;
+		adpcm_instance_id = 0;
 
 		//サウンド定義ファイル読み込み
 		InputStream sdb_stream = rs.openRawResource(soundsetup);
@@ -1940,8 +1942,9 @@ public class Sound implements Runnable {
 	@Override
 	public void run() {
 		zenkai_syori_jikan = 0;
+		old_time = System.currentTimeMillis();
 		request_thread_active = true;
-		while (request_thread_active) {
+		while (request_thread_active && request_thread == Thread.currentThread()) {
 			start_time = System.currentTimeMillis();
 			int current_cursor;
 			synchronized (request_info_mutex[0]) {
@@ -2181,8 +2184,7 @@ public class Sound implements Runnable {
 					if (staying_port_information[port].state == 3) {
 						// Staying ports have no completion callback here, so a sound counts as
 						// finished once the elapsed wall time reaches the duration computed at
-						// play time. old_time is 0 on the first pass, so the first delta is the
-						// whole current time and any port already playing ends at once.
+						// play time.
 						staying_port_information[port].elapsed += now_time - old_time;
 						if (staying_port_information[port].elapsed >= staying_port_information[port].duration) {
 							staying_port_information[port].state = 0;
