@@ -2713,7 +2713,7 @@ public class KiwiBase {
             return false;
         }
         host = host.toLowerCase(Locale.US);
-        for (String domain : new String[] { "platform.example", "infra.example", "publisher.example" }) {
+        for (String domain : new String[] { Uri.parse(DOMAIN).getHost(), Uri.parse(DOMAINSSLAPI).getHost(), Uri.parse(DOMAINSSLAUTH).getHost() }) {
             if (host.equals(domain) || host.endsWith("." + domain)) {
                 return true;
             }
