@@ -3,6 +3,9 @@ package jp.obririx.mfcsp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.billing.PlayBillingService;
 import stubs.server.LocalServers;
 
 /** Starts the app as the host would, with the stand-in servers up, and waits on its work. */
@@ -21,11 +25,20 @@ public final class TestApp {
     private TestApp() {
     }
 
+    /** The Play billing service that the host's store offers. */
+    public static PlayBillingService billing;
+
     public static ActivityController<MainActivity> start() throws Exception {
         LocalServers.platform();
         LocalServers.ads();
+        Application app = RuntimeEnvironment.getApplication();
         // the host installs the app's native libraries in its library folder
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        // and its store offers the billing service
+        billing = new PlayBillingService(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
