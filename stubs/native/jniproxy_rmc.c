@@ -1,7 +1,7 @@
 /* Stand-in for libjniproxy_rmc, the native half of the RMC score client (jp.jalletia.rmc). The
  * score server can't be had: each app call starts a request and checkConnectResult reports its
  * result code, as RmcWrapper's codes read them (check and init: 11, no competition; score: 10,
- * success). HTTP events that JavaUtilEvent hands in are counted and reported in the message. */
+ * success). HTTP events that JavaUtilEvent hands in are counted and reported, then reset, in the message. */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
@@ -32,6 +32,7 @@ JNIEXPORT jint JNICALL R(checkConnectResult)(JNIEnv *e, jclass c, jobject ret) {
     (*e)->SetIntField(e, ret, (*e)->GetFieldID(e, cls, "result", "I"), pending);
     (*e)->SetObjectField(e, ret, (*e)->GetFieldID(e, cls, "message", "Ljava/lang/String;"), (*e)->NewStringUTF(e, message));
     pending = RESULT_NONE;
+    http_status = http_bytes = http_finished = http_errors = 0;
     return 0;
 }
 
