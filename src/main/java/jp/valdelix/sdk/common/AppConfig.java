@@ -101,11 +101,6 @@ public final class AppConfig {
         userId = id;
     }
 
-    /** The user's token for a login; the game signs in by its user id alone, so there is none. */
-    public static String getUserToken() {
-        return null;
-    }
-
     /** The preference key under which the user id is stored. */
     public static String getUserIdKey() {
         return "userid";

@@ -64,10 +64,7 @@ public final class AdIdCache implements BaseColumns {
                         String[] strs = str.split(";");
                         if (strs.length >= 3) {
                             String adId = strs[0];
-                            String adTrackingLimited = null;
-                            if (strs.length >= 4) {
-                                adTrackingLimited = strs[3];
-                            }
+                            String adTrackingLimited = strs[1];
                             // 保存されたdeviceKeyと一致する場合は成功とする
                             if (AppConfig.getDeviceKey().equals(strs[2])) {
                                 adIdHolder = new String[] {adId, adTrackingLimited};

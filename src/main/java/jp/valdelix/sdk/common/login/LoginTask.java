@@ -49,9 +49,9 @@ final class LoginTask extends ConditionalTask {
         }
         
         // パラメータ
+        String udid = AppConfig.getUdid();
         String userId = AppConfig.getUserId();
-        String userToken = AppConfig.getUserToken();
-        List<BasicNameValuePair> params = SessionManager.buildParams(manager.sdkType, userId, userToken, null);
+        List<BasicNameValuePair> params = SessionManager.buildParams(manager.sdkType, udid, userId, null);
         
         // HTTPリクエスト
         final ApiClient client = ApiClient.create(sdkType);
