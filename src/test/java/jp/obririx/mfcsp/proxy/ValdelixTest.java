@@ -51,6 +51,10 @@ public class ValdelixTest {
     @Before
     public void host() throws Exception {
         ads = LocalServers.ads();
+        // the SDK's state is the process's: let an earlier test's start finish its init first
+        Thread.sleep(1000);
+        TestApp.flush();
+        EngineLog.take();
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
