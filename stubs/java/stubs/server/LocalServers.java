@@ -16,7 +16,8 @@ public final class LocalServers {
     public static synchronized PlatformServer platform() throws IOException {
         if (platform == null) {
             String url = System.getProperty("kiwi.server", "http://127.0.0.1:18080");
-            platform = new PlatformServer(System.getProperty("kiwi.appDir", "mfcsp"), System.getProperty("kiwi.appId", "1001"));
+            platform = new PlatformServer(System.getProperty("kiwi.appDir", "mfcsp"), System.getProperty("kiwi.appId", "1001"),
+                    System.getProperty("kiwi.consumerKey", "local"));
             platform.start(URI.create(url).getPort());
         }
         return platform;

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -36,9 +38,14 @@ public final class TestApp {
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         // and its store offers the billing service
         billing = new PlayBillingService(app);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, store, billing);
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = store.getPackageName();
+        service.serviceInfo.name = store.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, service);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

@@ -1823,13 +1823,8 @@ public class KiwiBase {
         final AlertDialog dialog = builder.create();
         dialog.setOwnerActivity(activity);
         dialog.show();
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                oldComment = commentText.getText().toString();
-                registBoard(listener, uuid_to, oldComment, file, connTimeout, soTimeout);
-                dialog.dismiss();
-            }
-        });
+        dialog.getButton(-1).setOnClickListener(new RegistBoardClickListener(this, commentText, listener, uuid_to, file,
+                connTimeout, soTimeout, dialog));
     }
 
     public void openImageCommentDialog(final Activity iActivity, final Handler listener, final String uuid_to,
@@ -1846,12 +1841,7 @@ public class KiwiBase {
         AlertDialog.Builder builder = new AlertDialog.Builder(iActivity);
         builder.setView(layout);
         builder.setTitle("メッセージ入力");
-        builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                initRegistBoardImage();
-                dialog.cancel();
-            }
-        });
+        builder.setNegativeButton("キャンセル", new ResetRegistBoardImageListener(this));
         builder.setPositiveButton("投稿", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // replaced below so that the dialog stays open while posting
@@ -1865,19 +1855,9 @@ public class KiwiBase {
         final AlertDialog dialog = builder.create();
         dialog.setOwnerActivity(iActivity);
         dialog.show();
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                oldComment = commentText.getText().toString();
-                registBoard(listener, uuid_to, oldComment, iFile, connTimeout, soTimeout);
-                initRegistBoardImage();
-                dialog.dismiss();
-            }
-        });
-        dialog.getButton(-3).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                openImageSelectDialog(iActivity);
-            }
-        });
+        dialog.getButton(-1).setOnClickListener(new RegistBoardResetClickListener(this, commentText, listener, uuid_to,
+                connTimeout, soTimeout, dialog));
+        dialog.getButton(-3).setOnClickListener(new OpenImageSelectClickListener(this, iActivity));
     }
 
     public void openImageSelectDialog(Activity activity) {
@@ -1896,27 +1876,7 @@ public class KiwiBase {
         final String[] items = list.toArray(new String[0]);
         list.clear();
         builder.setTitle("画像選択");
-        builder.setItems(items, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                String item = items[which];
-                if (GALLERY.equals(item)) {
-                    activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
-                } else if (CAMERA.equals(item)) {
-                    activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 2);
-                } else if (DELETE.equals(item)) {
-                    if (mBitmap != null) {
-                        mBitmap.recycle();
-                        mBitmap = null;
-                    }
-                    iFile = null;
-                    if (image != null) {
-                        image.setImageBitmap(null);
-                    }
-                } else {
-                    dialog.cancel();
-                }
-            }
-        });
+        builder.setItems(items, new ImageSelectItemListener(this, items, activity));
         return builder.create();
     }
 
@@ -3128,16 +3088,7 @@ public class KiwiBase {
     }
 
     public void reportDAU() {
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    ConnectionUtils.get(context, URL_DAU, getDefaultConnTimeout(), getDefaultSoTimeout());
-                } catch (Exception e) {
-                    error(URL_DAU, e);
-                }
-            }
-        }.start();
+        new DauThread(this).start();
     }
 
     /*-----------------------------------------------------------------*

@@ -106,8 +106,8 @@ public final class RewardManager extends NetworkCore
             }
             catch (Exception e)
             {
-                // An exception here is only logged, so the listener is never called.
                 SdkLog.error(e);
+                _listener.onError(e);
             }
 
         }

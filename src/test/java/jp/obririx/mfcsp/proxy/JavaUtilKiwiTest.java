@@ -88,10 +88,10 @@ public class JavaUtilKiwiTest {
         JavaUtilKiwi.setCountryCode(81);
         assertEquals("81", KiwiBase.getCountryCode());
         int dau = platform.dauCount();
+        assertTrue(JavaUtilKiwi.startSession());
         JavaUtilKiwi.loginNotice();
         TestApp.await(() -> platform.dauCount() == dau + 1);
 
-        assertTrue(JavaUtilKiwi.startSession());
         String uuid = JavaUtilKiwi.UUID();
         JavaUtilKiwi.pause();
         ConnectionUtils.clearCookie();

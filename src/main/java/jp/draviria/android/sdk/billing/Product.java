@@ -20,8 +20,7 @@ public class Product {
     this.itemType = itemType;
     productData = data;
     JSONObject object = new JSONObject(data);
-    // The key is read exactly as "productID".
-    productId = object.optString("productID");
+    productId = object.optString("productId");
     this.itemType = object.optString("type");
     price = object.optString("price");
     title = object.optString("title");

@@ -163,7 +163,7 @@ public class ConnectionUtils {
         try {
             byte[] data = getBinary(context, url, connTimeout, soTimeout);
             return BitmapFactory.decodeByteArray(data, 0, data.length);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return null;
         }
     }
