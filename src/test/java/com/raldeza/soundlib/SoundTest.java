@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Sound through JavaUtil's ips* calls, as the engine makes them once the app runs, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     @Before
     public void start() throws Exception {
         // the host's media framework knows every file as a ten-second track

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     @Test
     public void runsAndQuits() throws Exception {
         ActivityController<MainActivity> controller = TestApp.start();

@@ -14,6 +14,7 @@ import jp.obririx.mfcsp.proxy.EngineLog;
 import jp.obririx.mfcsp.proxy.JavaUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** In-app purchase through JavaUtil, over the Play billing service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     private MainActivity activity;
 
     private MainActivity start() throws Exception {

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import jp.obririx.mfcsp.proxy.EngineLog;
 import jp.obririx.mfcsp.proxy.JavaUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The game app's start, its frames, input, quit flow, lifecycle and debug overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
 
     @Test
     public void startPreparesFilesFontEngineAndBilling() throws Exception {

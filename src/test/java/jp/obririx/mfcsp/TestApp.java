@@ -61,6 +61,20 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Waits until the stand-in servers hear nothing more for a while: the app's background work
+     * (the SDKs' init and preload) is done before the test ends and the host resets its state.
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        int served;
+        do {
+            served = LocalServers.ads().requests().size() + LocalServers.platform().requests().size();
+            Thread.sleep(300);
+        } while (served != LocalServers.ads().requests().size() + LocalServers.platform().requests().size()
+                && System.currentTimeMillis() < end);
+    }
+
     /** One frame's delivery of the queued callbacks, as the GL thread does it. */
     public static void flush() {
         synchronized (Native.class) {

@@ -14,6 +14,7 @@ import java.util.List;
 import jp.obririx.mfcsp.TestApp;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowLog;
 /** Rewarded video and analytics, called as the engine calls them once the app runs. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobFirebaseTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     static final String UNIT = "ca-app-pub-3940256099942544/5224354917";
 
     @Before

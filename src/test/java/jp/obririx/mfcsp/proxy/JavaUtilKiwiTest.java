@@ -36,6 +36,7 @@ import jp.obririx.mfcsp.MainActivity;
 import jp.obririx.mfcsp.TestApp;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import stubs.server.PlatformServer;
 /** The Kiwi SDK's jobs, run through JavaUtilKiwi as the game calls them, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JavaUtilKiwiTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     private MainActivity activity;
     private PlatformServer platform;
 

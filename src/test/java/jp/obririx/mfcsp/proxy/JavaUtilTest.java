@@ -37,6 +37,7 @@ import jp.obririx.mfcsp.R;
 import jp.obririx.mfcsp.TestApp;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** JavaUtil's services to the engine, called as the engine calls them once the app runs. */
 @RunWith(RobolectricTestRunner.class)
 public class JavaUtilTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     private MainActivity activity;
 
     @Before

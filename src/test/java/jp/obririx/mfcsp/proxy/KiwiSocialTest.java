@@ -48,6 +48,7 @@ import net.arnx.jsonic.JSON;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,11 @@ import stubs.server.PlatformServer;
 /** The Kiwi SDK's social, payment, billing and push jobs, after a session is open. */
 @RunWith(RobolectricTestRunner.class)
 public class KiwiSocialTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     private MainActivity activity;
     private Kiwi kiwi;
     private PlatformServer platform;

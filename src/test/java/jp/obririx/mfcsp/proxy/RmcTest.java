@@ -20,6 +20,7 @@ import jp.obririx.mfcsp.MainActivity;
 import jp.obririx.mfcsp.TestApp;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowLog;
 /** The score competition client, as the game calls RmcWrapper once the app runs, and its HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class RmcTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     private MainActivity activity;
 
     @Before

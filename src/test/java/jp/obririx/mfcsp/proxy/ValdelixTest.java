@@ -46,13 +46,16 @@ import stubs.server.LocalServers;
 /** The ad SDK's init chain, post-init work, results and file cache, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ValdelixTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     private AdServer ads;
 
     @Before
     public void host() throws Exception {
         ads = LocalServers.ads();
-        // the SDK's state is the process's: let an earlier test's start finish its init first
-        Thread.sleep(1000);
         TestApp.flush();
         EngineLog.take();
         Context context = RuntimeEnvironment.getApplication();
@@ -72,6 +75,15 @@ public class ValdelixTest {
             return log.append(EngineLog.take()).indexOf(call) >= 0;
         });
         return log.toString();
+    }
+
+    /** Waits until the ad server hears nothing more for a while: the SDK's background work is done. */
+    private void awaitQuiet() throws InterruptedException {
+        int served;
+        do {
+            served = ads.requests().size();
+            Thread.sleep(700);
+        } while (served != ads.requests().size());
     }
 
     private long count(String request) {
@@ -116,6 +128,7 @@ public class ValdelixTest {
         awaitEngine("chgInitSuccessStatus(1)");
         JavaUtilKiwi.valdelix_informResume();
         TestApp.await(() -> !stale.exists() && RecommendAdManager.isLoaded());
+        awaitQuiet();
         assertTrue(new File(CacheManager.getCacheDir(), "template_2.html").exists());
     }
 
@@ -169,6 +182,11 @@ public class ValdelixTest {
     @Test
     public void fileCacheDownloadsOnceAndAgainWhenTheFileIsBroken() throws Exception {
         TestApp.start();
+        awaitEngine("chgInitSuccessStatus(1)");
+        // the ads' preload clears the cache first: let it finish, until the server hears no more
+        JavaUtilKiwi.valdelix_informResume();
+        TestApp.await(RecommendAdManager::isLoaded);
+        awaitQuiet();
         String url = "http://127.0.0.1:18081/files/cache_test.png";
         long before = count("GET /files/cache_test.png");
         Fetched first = new Fetched();
@@ -240,9 +258,9 @@ public class ValdelixTest {
     @Test
     public void theSharedAdIdFileReadsBackAsWritten() throws Exception {
         TestApp.start();
-        AdIdCache cache = new AdIdCache(SdkType.SDK_RECOMMEND);
+        AdIdCache cache = new AdIdCache(SdkType.SDK_REWARD);
         cache.saveAdIdFile("ad-9", "true", "device-1", "jp.obririx.mfcsp");
-        File file = new File(new File(Environment.getExternalStorageDirectory(), SdkType.SDK_RECOMMEND.getCacheDirName()),
+        File file = new File(new File(Environment.getExternalStorageDirectory(), SdkType.SDK_REWARD.getCacheDirName()),
                 "jp.obririx.mfcsp.txt");
         assertEquals("ad-9;true;device-1", new String(java.nio.file.Files.readAllBytes(file.toPath())));
         assertArrayEquals(new String[] {"ad-9", "true"}, invokeLoad(cache, "jp.obririx.mfcsp"));

@@ -14,6 +14,7 @@ import jp.co.galterix.android.HashUtil;
 import jp.obririx.mfcsp.TestApp;
 import jp.obririx.mfcsp.proxy.JavaUtilKiwi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowLog;
 /** The tracker sends its URL with the hashed advertising id and the tracking flag appended. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTrackerTest {
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
+    }
+
     @Test
     public void sendsTheUrlWithTheAdIdAndFlag() throws Exception {
         LinkedBlockingQueue<String> received = new LinkedBlockingQueue<String>();
