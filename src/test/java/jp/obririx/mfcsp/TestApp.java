@@ -33,6 +33,9 @@ public final class TestApp {
     public static ActivityController<MainActivity> start() throws Exception {
         LocalServers.platform();
         LocalServers.ads();
+        // the host's graphics are up before the app's threads decode images
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         Application app = RuntimeEnvironment.getApplication();
         // the host installs the app's native libraries in its library folder
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,15 +28,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubs.server.AdServer;
 import stubs.server.LocalServers;
 
 /** The ad SDK's ads shown in the running game: banner, displayable checks, list ad, unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDisplayTest {
     private MainActivity activity;
+    private AdServer ads;
 
     @After
     public void settle() throws Exception {
@@ -45,7 +49,7 @@ public class AdDisplayTest {
     /** The app runs with the SDK initialised and its ads preloaded. */
     @Before
     public void startWithAds() throws Exception {
-        LocalServers.ads();
+        ads = LocalServers.ads();
         // a fresh process: no banner or list ad is open yet
         JavaUtilKiwi.bannerState = 0;
         JavaUtilKiwi.bannerShown = false;
@@ -82,12 +86,23 @@ public class AdDisplayTest {
         AdViewCore banner = findAd(content);
         String url = shadowOf(banner).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.contains("_template_2.html") && url.contains("ad_location=ADL_TOP"));
+        // the template is drawn with the location and the drawn ad
+        String page = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7, url.indexOf('?') < 0 ? url.length() : url.indexOf('?')))), "utf-8");
+        assertTrue(page, page.contains("data-location=\"ADL_TOP\"") && page.matches("(?s).*\"ad_id\":\"?10[12].*") && !page.contains("[["));
         assertEquals(View.GONE, banner.getVisibility());
         // the page has loaded: the ad shows
         WebViewClient client = shadowOf(banner).getWebViewClient();
         client.onPageFinished(banner, url);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(JavaUtilKiwi.bannerShown);
+        // a tap goes out to the store and is reported; back stays with the game
+        String store = "market://details?id=com.example.adapp.one";
+        assertTrue(client.shouldOverrideUrlLoading(banner, "valdelix://ext-app:80/send?url=" + java.net.URLEncoder.encode(store, "utf-8")
+                + "&suburl=" + java.net.URLEncoder.encode("http://127.0.0.1:18081/analysis/click/regist?status=5", "utf-8")));
+        assertEquals(store, shadowOf(activity).getNextStartedActivity().getDataString());
+        TestApp.await(() -> ads.analysisPosts().contains("/analysis/click/regist 5"));
+        assertFalse(banner.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
     @Test
@@ -104,7 +119,7 @@ public class AdDisplayTest {
     }
 
     @Test
-    public void listAdOpensFullScreenAndItsCloseComesBack() throws Exception {
+    public void listAdOpensFullScreenAndBackClosesIt() throws Exception {
         JavaUtilKiwi.valdelix_openListAD();
         assertTrue(JavaUtilKiwi.listOpened);
         ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
@@ -115,7 +130,22 @@ public class AdDisplayTest {
         assertTrue(url, url.startsWith("http://127.0.0.1:18081/recommend/auth/login?") && url.contains("rturl="));
         assertTrue(url, url.contains(java.net.URLEncoder.encode("http://127.0.0.1:18081/recommend/app/index", "utf-8")));
 
-        shadowOf(activity).receiveResult(page, Activity.RESULT_OK, null);
+        // the page shows once loaded; its links go out, and back closes it
+        ValdelixWebViewActivity screen = Robolectric.buildActivity(ValdelixWebViewActivity.class, page).setup().get();
+        AdViewCore ad = findAd(screen.getWindow().getDecorView());
+        assertEquals(url, shadowOf(ad).getLastLoadedUrl());
+        assertEquals(View.GONE, ad.getVisibility());
+        shadowOf(ad).getWebViewClient().onPageFinished(ad, url);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        String store = "market://details?id=com.example.adapp.one";
+        assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "valdelix://ext-app:80/send?url="
+                + java.net.URLEncoder.encode(store, "utf-8")));
+        assertEquals(store, shadowOf(screen).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://127.0.0.1:18081/recommend/app/index"));
+        assertTrue(ad.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertTrue(screen.isFinishing());
+
+        shadowOf(activity).receiveResult(page, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertFalse(JavaUtilKiwi.listOpened);
     }
 
