@@ -13,13 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.util.concurrent.LinkedBlockingQueue;
-
 import jp.obririx.mfcsp.MainActivity;
 import jp.obririx.mfcsp.TestApp;
 import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.ValdelixWebViewActivity;
-import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.common.video.AdViewCore;
 import jp.valdelix.sdk.common.video.RecommendAdManager;
 import jp.valdelix.sdk.recommend.RecommendFacade;
@@ -149,24 +146,9 @@ public class AdDisplayTest {
         assertFalse(JavaUtilKiwi.listOpened);
     }
 
-    /** Collects a listener's answers. */
-    static final class Answers extends ResultListener {
-        final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
-
-        @Override
-        public void onSuccess(Object response) {
-            answers.add(response);
-        }
-
-        @Override
-        public void onError(Throwable throwable) {
-            answers.add(throwable);
-        }
-    }
-
     @Test
     public void unreadCountReachesItsListener() throws Exception {
-        Answers first = new Answers();
+        ValdelixTest.Answers first = new ValdelixTest.Answers();
         RecommendFacade.loadCategoryLocation(AdModel.LIST, "ADL_TOP", first);
         Object[] got = new Object[1];
         TestApp.await(() -> (got[0] = first.answers.poll()) != null);
