@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -87,8 +88,20 @@ public class VideoAdTest {
         assertEquals(ValdelixVideoViewActivity.class.getName(), opened.intent.getComponent().getClassName());
         video = Robolectric.buildActivity(ValdelixVideoViewActivity.class, opened.intent).setup();
         movie = find(video.get().getWindow().getDecorView(), MovieView.class);
+        // the poster, laid out as the movie is, shows until play
+        ViewGroup layout = (ViewGroup) movie.getParent();
+        View[] poster = new View[1];
+        TestApp.await(() -> {
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                if (child instanceof ImageView && child.getLayoutParams() == movie.getLayoutParams()) poster[0] = child;
+            }
+            return poster[0] != null;
+        });
+        assertEquals(View.VISIBLE, poster[0].getVisibility());
         movie.play();
         assertTrue(movie.isPlaying());
+        assertEquals(View.INVISIBLE, poster[0].getVisibility());
         TestApp.await(() -> analysis.contains("/analysis/movie/regist 1"));
         movie.pausePlayback();
         assertFalse(movie.isPlaying());
