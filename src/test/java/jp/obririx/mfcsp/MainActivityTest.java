@@ -38,7 +38,6 @@ public class MainActivityTest {
         TestApp.settle();
     }
 
-
     @Test
     public void startPreparesFilesFontEngineAndBilling() throws Exception {
         EngineLog.take();

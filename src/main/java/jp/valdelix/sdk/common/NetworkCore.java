@@ -59,12 +59,7 @@ public class NetworkCore {
 
     /** Once the ad data is loaded: its ad list (JSONArray), or null when none came in time. */
     public void loadAdList(final ResultListener listener) {
-        TaskRunner.execute(null, new ConditionalTask() {
-            @Override
-            public boolean isReady() {
-                return RecommendAdManager.isLoaded();
-            }
-
+        TaskRunner.execute(null, new AfterAdData() {
             @Override
             public void onFinished(boolean ready) {
                 JSONObject data = (JSONObject) DataCache.get("responseaddata_L14");
@@ -75,16 +70,19 @@ public class NetworkCore {
 
     /** Once the ad data is loaded: Integer 1 when an ad of that model can be shown, else 0. */
     public void loadAdData(final AdModel adModel, final ResultListener listener) {
-        TaskRunner.execute(null, new ConditionalTask() {
-            @Override
-            public boolean isReady() {
-                return RecommendAdManager.isLoaded();
-            }
-
+        TaskRunner.execute(null, new AfterAdData() {
             @Override
             public void onFinished(boolean ready) {
                 listener.onSuccess(ready && RecommendAdManager.hasDisplayableAd(adModel.getNumber()) ? 1 : 0);
             }
         });
+    }
+
+    /** Work that waits until the ad data is loaded. */
+    private abstract static class AfterAdData extends ConditionalTask {
+        @Override
+        public boolean isReady() {
+            return RecommendAdManager.isLoaded();
+        }
     }
 }

@@ -4,18 +4,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the billing service reports it: its JSON data and signature.
+ * A purchase as the billing service reports it (type, JSON data, signature); the SDK uses its token.
  */
 public class Purchase {
-  private final String itemType;
-  private final String originalJson;
-  private final String signature;
   private final String purchaseToken;
 
   public Purchase(String itemType, String json, String signature) throws JSONException {
-    this.itemType = itemType;
-    this.originalJson = json;
-    this.signature = signature;
     JSONObject o = new JSONObject(json);
     this.purchaseToken = o.optString("token", o.optString("purchaseToken"));
   }

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 /** A purchase: the service's purchase data (JSON) and its signature, and what they hold. */
 public class OrderIdFetcher {
-    private final String itemType;
     private final String originalJson;
     private final String signature;
     private final String orderId;
@@ -13,7 +12,6 @@ public class OrderIdFetcher {
     private final String token;
 
     public OrderIdFetcher(String itemType, String json, String signature) throws JSONException {
-        this.itemType = itemType;
         this.originalJson = json;
         this.signature = signature;
         JSONObject o = new JSONObject(json);
