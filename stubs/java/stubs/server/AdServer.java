@@ -2,7 +2,8 @@
  * session by cookie (the reward side needs a user id), records installs, install reports, reads
  * and analysis posts as they come, and serves its own small catalogue of ads: the ad data and
  * templates in the JSON shapes the SDK parses, a template and images as files, and plain HTML
- * pages for the list, the end card and the login redirect. */
+ * pages for the list and the end card. Its logins, the web view's too, answer JSON with the
+ * session cookie. */
 package stubs.server;
 
 import java.util.List;
@@ -49,6 +50,11 @@ public class AdServer extends StandInServer {
     /** The analysis posts, as "path status". */
     public List<String> analysisPosts() {
         return analysis;
+    }
+
+    /** The ad ids registered as read. */
+    public Set<String> reads() {
+        return reads;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PlatformServer extends StandInServer {
     private final Map<String, User> accounts = new ConcurrentHashMap<String, User>();
     private final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
     private final Map<String, User> byUuid = new ConcurrentHashMap<String, User>();
-    private final AtomicInteger dau = new AtomicInteger();
+    private final List<String> dau = new CopyOnWriteArrayList<String>();
     private final AtomicInteger ids = new AtomicInteger();
     /** Friend requests: group id to {from uuid, to uuid, status}. */
     private final Map<String, String[]> friends = new ConcurrentHashMap<String, String[]>();
@@ -73,9 +73,9 @@ public class PlatformServer extends StandInServer {
         byUuid.put(user.uuid, user);
     }
 
-    /** How many daily-active reports came in. */
-    public int dauCount() {
-        return dau.get();
+    /** The uuids that the daily-active reports named, in order. */
+    public List<String> dau() {
+        return dau;
     }
 
     /** The push device ids registered. */
@@ -107,7 +107,7 @@ public class PlatformServer extends StandInServer {
                     }
                     return Response.json(ok().toString());
                 case "/dau.gif":
-                    dau.incrementAndGet();
+                    dau.add(request.param("uuid"));
                     return new Response(200, "image/gif", new byte[] {'G', 'I', 'F', '8', '9', 'a'});
                 default:
                     break;

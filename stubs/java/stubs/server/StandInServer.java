@@ -98,21 +98,13 @@ public abstract class StandInServer {
         }
     }
 
-    private HttpServer server;
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     /** Starts on 127.0.0.1:port. */
     public synchronized void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 
     /** The requests served so far, as "METHOD path". */

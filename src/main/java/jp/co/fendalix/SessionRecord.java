@@ -99,19 +99,19 @@ public final class SessionRecord {
 	}
 
 	/**
-	 * 備考をセットする。
+	 * 成否フラグをセットする。
 	 * @param flag
 	 */
 	public void setRemark(String flag) {
-		this.remark = flag;
+		this.flagText = flag;
 	}
 
 	/**
-	 * フラグテキストをセットする。
+	 * 補足をセットする。
 	 * @param memo
 	 */
 	public void setMemo(String memo) {
-		this.flagText = memo;
+		this.remark = memo;
 	}
 
 	/** レコードのセパレータ */

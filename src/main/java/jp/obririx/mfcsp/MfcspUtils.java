@@ -109,8 +109,9 @@ public final class MfcspUtils {
         }
     }
 
-    /**
-     * Reads the stream to its end; null when reading fails.
+    /** 入力ストリームを最後まで読み込みます
+     * @param src 入力ストリーム
+     * @return 読み込んだデータ(失敗した場合はnull)
      */
     public static byte[] readAllBytes(InputStream src) {
         try {

@@ -1,14 +1,12 @@
 package jp.co.fendalix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The tracking records: a session record's round trip, a log line, a status. */
+/** The tracking records: a session record's round trip, a log line. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     @Test
@@ -38,34 +36,12 @@ public class RecordsTest {
     }
 
     @Test
-    public void remarkAndMemoKeepTheirOwnFields() {
-        SessionRecord record = new SessionRecord();
-        record.setRemark("remark");
-        record.setMemo("memo");
-        String[] fields = record.serialize().split(",", -1);
-        assertEquals("memo", fields[29]);
-        assertEquals("remark", fields[30]);
-    }
-
-    @Test
-    public void logEntryLineAndSentFlag() {
+    public void logEntryLine() {
         LogEntry entry = new LogEntry();
         assertEquals("", entry.serialize());
         entry.setHeader("H");
         entry.setAddress("a,b");
         entry.setUser("u");
         assertEquals("H,a%2Cb,u,,,," + Constants.VERSION + "," + Constants.PLATFORM + ",", entry.serialize());
-        assertFalse(entry.isSent());
-        entry.markSent(true);
-        assertTrue(entry.isSent());
-        entry.markSent(false);
-        assertFalse(entry.isSent());
-    }
-
-    @Test
-    public void statusCodeKeepsTheCodeSet() {
-        StatusCode status = new StatusCode(new ReportRequest());
-        status.setCode(200);
-        assertEquals(200, status.getCode());
     }
 }

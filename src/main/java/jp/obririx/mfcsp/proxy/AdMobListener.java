@@ -9,14 +9,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
  * before its reward goes back to Invalid.
  */
 final class AdMobListener implements RewardedVideoAdListener {
-    static final int STATUS_INVALID = 0;
-    static final int STATUS_LOADING = 1;
-    static final int STATUS_READY = 2;
-    static final int STATUS_WATCHING = 4;
-    static final int STATUS_FINISHED = 5;
-    static final int STATUS_FAILED = 6;
-
-    private volatile int status = STATUS_INVALID;
+    private volatile int status = AdMobWrapper.AdMob_VS_Invalid;
     private volatile boolean ready;
     private String failReason = "";
 
@@ -33,7 +26,7 @@ final class AdMobListener implements RewardedVideoAdListener {
     }
 
     final void forceFinish() {
-        status = STATUS_FINISHED;
+        status = AdMobWrapper.AdMob_VS_Finished;
     }
 
     final String getFailReason() {
@@ -43,14 +36,14 @@ final class AdMobListener implements RewardedVideoAdListener {
     @Override
     public void onRewardedVideoAdLoaded() {
         ready = true;
-        status = STATUS_READY;
+        status = AdMobWrapper.AdMob_VS_Ready;
     }
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         ready = false;
         failReason = "error code " + errorCode;
-        status = STATUS_FAILED;
+        status = AdMobWrapper.AdMob_VS_Failed;
     }
 
     @Override
@@ -60,7 +53,7 @@ final class AdMobListener implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoStarted() {
-        status = STATUS_WATCHING;
+        status = AdMobWrapper.AdMob_VS_Watching;
     }
 
     @Override
@@ -69,13 +62,13 @@ final class AdMobListener implements RewardedVideoAdListener {
 
     @Override
     public void onRewarded(RewardItem reward) {
-        status = STATUS_FINISHED;
+        status = AdMobWrapper.AdMob_VS_Finished;
     }
 
     @Override
     public void onRewardedVideoAdClosed() {
-        if (status != STATUS_FINISHED) {
-            status = STATUS_INVALID;
+        if (status != AdMobWrapper.AdMob_VS_Finished) {
+            status = AdMobWrapper.AdMob_VS_Invalid;
         }
     }
 

@@ -13,7 +13,7 @@ final class AdMobLoadTask implements Runnable {
     @Override
     public final void run() {
         AdMobWrapper.mAdMobListener.setReady(false);
-        AdMobWrapper.mAdMobListener.setStatus(AdMobListener.STATUS_LOADING);
+        AdMobWrapper.mAdMobListener.setStatus(AdMobWrapper.AdMob_VS_Loading);
         AdMobWrapper.mVideoAd.loadAd(unitId, new AdRequest.Builder().build());
     }
 }

@@ -7,7 +7,7 @@ final class AdMobShowTask implements Runnable {
         if (AdMobWrapper.mVideoAd.isLoaded()) {
             AdMobWrapper.mVideoAd.show();
         } else {
-            AdMobWrapper.mAdMobListener.setStatus(AdMobListener.STATUS_FAILED);
+            AdMobWrapper.mAdMobListener.setStatus(AdMobWrapper.AdMob_VS_Failed);
         }
     }
 }

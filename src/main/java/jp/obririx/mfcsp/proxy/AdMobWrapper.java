@@ -17,13 +17,13 @@ public abstract class AdMobWrapper {
 	static AdMobListener mAdMobListener;
 	static Handler mHandler;
 	
-	private static final int AdMob_VS_Invalid	= 0;
-	private static final int AdMob_VS_Loading	= 1;
-	private static final int AdMob_VS_Ready		= 2;
-	private static final int AdMob_VS_Starting	= 3;
-	private static final int AdMob_VS_Watching	= 4;
-	private static final int AdMob_VS_Finished	= 5;
-	private static final int AdMob_VS_Failed	= 6;
+	static final int AdMob_VS_Invalid	= 0;
+	static final int AdMob_VS_Loading	= 1;
+	static final int AdMob_VS_Ready		= 2;
+	static final int AdMob_VS_Starting	= 3;
+	static final int AdMob_VS_Watching	= 4;
+	static final int AdMob_VS_Finished	= 5;
+	static final int AdMob_VS_Failed	= 6;
 	
     public static void setActivity(Activity activity){
 		m_activity = activity;

@@ -2,12 +2,13 @@ package jp.obririx.mfcsp.proxy;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import jp.obririx.mfcsp.MfcspUtils;
 
 /**
  * One HTTP request of the engine's, run in the background. Its answer reaches native through
@@ -96,17 +97,12 @@ final class HttpRequest2 implements Runnable {
             }
             int status = c.getResponseCode();
             InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    data.write(buffer, 0, length);
-                }
-                in.close();
+            byte[] data = in == null ? new byte[0] : MfcspUtils.readAllBytes(in);
+            if (data == null) {
+                throw new IOException("read failed: " + url);
             }
             if (!cancelled) {
-                CallbackQueue.enqueue(new Received(status, data.toByteArray()));
+                CallbackQueue.enqueue(new Received(status, data));
             }
         } finally {
             c.disconnect();

@@ -813,13 +813,12 @@ public abstract class JavaUtil {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
         cal.set(Calendar.YEAR, year);
         // Calendar months start at 0, so the 1-based month from the caller is shifted down by one.
-        // Milliseconds are not set here, so they keep the value from the current time, and the
-        // result can carry a fractional part of up to 0.999 seconds.
         cal.set(Calendar.MONTH, month - 1);
         cal.set(Calendar.DATE, date);
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, second);
+        cal.set(Calendar.MILLISECOND, 0);
         double ret = cal.getTimeInMillis() * 0.001;
         return ret;
     }

@@ -152,6 +152,7 @@ public class AdDisplayTest {
         RecommendFacade.loadCategoryLocation(AdModel.LIST, "ADL_TOP", first);
         Object[] got = new Object[1];
         TestApp.await(() -> (got[0] = first.answers.poll()) != null);
-        assertTrue(String.valueOf(got[0]), got[0] instanceof Integer);
+        // the catalogue's two ads, less those that a shown banner registered as read
+        assertEquals(Integer.valueOf(2 - ads.reads().size()), got[0]);
     }
 }

@@ -93,10 +93,10 @@ public class JavaUtilKiwiTest {
     public void countryDauAndCookiesKeptAcrossPause() throws Exception {
         JavaUtilKiwi.setCountryCode(81);
         assertEquals("81", KiwiBase.getCountryCode());
-        int dau = platform.dauCount();
+        int dau = platform.dau().size();
         assertTrue(JavaUtilKiwi.startSession());
         JavaUtilKiwi.loginNotice();
-        TestApp.await(() -> platform.dauCount() == dau + 1);
+        TestApp.await(() -> platform.dau().size() == dau + 1);
 
         String uuid = JavaUtilKiwi.UUID();
         JavaUtilKiwi.pause();

@@ -203,7 +203,7 @@ public class JavaUtilTest {
         double since2001 = JavaUtil.timeIntervalSince2001();
         assertEquals(978307200.0, since1970 - since2001, 1.0);
         double interval = JavaUtil.getTimeInterval(2020, 2, 29, 12, 30, 15, "Asia/Tokyo");
-        assertEquals(1582947015.0, interval, 1.0);
+        assertEquals(1582947015.0, interval, 0.0);
         assertArrayEquals(new int[] {2020, 2, 29, 12, 30, 15}, JavaUtil.getTimes(1582947015.0, "Asia/Tokyo"));
         assertArrayEquals(new int[] {2020, 2, 29, 3, 30, 15}, JavaUtil.getTimes(1582947015.0, "UTC"));
         assertNotEquals(JavaUtil.genUUID(), JavaUtil.genUUID());

@@ -366,8 +366,9 @@ public class KiwiSocialTest {
         ImageRequest.getImage(missing, activity, "http://127.0.0.1:18080/none.txt");
         assertEquals(3, missing.await().what);
 
-        int before = platform.dauCount();
+        int before = platform.dau().size();
         kiwi.reportDAU();
-        TestApp.await(() -> platform.dauCount() == before + 1);
+        TestApp.await(() -> platform.dau().size() == before + 1);
+        assertEquals(kiwi.getUUID(), platform.dau().get(before));
     }
 }

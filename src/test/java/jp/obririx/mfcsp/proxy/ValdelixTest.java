@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -20,10 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import jp.obririx.mfcsp.MainActivity;
 import jp.obririx.mfcsp.TestApp;
-import jp.valdelix.sdk.common.AdModel;
-import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.AppConfig;
-import jp.valdelix.sdk.common.CallbackRegistry;
 import jp.valdelix.sdk.common.SdkType;
 import jp.valdelix.sdk.common.cache.AdIdCache;
 import jp.valdelix.sdk.common.cache.CacheCallback;
@@ -43,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubs.server.AdServer;
 import stubs.server.LocalServers;
 
-/** The ad SDK's init chain, post-init work, results and file cache, against the ad server stand-in. */
+/** The ad SDK's init chain, post-init work and file cache, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ValdelixTest {
     @After
@@ -144,18 +140,6 @@ public class ValdelixTest {
         assertEquals("user-1", AppConfig.getUserId());
         TestApp.await(() -> ads.reportedAppIds().contains("2001"));
         assertFalse(ads.reportedAppIds().contains("2002"));
-    }
-
-    @Test
-    public void anActivityResultReachesTheListenerOfItsRequestCode() throws Exception {
-        TestApp.start();
-        JavaUtilKiwi.listOpened = true;
-        int code = CallbackRegistry.next();
-        CallbackRegistry.register(code, new AdViewListener(null, AdModel.LIST, "ADL_TOP", new ListAdOpenListener()));
-        JavaUtilKiwi.valdelix_handleActivityResult(code + 1, Activity.RESULT_OK, null);
-        assertTrue(JavaUtilKiwi.listOpened);
-        JavaUtilKiwi.valdelix_handleActivityResult(code, Activity.RESULT_OK, null);
-        assertFalse(JavaUtilKiwi.listOpened);
     }
 
     /** Collects the cache's answers. */

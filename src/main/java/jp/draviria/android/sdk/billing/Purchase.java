@@ -11,7 +11,7 @@ public class Purchase {
 
   public Purchase(String itemType, String json, String signature) throws JSONException {
     JSONObject o = new JSONObject(json);
-    this.purchaseToken = o.optString("token", o.optString("purchaseToken"));
+    this.purchaseToken = o.optString("purchaseToken");
   }
 
   public String getPurchaseToken() {

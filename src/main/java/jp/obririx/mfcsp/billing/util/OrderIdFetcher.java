@@ -17,7 +17,7 @@ public class OrderIdFetcher {
         JSONObject o = new JSONObject(json);
         orderId = o.optString("orderId");
         sku = o.optString("productId");
-        token = o.optString("token", o.optString("purchaseToken"));
+        token = o.optString("purchaseToken");
     }
 
     /** The purchase's order id. */
