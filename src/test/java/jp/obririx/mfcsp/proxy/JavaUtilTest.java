@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import jp.obririx.mfcsp.AlarmReceiver;
 import jp.obririx.mfcsp.MainActivity;
+import jp.obririx.mfcsp.MainGLSurfaceView;
 import jp.obririx.mfcsp.R;
 import jp.obririx.mfcsp.TestApp;
 
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** JavaUtil's services to the engine, called as the engine calls them once the app runs. */
@@ -259,8 +262,17 @@ public class JavaUtilTest {
         }
     }
 
+    /** The game view's letterbox offsets, and the overlay's place and size. */
+    private static void assertOverlay(MainActivity activity, int... expected) {
+        MainGLSurfaceView view = activity.getGLSurfaceView();
+        View overlay = (View) findWebView(activity.findViewById(R.id.root)).getParent();
+        ViewGroup.MarginLayoutParams place = (ViewGroup.MarginLayoutParams) overlay.getLayoutParams();
+        assertArrayEquals(expected, new int[] {view.offsetX, view.offsetY, place.leftMargin, place.topMargin, place.width, place.height});
+    }
+
     @Test
-    public void webViewOverTheGameAndItsCommands() {
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    public void webViewOverTheGameAndItsCommands() throws Exception {
         JavaUtil.WebViewInterfaceStr(1, "agent/1");
         JavaUtil.WebViewOpen("http://127.0.0.1/page", 0.25f, 0.25f, 0.5f, 0.5f);
         idle();
@@ -268,9 +280,18 @@ public class JavaUtilTest {
         assertNotNull(web);
         assertEquals("http://127.0.0.1/page", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().startsWith("agent/1"));
+        // 4:3: the picture is 1024x577, with half of the 191 pixels left over above it
+        assertOverlay(activity, 0, 191, 256, 144 + 95, 512, 288);
         JavaUtil.WebViewInterfaceBool(1, true);
         idle();
         assertNull(findWebView(activity.findViewById(R.id.root)));
+
+        // a wide screen: the picture is 1917x1080, with half of the 483 pixels left over beside it
+        RuntimeEnvironment.setQualifiers("w2400dp-h1080dp-land");
+        MainActivity wide = TestApp.start().get();
+        JavaUtil.WebViewOpen("http://127.0.0.1/page", 0.25f, 0.25f, 0.5f, 0.5f);
+        idle();
+        assertOverlay(wide, 483, 0, 479 + 241, 270, 958, 540);
 
         JavaUtil.openURL("http://127.0.0.1/open");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
