@@ -47,7 +47,7 @@ public class AdServer extends StandInServer {
         return reported;
     }
 
-    /** The analysis posts, as "path status". */
+    /** The analysis posts, as "path status", a click as "path ad id". */
     public List<String> analysisPosts() {
         return analysis;
     }
@@ -94,8 +94,10 @@ public class AdServer extends StandInServer {
                 case "/recommend/read/regist":
                     reads.addAll(request.params("ad_id_list[]"));
                     return Response.json(envelope(true, OK_CODE).toString());
-                case "/analysis/display/regist":
                 case "/analysis/click/regist":
+                    analysis.add(request.path + " " + request.param("ad_id_to"));
+                    return Response.json(envelope(true, OK_CODE).toString());
+                case "/analysis/display/regist":
                 case "/analysis/movie/regist":
                     analysis.add(request.path + " " + request.param("status"));
                     return Response.json(envelope(true, OK_CODE).toString());

@@ -1,12 +1,13 @@
 package jp.valdelix.sdk.common;
 
 /**
- * The ad server's endpoints: each URL is the environment's base URL and the endpoint's path.
+ * The ad server's endpoints: each URL is the environment's base URL and the endpoint's path. The
+ * click report's path ends in "?": its link appends the parameters, each beginning with "&".
  */
 public enum ApiEndpoint {
     APP_A1_APP_INFO("/app/info"),
     ANALYSIS_AN2_DISPLAY_REGIST("/analysis/display/regist"),
-    ANALYSIS_AN3_CLICK_REGIST("/analysis/click/regist"),
+    ANALYSIS_AN3_CLICK_REGIST("/analysis/click/regist?"),
     ANALYSIS_AN4_MOVIE_REGIST("/analysis/movie/regist"),
     RECOMMEND_LA1_LOGIN("/recommend/auth/login"),
     RECOMMEND_LA2_LOGIN_CHECK("/recommend/auth/check"),

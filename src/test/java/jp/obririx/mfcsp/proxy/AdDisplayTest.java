@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import jp.obririx.mfcsp.MainActivity;
 import jp.obririx.mfcsp.TestApp;
 import jp.valdelix.sdk.common.AdModel;
+import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.ValdelixWebViewActivity;
 import jp.valdelix.sdk.common.video.AdViewCore;
 import jp.valdelix.sdk.common.video.RecommendAdManager;
@@ -92,12 +93,13 @@ public class AdDisplayTest {
         client.onPageFinished(banner, url);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(JavaUtilKiwi.bannerShown);
-        // a tap goes out to the store and is reported; back stays with the game
-        String store = "market://details?id=com.example.adapp.one";
-        assertTrue(client.shouldOverrideUrlLoading(banner, "valdelix://ext-app:80/send?url=" + java.net.URLEncoder.encode(store, "utf-8")
-                + "&suburl=" + java.net.URLEncoder.encode("http://127.0.0.1:18081/analysis/click/regist?status=5", "utf-8")));
-        assertEquals(store, shadowOf(activity).getNextStartedActivity().getDataString());
-        TestApp.await(() -> ads.analysisPosts().contains("/analysis/click/regist 5"));
+        // a tap on the drawn ad's link goes out through the ad server and its click is reported
+        // with that ad; back stays with the game
+        java.util.regex.Matcher drawn = java.util.regex.Pattern.compile("\"target_url\":\"([^\"]+)\".*?\"ad_id\":(\\d+)").matcher(page);
+        assertTrue(page, drawn.find());
+        assertTrue(client.shouldOverrideUrlLoading(banner, drawn.group(1)));
+        assertEquals(ApiEndpoint.RECOMMEND_L5_APP_CLICK_REGIST.getUrl(), shadowOf(activity).getNextStartedActivity().getDataString());
+        TestApp.await(() -> ads.analysisPosts().contains("/analysis/click/regist " + drawn.group(2)));
         assertFalse(banner.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
