@@ -65,12 +65,13 @@ public class PlatformServer extends StandInServer {
         this.consumerKey = consumerKey;
     }
 
-    /** An account that can log in with this name and password. */
-    public void addAccount(String username, String password, String nickname) {
+    /** An account that can log in with this name and password; answers its uuid. */
+    public String addAccount(String username, String password, String nickname) {
         passwords.put(username, password);
         User user = new User(nickname, "1");
         accounts.put(username, user);
         byUuid.put(user.uuid, user);
+        return user.uuid;
     }
 
     /** The uuids that the daily-active reports named, in order. */
@@ -233,7 +234,7 @@ public class PlatformServer extends StandInServer {
             case "/people/": {
                 User owner = request.param("owner") == null ? session : byUuid.get(request.param("owner"));
                 if (owner == null) return failure(404, "not_found", "unknown owner");
-                JSONObject viewer = profile(owner).put("type", owner.type);
+                JSONObject viewer = profile(session).put("type", session.type);
                 return Response.json(ok().put("info", profile(owner)).put("NS", new JSONObject().put("profile_viewer", viewer)).toString());
             }
             case "/people/search.php":
@@ -265,7 +266,7 @@ public class PlatformServer extends StandInServer {
             case "/groups/approval.php": {
                 String[] f = friends.get(String.valueOf(request.param("group_id")));
                 if (f == null || !f[1].equals(session.uuid)) return failure(404, "not_found", "no such request");
-                f[2] = "1";
+                if ("1".equals(request.param("reception"))) f[2] = "1";
                 return Response.json(ok().toString());
             }
             case "/groups/deleteRegist.php":

@@ -120,6 +120,15 @@ public class KiwiSocialTest {
         Replies latest = new Replies();
         kiwi.getPeopleLatest(latest, null, null, null, null, null);
         assertTrue(latest.body().getJSONArray("list").length() > 0);
+
+        // another player's profile reaches the handler; the player's own stays as it was
+        String other = platform.addAccount("other", "pw", "Other");
+        String me = kiwi.getUUID();
+        Replies theirs = new Replies();
+        kiwi.getPeople(theirs, other, null, null);
+        assertEquals(other, theirs.body().getJSONObject("info").getString("uuid"));
+        assertEquals(me, kiwi.getUUID());
+        assertEquals("guest", kiwi.getNickName());
     }
 
     @Test
@@ -146,12 +155,15 @@ public class KiwiSocialTest {
         Replies friendLogin = new Replies();
         kiwi.auth(friendLogin, "friend", "pw", null, null);
         friendLogin.await();
-        Replies approve = new Replies();
-        kiwi.approveMembers(approve, group, true);
-        approve.body();
-        Replies approved = new Replies();
-        kiwi.getMembers(approved, null, null, null, null, null, null, null);
-        assertEquals("1", approved.body().getJSONArray("list").getJSONObject(0).getString("status"));
+        // a refusal leaves the request open; an approval makes them friends
+        for (boolean reception : new boolean[] {false, true}) {
+            Replies answer = new Replies();
+            kiwi.approveMembers(answer, group, reception);
+            answer.body();
+            Replies members = new Replies();
+            kiwi.getMembers(members, null, null, null, null, null, null, null);
+            assertEquals(reception ? "1" : "0", members.body().getJSONArray("list").getJSONObject(0).getString("status"));
+        }
         Replies groups = new Replies();
         kiwi.getGroups(groups, null, null, null);
         assertEquals(0, groups.await().what);
