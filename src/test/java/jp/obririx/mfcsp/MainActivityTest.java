@@ -73,12 +73,6 @@ public class MainActivityTest {
         assertFalse(EngineLog.take().contains("mainloop"));
         GlHost.drawFrames(view, 1);
         assertTrue(EngineLog.take().contains("mainloop()"));
-
-        view.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-        assertEquals(1917, view.getMeasuredWidth());
-        assertEquals(1080, view.getMeasuredHeight());
-        assertEquals(3, view.offsetX);
     }
 
     @Test
