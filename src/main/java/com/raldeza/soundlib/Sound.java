@@ -765,11 +765,11 @@ public class Sound implements Runnable {
 			if (sel_result < 0) return -2;
 
 			// With the no-repeat flag set, the draw is retried until it differs from the previous
-			// pick. A group containing only one label would then loop forever.
+			// pick. A group containing only one label plays that label again.
 			int nextmel = rnd.nextInt(random_label_name[sel_result].length);
 						
 			//連続NG時、前回と同じ音声は選ばない
-			if(random_renzoku_ng_flag[sel_result] == 1){
+			if(random_renzoku_ng_flag[sel_result] == 1 && random_label_name[sel_result].length > 1){
 				while((random_label_name[sel_result][nextmel]).equals( random_before_label[sel_result]) ){
 					nextmel = rnd.nextInt(random_label_name[sel_result].length);
 				}
@@ -825,7 +825,7 @@ public class Sound implements Runnable {
 		// now own it.
 		if(jingle_flag != 0 && gfilename_flag != 0){
 			//ジングルはadpcmplayerで再生する
-			adpcm_instance_id=current_instance_id; 
+			adpcm_instance_id=instance_id;
 			adpcm_sound_label=sel_str;
 			adpcm_status=3;
 
@@ -839,7 +839,7 @@ public class Sound implements Runnable {
 			return_result = -1;
 		}
 		else if(decoder_path.endsWith(".adp")){
-			adpcm_instance_id=current_instance_id; 
+			adpcm_instance_id=instance_id;
 			adpcm_sound_label=sel_str;
 			adpcm_status=3;
 			
@@ -849,7 +849,7 @@ public class Sound implements Runnable {
 		}
 		else if(decoder_path.endsWith(".m4a") && (loop_start != -1)){
 			//ループするm4aはadpcmplayerで再生する
-			adpcm_instance_id=current_instance_id; 
+			adpcm_instance_id=instance_id;
 			adpcm_sound_label=sel_str;
 			adpcm_status=3;
 			
@@ -912,6 +912,13 @@ public class Sound implements Runnable {
 						}
 						mp[j].stop();
 						mp[j].reset();
+						transfer_port_information[j].state = 0;
+						// A staying-device sound cannot use the transfer port it stopped, so its
+						// search for a staying port stays open.
+						if(sd_attribute_data[search_result].device == 1){
+							search_transfer = 0;
+							break;
+						}
 						search_transfer = 0;
 						search_staying = 0;
 						port_number = j;
@@ -1059,6 +1066,10 @@ public class Sound implements Runnable {
 							play_result = SoundPlayMediaPlayer(decoder_path, (short) port_number, volume, volume, loop_flag,
 									priority, sd_attribute_data[search_result].data_size,
 									sd_attribute_data[search_result].channels + 1);
+							// A file that cannot be read or prepared leaves the port free.
+							if(play_result != 0){
+								transfer_port_information[port_number].state = 0;
+							}
 							Log.v("Sound.java", "mp:" + decoder_path);
 						}
 					}

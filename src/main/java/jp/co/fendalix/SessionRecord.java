@@ -127,8 +127,8 @@ public final class SessionRecord {
 		StringBuffer buffer = new StringBuffer();
 		try {
 			// The field order is the record format that parse reads back by index: 0 type, 1
-			// channel, 2 title, 3 host, 6 referer, 11-16 sender to extraInfo, 17 ratio, 18 rank,
-			// 19 kind, 29 flagText, 30 remark, 34 fields in all. Inserting or moving a field
+			// channel, 2 title, 3 host, 6 referer, 7 sessionId, 11-16 sender to extraInfo, 17 ratio, 18 rank,
+			// 19 kind, 22 retryCount, 29 flagText, 30 remark, 34 fields in all. Inserting or moving a field
 			// shifts every later index in parse. Free-text fields are URL-encoded so a comma in
 			// them becomes "%2C" and cannot split the record. Host, kind, sessionId and the
 			// constants are written raw, so they must not contain commas. Fields 26 and 27 are
@@ -276,17 +276,19 @@ public final class SessionRecord {
 			// An empty referer is read back as null, so serialize writes DEFAULT_REFERER for it
 			// again.
 			this.referer = g.h(values[6]) ? null : values[6];
+			this.sessionId = g.h(values[7]) ? null : values[7];
 			this.sender = java.net.URLDecoder.decode(values[11], "UTF-8");
 			this.receiver = java.net.URLDecoder.decode(values[12], "UTF-8");
 			this.status = Integer.valueOf(values[13]);
 			this.label = java.net.URLDecoder.decode(values[14], "UTF-8");
 			this.detail = java.net.URLDecoder.decode(values[15], "UTF-8");
 			this.extraInfo = java.net.URLDecoder.decode(values[16], "UTF-8");
-			// Fields 4, 5, 7-10 and 20-28 are not read back. They are regenerated from constants,
-			// the device or the clock on the next serialize.
+			// Fields 4, 5, 8-10, 20, 21 and 23-28 are not read back. They are regenerated from
+			// constants, the device or the clock on the next serialize.
 			this.ratio = Double.valueOf(values[17]);
 			this.rank = Integer.valueOf(values[18]);
 			this.kind = values[19];
+			this.retryCount = Integer.valueOf(values[22]);
 			this.flagText = java.net.URLDecoder.decode(values[29], "UTF-8");
 			this.remark = java.net.URLDecoder.decode(values[30], "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Sound through JavaUtil's ips* calls, as the engine makes them once the app runs, and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,21 @@ public class SoundTest {
     }
 
     @Test
+    public void aTrackThatCannotBeReadLeavesItsPortFree() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Sound.Media_path + "sound/BGM/b09.wav"), new java.io.IOException());
+        long id = playAndWait("SID_b09");
+        assertEquals(0, transferPort(id).state);
+    }
+
+    @Test
+    public void anAdpcmSoundKeepsItsOwnIdWhenAnotherIsQueuedBehindIt() throws Exception {
+        long id = JavaUtil.ipsPlay("SID_b10");
+        playAndWait("SID_se04");
+        assertEquals(3, JavaUtil.ipsGetStatus(id));
+        JavaUtil.ipsStopLabel("SID_b10", 0);
+    }
+
+    @Test
     public void pauseAndRestartAll() throws Exception {
         long id = JavaUtil.ipsPlay("SID_se04");
         TestApp.await(() -> stayingPort(id) != null && stayingPort(id).state == 3);
@@ -118,6 +134,10 @@ public class SoundTest {
             assertTrue(picks.get(i), picks.get(i).startsWith("SID_se05_"));
             assertNotEquals(picks.get(i - 1), picks.get(i));
         }
+        // a group of one label plays it again
+        playAndWait("SID_se09");
+        long again = playAndWait("SID_se09");
+        assertEquals("SID_se09_a", stayingPort(again).label);
     }
 
     private static long playAndWait(String label) throws InterruptedException {
@@ -161,5 +181,11 @@ public class SoundTest {
         long replaced = playAndWait("SID_se06");
         assertEquals(0, JavaUtil.ipsGetStatus(se07));
         assertEquals(3, JavaUtil.ipsGetStatus(replaced));
+        // a short sound of a track's group stops the track and takes a free short-sound port
+        long track = playAndWait("SID_b07_01");
+        long se10 = playAndWait("SID_se10");
+        assertEquals(0, transferPort(track).state);
+        assertEquals(3, JavaUtil.ipsGetStatus(replaced));
+        assertEquals(3, JavaUtil.ipsGetStatus(se10));
     }
 }

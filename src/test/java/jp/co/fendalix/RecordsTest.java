@@ -27,6 +27,8 @@ public class RecordsTest {
         record.setKind("k");
         record.setRemark("note");
         record.setMemo("");
+        record.setSessionId("sid");
+        record.incrementRetry();
         String line = record.serialize();
         assertEquals(34, line.split(",", -1).length);
 
