@@ -134,8 +134,8 @@ public class AdServer extends StandInServer {
 
     /** The catalogue: two apps with one banner ad each. */
     private static final String[][] CATALOGUE = {
-        {"101", "2001", "com.example.adapp.one", "One"},
-        {"102", "2002", "com.example.adapp.two", "Two"},
+        {"101", "2001", "com.example.adapp.one", "One \"Pro\" $1"},
+        {"102", "2002", "com.example.adapp.two", "Two \"Pro\" $2"},
     };
 
     private static JSONArray appList(boolean nested) throws JSONException {

@@ -157,7 +157,6 @@ public class PlatformServer extends StandInServer {
         JSONObject viewer = new JSONObject().put("uuid", user.uuid).put("nickname", user.nickname)
                 .put("thumbnail_url", "").put("type", user.type);
         return ok().put("login_status", true).put("app_id", appId).put("app_installed", true)
-                .put("token", user.token == null ? newToken(user) : user.token)
                 .put("info", new JSONObject().put("uuid", user.uuid).put("nickname", user.nickname).put("thumbnail_url", ""))
                 .put("NS", new JSONObject().put("profile_viewer", viewer));
     }

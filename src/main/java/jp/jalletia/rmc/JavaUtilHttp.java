@@ -223,5 +223,5 @@ public class JavaUtilHttp {
 	private int retry_count = 0;
 	private final int RETRY_MAX = 3;
 	Thread async_thread_;
-	HttpThread http_thread_;
+	volatile HttpThread http_thread_;
 }

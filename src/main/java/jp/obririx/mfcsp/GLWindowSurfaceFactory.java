@@ -30,7 +30,14 @@ final class GLWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFact
         updateThread.setName("Mfcsp:UpdateThread");
         updateThread.start();
 
-        return egl.eglCreateWindowSurface(display, config, nativeWindow, null);
+        EGLSurface surface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
+        // No surface, which the call reports with an EGL error, means no destroySurface call, so
+        // the update thread stops here.
+        if (surface == null || egl.eglGetError() != EGL10.EGL_SUCCESS) {
+            updateThread.requestStop();
+            updateThread = null;
+        }
+        return surface;
     }
 
     /** {@inheritDoc}

@@ -147,7 +147,7 @@ public final class MfcspUtils {
         } catch (final IOException e) {
             e.printStackTrace();
         }
-        new StringBuilder("md5 dst:").append(MfcspUtils.toHexString(dst));
+        new StringBuilder("md5 dst:").append(dst == null ? null : MfcspUtils.toHexString(dst));
         return dst;
     }
 

@@ -4,7 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 
 class RenderLoopThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
     private GLSurfaceView glView;
 
     public RenderLoopThread(GLSurfaceView glView) {

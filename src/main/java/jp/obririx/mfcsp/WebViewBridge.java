@@ -110,6 +110,9 @@ public final class WebViewBridge {
     static void removeWebView() {
         if (overlayLayout != null) {
             overlayLayout.removeAllViews();
+            if (webView != null) {
+                webView.destroy();
+            }
             webView = null;
             if (container != null) {
                 container.removeView(overlayLayout);

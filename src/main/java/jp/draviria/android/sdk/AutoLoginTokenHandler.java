@@ -26,8 +26,6 @@ class AutoLoginTokenHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0: {
-                // On a failed result this breaks out and nothing is sent to handler, so the caller
-                // gets no message for this case.
                 if (!autoLoginHandler.kiwiBase.checkResult(msg)) {
                     break;
                 }
@@ -61,5 +59,7 @@ class AutoLoginTokenHandler extends Handler {
                 break;
             }
         }
+        // Any non-success, as in AutoLoginHandler, reaches the caller as 2.
+        KiwiBase.send(handler, msg, 2);
     }
 }

@@ -50,7 +50,9 @@ class FetchBasicsHandler extends Handler {
                     if (login) {
                         kiwiBase.fetchBasics(jsonResult);
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    KiwiBase.error(e);
+                }
 
                 if (handler != null) {
                     Message message = Message.obtain(handler,

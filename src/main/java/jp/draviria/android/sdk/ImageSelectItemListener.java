@@ -26,8 +26,7 @@ class ImageSelectItemListener implements DialogInterface.OnClickListener {
             // itemList exactly.
             if(itemList[which].equals("ギャラリーから選択")) {
                 final Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setType("image/jpg");
-                intent.setData(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpg");
 
                 // Request code 100 marks a gallery pick in the activity's result handling.
                 activity.startActivityForResult(intent, 100);

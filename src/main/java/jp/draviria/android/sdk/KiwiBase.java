@@ -542,7 +542,7 @@ public class KiwiBase {
                         }
                     }
                 }
-            }, context, URL_LOGIN_CHECK_SSL, connTimeout, soTimeout);
+            }, context, URL_UPDATE_LOGIN_TOKEN, connTimeout, soTimeout);
         } catch (Exception e) {
             error(e);
         }
@@ -599,6 +599,7 @@ public class KiwiBase {
                         null);
                 managedCursor.moveToFirst();
                 final String path = managedCursor.getString(0);
+                managedCursor.close();
                 if (mBitmap != null) {
                     mBitmap.recycle();
                     mBitmap = null;
@@ -1535,7 +1536,7 @@ public class KiwiBase {
     }
 
     public String getUdid() {
-        SharedPreferences udidPrefs = context.getSharedPreferences(KIWIW, 1);
+        SharedPreferences udidPrefs = context.getSharedPreferences(KIWIW, 0);
         String udid = udidPrefs.getString("kiwiudid", null);
         if (udid != null) {
             debug("udid exists.");
@@ -1565,7 +1566,7 @@ public class KiwiBase {
 
     public void clearSharedPrefs() {
         sharedPreferences.edit().clear().commit();
-        context.getSharedPreferences(KIWIW, 1).edit().clear().commit();
+        context.getSharedPreferences(KIWIW, 0).edit().clear().commit();
     }
 
     private String getRunApp() {
@@ -2549,7 +2550,7 @@ public class KiwiBase {
             }
             accountText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             final EditText passwordText = new EditText(activity);
-            passwordText.setInputType(128);
+            passwordText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             LinearLayout layout = new LinearLayout(activity);
             layout.setOrientation(1);

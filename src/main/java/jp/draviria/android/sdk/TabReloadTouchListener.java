@@ -36,6 +36,11 @@ class TabReloadTouchListener implements View.OnTouchListener {
         	((ImageView)v).setImageResource(ContextUtils.getResDrawable(context, "ic_tab_reload_unselected"));
             kwebview.refresh();
         }
+        // A cancelled gesture restores the normal look without reloading.
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+        	v.setBackgroundColor(Color.BLACK);
+        	((ImageView)v).setImageResource(ContextUtils.getResDrawable(context, "ic_tab_reload_unselected"));
+        }
         // Always consumes the event so the view gets every event of the gesture.
         return true;
     }

@@ -29,10 +29,14 @@ public abstract class CallbackQueue {
 	}
 
 	public static void enqueue(final Runnable runnable) {
-		if (flushing) {
-			deferredTasks.add(runnable);
-		} else {
-			pendingTasks.add(runnable);
+		// The flag is read and the task added under the deferred list's lock, which flush holds
+		// while it ends, so no task is left behind in the deferred list.
+		synchronized (deferredTasks) {
+			if (flushing) {
+				deferredTasks.add(runnable);
+			} else {
+				pendingTasks.add(runnable);
+			}
 		}
 	}
 
@@ -44,10 +48,12 @@ public abstract class CallbackQueue {
 			runnable.run();
 		}
 		// 実行中に追加されたタスクは次回の flush で実行する
-		while (!deferredTasks.isEmpty()) {
-			final Runnable runnable = deferredTasks.remove(0);
-			pendingTasks.add(runnable);
+		synchronized (deferredTasks) {
+			while (!deferredTasks.isEmpty()) {
+				final Runnable runnable = deferredTasks.remove(0);
+				pendingTasks.add(runnable);
+			}
+			flushing = false;
 		}
-		flushing = false;
 	}
 }

@@ -11,12 +11,20 @@ import android.widget.EditText;
 final class InputTextWatcher implements TextWatcher {
     private EditText editText;
 
+    /** The range of an insertion that native vetoed, undone in afterTextChanged. */
+    private int vetoStart, vetoEnd;
+
     InputTextWatcher(InputDialogTask dialog, EditText field) {
         this.editText = field;
     }
 
     public final void afterTextChanged(Editable s) {
         new StringBuilder("afterTextChanged(").append(s.toString()).append(")");
+        if (vetoEnd > vetoStart) {
+            int from = vetoStart, to = vetoEnd;
+            vetoStart = vetoEnd = 0;
+            s.delete(from, to);
+        }
         synchronized (Native.class) {
             Native.textFieldDidEndEditing(0);
         }
@@ -37,10 +45,12 @@ final class InputTextWatcher implements TextWatcher {
         synchronized (Native.class) {
             b = Native.textFieldShouldChangeCharactersInRange(0, start, count, s.toString());
         }
-        // A veto deletes the count characters just inserted at start. That deletion fires these
-        // callbacks again, and native sees the shortened text.
+        // A veto marks the count characters just inserted at start, which afterTextChanged
+        // deletes, as the text may not change here. That deletion fires these callbacks again,
+        // and native sees the shortened text.
         if (!b) {
-            this.editText.getText().delete(start, start + count);
+            vetoStart = start;
+            vetoEnd = start + count;
         }
     }
 }

@@ -2,6 +2,7 @@ package jp.valdelix.sdk.applist;
 
 import java.util.List;
 
+import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.login.JsonHandler;
 import jp.valdelix.sdk.common.login.ResultListener;
@@ -37,7 +38,6 @@ final class InstallReportCallback extends JsonHandler
     {
         try
         {
-            // Any other status calls neither callback, so the chain stops silently.
             if (response.getBoolean("status") && "100000000".equals(response.getString("error_code")))
             {
                 // 未送信のアプリIDが残っていれば続けて送信する。
@@ -51,6 +51,10 @@ final class InstallReportCallback extends JsonHandler
                     // 成功
                     if (callback != null) callback.onSuccess(Boolean.valueOf(true));
                 }
+            }
+            else
+            {
+                if (callback != null) callback.onError(new ValdelixError(response.toString()));
             }
         }
         catch (JSONException e)

@@ -1,7 +1,6 @@
 package jp.valdelix.sdk.applist;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import jp.valdelix.sdk.common.DataCache;
@@ -30,12 +29,10 @@ final class InstalledListCallback extends ResultListener
     {
         JSONArray appliList = (JSONArray)result;
         
-        HashMap hashmap = new HashMap();
-        
         if(appliList == null)
         {
-            // リストが取得できなかった場合は空のマップを登録しておく。
-            DataCache.put("packageInstalled_R9", hashmap, 60 * 60 * 24 * 3); // 3 days
+            // リストが取得できなかった場合は空のリストを登録しておく。
+            DataCache.put("packageInstalled_R9", new ArrayList<String>(), 60 * 60 * 24 * 3); // 3 days
         }
         else
         {

@@ -122,8 +122,7 @@ public final class RewardManager extends NetworkCore
     // インストールパッケージ判定に必要な静的メソッド
     public static List<String> getInstalledPackages()
     {
-        // This unchecked cast relies on InstalledListCallback storing a List under this key. Its
-        // empty-result branch stores a HashMap, which would fail here.
+        // This unchecked cast relies on InstalledListCallback storing a List under this key.
         List<String> result = (List<String>)DataCache.get("packageInstalled_R9");
         if (result == null) result = new ArrayList<String>();
         return result;

@@ -90,8 +90,10 @@ final class AdTrackingCallback extends ConditionalTask {
                 RecommendAdManager.showAdTemplate(this.adConfig.getNumber(),
                         this.adKey, this.adOptions, this.onResult);
             } catch (Exception ex) {
-                // Template display errors are only logged, and onResult is never called for them.
                 SdkLog.error(ex);
+                if (this.onResult != null) {
+                    this.onResult.onError(ex);
+                }
             }
         }
     }

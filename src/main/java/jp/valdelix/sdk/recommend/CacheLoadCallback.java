@@ -61,9 +61,8 @@ final class CacheLoadCallback extends ResultListener {
                     try {
                         m.login(loginCallback);
                     } catch (Exception ex) {
-                        // A failed request is only logged and onSuccess is never called, so the
-                        // caller waits without a result.
                         SdkLog.error(ex);
+                        onSuccess.onError(ex);
                     }
                 }
             }

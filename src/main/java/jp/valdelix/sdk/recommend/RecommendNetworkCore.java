@@ -103,8 +103,7 @@ public final class RecommendNetworkCore extends NetworkCore {
     }
 
     /**
-     * Caches installed ad ids for 259200 s, which is 3 days. A null array caches an empty map
-     * instead of a list.
+     * Caches installed ad ids for 259200 s, which is 3 days. A null array caches an empty list.
      */
     void saveInstalledAdIds(JSONArray json) {
 
@@ -112,7 +111,7 @@ public final class RecommendNetworkCore extends NetworkCore {
         Map<String, String> packageAdIds = new HashMap<String, String>();
 
         if (json == null) {
-            DataCache.put("packageInstalled_L7", idPackages, 259200);
+            DataCache.put("packageInstalled_L7", new ArrayList<String>(), 259200);
         } else {
             for (int i = 0; i < json.length(); i++) {
                 try {

@@ -87,6 +87,9 @@ public class AdDisplayTest {
         // the template is drawn with the location and the drawn ad
         String page = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7, url.indexOf('?') < 0 ? url.length() : url.indexOf('?')))), "utf-8");
         assertTrue(page, page.contains("data-location=\"ADL_TOP\"") && page.matches("(?s).*\"ad_id\":\"?10[12].*") && !page.contains("[["));
+        // the ads go in as JSON, titles with quotes and a dollar sign as they are
+        String apps = page.substring(page.indexOf("var apps = ") + 11, page.indexOf(";</script>"));
+        assertTrue(apps, apps.matches("(?s).*\"title\":\"(One|Two) \\\\\"Pro\\\\\" \\$[12]\".*") && new org.json.JSONTokener(apps).nextValue() != null);
         assertEquals(View.GONE, banner.getVisibility());
         // the page has loaded: the ad shows
         WebViewClient client = shadowOf(banner).getWebViewClient();
@@ -97,9 +100,10 @@ public class AdDisplayTest {
         // with that ad; back stays with the game
         java.util.regex.Matcher drawn = java.util.regex.Pattern.compile("\"target_url\":\"([^\"]+)\".*?\"ad_id\":(\\d+)").matcher(page);
         assertTrue(page, drawn.find());
-        assertTrue(client.shouldOverrideUrlLoading(banner, drawn.group(1)));
+        assertTrue(client.shouldOverrideUrlLoading(banner, drawn.group(1).replace("\\/", "/")));
         assertEquals(ApiEndpoint.RECOMMEND_L5_APP_CLICK_REGIST.getUrl(), shadowOf(activity).getNextStartedActivity().getDataString());
         TestApp.await(() -> ads.analysisPosts().contains("/analysis/click/regist " + drawn.group(2)));
+        assertFalse(banner.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(banner.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.VISIBLE, banner.getVisibility());
     }

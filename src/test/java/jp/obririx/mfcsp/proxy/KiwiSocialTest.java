@@ -234,7 +234,7 @@ public class KiwiSocialTest {
         kiwi.getMinimail(mails, 1, null, null, null);
         String body = mails.body().toString();
         Minimail minimail = JSON.decode(body, Minimail.class);
-        MinimailListAdapter adapter = new MinimailListAdapter(activity, -2, minimail.getList());
+        MinimailListAdapter adapter = new MinimailListAdapter(activity, 0, minimail.getList());
         View row = adapter.getView(0, null, null);
         assertEquals("guest", ((TextView) row.findViewById(jp.draviria.android.sdk.R.id.messagelist_from)).getText().toString());
         assertEquals("first mail", ((TextView) row.findViewById(jp.draviria.android.sdk.R.id.messagelist_message)).getText().toString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -118,6 +119,9 @@ public class VideoAdTest {
                 && url.endsWith("&ad_id_to=101&ad_id_from=1"));
         shadowOf((WebView) endCard).getWebViewClient().onPageFinished(endCard, url);
         assertEquals(View.VISIBLE, endCard.getVisibility());
+        // a link with no path opens outside, and volume keys go on to the activity
+        assertTrue(shadowOf((WebView) endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, "mailto:ads@example.com"));
+        assertFalse(endCard.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         assertTrue(shadowOf((WebView) endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, BASE + "/close"));
         TestApp.flush();

@@ -246,9 +246,10 @@ public class KiwiBilling {
   * @see {@link #setup(OnBillingSetUpFinishedListener)}
   */
   public void dispose() {
-   // Does nothing if setup was never called, because mServiceConn is only created there.
+   // Does nothing if setup was never called or bound nothing, or after an earlier dispose.
    if (mServiceConn != null) {
      mContext.unbindService(mServiceConn);
+     mServiceConn = null;
    }
   }
   
@@ -300,6 +301,10 @@ public class KiwiBilling {
     ArrayList<String> list = resopnse.getStringArrayList("DETAILS_LIST");
     
     ArrayList<Product> products = new ArrayList<Product>();
+    // An error answer carries no details, and gives no products.
+    if(resopnse.getInt("RESPONSE_CODE") != 0) {
+      return products;
+    }
     for(String temp : list) {
       Kiwi.debug("response=" + temp);
       products.add(new Product(type, temp));
@@ -551,9 +556,12 @@ public class KiwiBilling {
     if(!mContext.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
       // 1 is Context.BIND_AUTO_CREATE.
       mContext.bindService(serviceIntent, mServiceConn, 1);
-    } else if(listener != null) {
-      listener.onBillingSetUpFinished(new KiwiBillingResult(BILLING_BIND_SERVICE_FAILED, "Billing service unavailable on device."));
-      mSetupDone = false;
+    } else {
+      mServiceConn = null;
+      if(listener != null) {
+        listener.onBillingSetUpFinished(new KiwiBillingResult(BILLING_BIND_SERVICE_FAILED, "Billing service unavailable on device."));
+        mSetupDone = false;
+      }
     }
   }
   

@@ -64,9 +64,10 @@ public abstract class AsyncConnection implements Runnable, APIRequest {
 	/**
 	 * 次の処理に移る
 	 */
-	private static void next() {
-		// Starts at most one queued request per call, in queue order, each on a fresh thread.
-		if (!queue.isEmpty()) {
+	private static synchronized void next() {
+		// Starts at most one queued request per call, in queue order, each on a fresh thread, and
+		// none while another runs. The UI thread and a finishing worker may both call this.
+		if (!queue.isEmpty() && connecting.isEmpty()) {
 			AsyncConnection conn = queue.remove(0);
 			connecting.add(conn);
 			new Thread(conn).start();

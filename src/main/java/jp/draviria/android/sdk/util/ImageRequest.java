@@ -72,9 +72,10 @@ public class ImageRequest implements Runnable {
 		}
 	}
 
-	private static void next() {
-		// Starts one queued request per call, in queue order.
-		if (!queue.isEmpty()) {
+	private static synchronized void next() {
+		// Starts one queued request per call, in queue order, while fewer than MAX_CONN run. The
+		// UI thread and finishing workers may call this at once.
+		if (!queue.isEmpty() && connecting.size() < MAX_CONN) {
 			ImageRequest conn = queue.remove(0);
 			connecting.add(conn);
 			new Thread(conn).start();

@@ -45,12 +45,12 @@ public class MinimailChecker {
 						Context ctx = instance.context.get();
 
 						// If the context has been collected, polling is stopped after 60 more
-						// seconds rather than right away.
+						// seconds rather than right away, unless a start has given a new one.
 						if (ctx == null) {
 							Kiwi.error("MinimailChecker context is null.");
 							instance.srv.schedule(new Runnable() {
 								public void run() {
-									stop();
+									if (instance.context.get() == null) stop();
 								}
 							}, 60, TimeUnit.SECONDS);
 						} else {

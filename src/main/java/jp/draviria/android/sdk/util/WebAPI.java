@@ -238,8 +238,8 @@ public class WebAPI extends AsyncConnection implements APIRequest {
                                 else if (method == Method.POST) result = doPost();
                                 else if (method == Method.PUT) result = doPut();
                                 else if (method == Method.DELETE) result = doDelete();
-                                // The retry runs on the thread that calls onPostExecute, which is
-                                // usually the main thread.
+                                // The retry runs on the thread that calls onPostExecute, the
+                                // request's worker thread (AsyncConnection.run).
                                 what = onPostExecuteOfRetry(result);
                             } else {
                                 what = 2;

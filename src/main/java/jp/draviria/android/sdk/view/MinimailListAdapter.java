@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,11 +45,11 @@ public class MinimailListAdapter extends ArrayAdapter<Info> {
 	 * @param list ミニメールメッセージリスト
 	 */
 	public MinimailListAdapter(final Context context, final int layoutResource, List<Info> list) {
-		super(context, layoutResource < -1 ? R.layout.messagelist : layoutResource, list);
+		super(context, layoutResource <= 0 ? R.layout.messagelist : layoutResource, list);
 		this.list = list;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageCache = new HashMap<String, Bitmap>();
-		this.layoutId = layoutResource < -1 ? R.layout.messagelist : layoutResource;
+		imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+		this.layoutId = layoutResource <= 0 ? R.layout.messagelist : layoutResource;
 	}
 
 	@Override
@@ -62,6 +63,10 @@ public class MinimailListAdapter extends ArrayAdapter<Info> {
 			icon.setDrawingCacheEnabled(true);
 
 			final String thumbnail_url = info.getProfile_from().getThumbnail_url();
+			// A recycled row drops the icon of the message it showed, and only the load for this
+			// row's sender may set the new one.
+			icon.setImageDrawable(null);
+			icon.setTag(thumbnail_url);
 			Kiwi.debug(thumbnail_url);
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
@@ -75,7 +80,9 @@ public class MinimailListAdapter extends ArrayAdapter<Info> {
 				@Override
 				protected void onPostExecute(Bitmap bitmap) {
 					if(bitmap != null) {
-						icon.setImageBitmap(bitmap);
+						if(icon.getTag() == thumbnail_url) {
+							icon.setImageBitmap(bitmap);
+						}
 						imageCache.put(thumbnail_url, bitmap);
 					}
 				}
@@ -87,6 +94,7 @@ public class MinimailListAdapter extends ArrayAdapter<Info> {
 			if(view != null) {
 				if(!"未使用".equals(info.getTitle().getContent())) {
 					((TextView)view).setText(info.getTitle().getContent());
+					view.setVisibility(View.VISIBLE);
 				} else {
 					((TextView)view).setVisibility(View.GONE);
 				}

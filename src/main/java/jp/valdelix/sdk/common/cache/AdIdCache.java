@@ -55,11 +55,9 @@ public final class AdIdCache implements BaseColumns {
                 path = extDir.getPath() + "/" + packageName + ".txt";
                 f = new File(path);
                 if (isInDir(extDir, f) && f.exists()) {
-                    try {
-                        FileInputStream fis = new FileInputStream(f);
+                    try (FileInputStream fis = new FileInputStream(f)) {
                         byte[] buffer = new byte[fis.available()];
                         fis.read(buffer);
-                        fis.close();
                         String str = new String(buffer);
                         String[] strs = str.split(";");
                         if (strs.length >= 3) {

@@ -15,13 +15,13 @@ import jp.valdelix.sdk.common.AppConfig;
 public final class AdIdManager {
     
     /** AdvertisingId の情報 */
-    static AdvertisingIdClient.Info adInfo = null;
+    static volatile AdvertisingIdClient.Info adInfo = null;
     
     /** Google Play Service が利用可能か否か */
     private static boolean playServiceAvailable = false;
     
     /** AdvertisingId の確認中か否か */
-    static boolean checkInProgress = false;
+    static volatile boolean checkInProgress = false;
     
     /**
      * AdvertisingId を取得する

@@ -46,22 +46,22 @@ final class CacheDownloadHandler extends ResponseCallback
         }
 
         // ファイル保存
-        try
+        try (FileOutputStream out = new FileOutputStream(fp))
         {
-            FileOutputStream out = new FileOutputStream(fp);
             out.write(result);
             out.flush();
-            out.close();
         }
         catch (FileNotFoundException e)
         {
-            // A write failure is reported, but execution continues, so the entry is still
-            // registered and onSuccess is also called.
+            // A write failure is reported, and the entry is neither registered nor reported as a
+            // success.
             if (callback != null) callback.onError(key, e);
+            return;
         }
         catch (IOException ex)
         {
             if (callback != null) callback.onError(key, ex);
+            return;
         }
         
         // キャッシュリストに登録
@@ -79,9 +79,9 @@ final class CacheDownloadHandler extends ResponseCallback
 
 	@Override
 	protected final void onStart() {
-		// Neither callback method is invoked here, so the caller is never notified for this
-		// response.
+		// A text answer where bytes were asked for is reported as a network error.
 		SdkLog.debug("########## Error: successed response not equals byte");
+		if (callback != null) callback.onError(key, new ValdelixError(ErrorCode.VALDELIX_NETWORK_ERROR));
 	}
 
 	@Override

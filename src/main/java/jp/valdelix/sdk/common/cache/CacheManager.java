@@ -118,10 +118,9 @@ public final class CacheManager
                         }
                         else
                         {
-                            // The result of replaceAll is discarded, so an escaped "::" stays
-                            // escaped in url.
-                            s[0].replaceAll("%_:_:_%", "::");
-                            s[2].replaceAll("%_:_:_%", "::");
+                            // An escaped "::" in the url or path is turned back.
+                            s[0] = s[0].replaceAll("%_:_:_%", "::");
+                            s[1] = s[1].replaceAll("%_:_:_%", "::");
                             entry = new CacheEntry(CacheManager.getInstance());
                             entry.url = s[0];
                             entry.path = s[1];
@@ -255,8 +254,8 @@ public final class CacheManager
     {
         if (!initialized) return false;
 
-        // Locks the shared list while it is changed and saved. resolveEntry iterates it without
-        // this lock.
+        // Locks the shared list while it is changed and saved. resolveEntry iterates it under
+        // the same lock.
         synchronized (entries)
         {
             boolean found = false;
@@ -288,12 +287,15 @@ public final class CacheManager
             // 一旦ローカルを探す
             if (initialized)
             {
-                for(CacheEntry el : entries)
+                synchronized (entries)
                 {
-                    if (el.url.equals(key))
+                    for(CacheEntry el : entries)
                     {
-                        result = el;
-                        break;
+                        if (el.url.equals(key))
+                        {
+                            result = el;
+                            break;
+                        }
                     }
                 }
             }
@@ -369,7 +371,7 @@ public final class CacheManager
                     try
                     {
                         Thread.sleep(3);
-                        resolveEntry(key, relativePath, callback);
+                        continue;
                     }
                     catch (InterruptedException e)
                     {

@@ -3,6 +3,7 @@ package jp.valdelix.sdk.common.login;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.net.URI;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,13 @@ public final class ApiClient {
 
 	private SharedPreferences preferences;
 
+	/** The SDK's server: the only host that the basic-auth account is given to. */
+	private URI server;
+
 	private ApiClient(int connectionTimeout, int socketTimeout,
 			SharedPreferences pref, Environment env) {
 		this.preferences = pref;
+		this.server = URI.create(env.getBaseUrl());
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
@@ -104,8 +109,7 @@ public final class ApiClient {
 			String password = "PASSWORD_PLACEHOLDER";
 			UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
 					id, password);
-			AuthScope scope = new AuthScope(httpGet.getURI().getHost(),
-					httpGet.getURI().getPort());
+			AuthScope scope = new AuthScope(server.getHost(), server.getPort());
 			httpClient.getCredentialsProvider().setCredentials(scope, creds);
 			Runnable getRequestTask = new HttpRequestTask(preferences, httpClient, httpGet, callback);
 			executor.submit(getRequestTask);
@@ -132,8 +136,7 @@ public final class ApiClient {
 			String password = "PASSWORD_PLACEHOLDER";
 			UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
 					id, password);
-			AuthScope scope = new AuthScope(httpGet.getURI().getHost(),
-					httpGet.getURI().getPort());
+			AuthScope scope = new AuthScope(server.getHost(), server.getPort());
 			httpClient.getCredentialsProvider().setCredentials(scope, creds);
 			Runnable getRequestTask = new HttpRequestTask(preferences, httpClient, httpGet,
 					callback, true);

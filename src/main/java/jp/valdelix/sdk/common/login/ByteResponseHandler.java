@@ -33,6 +33,7 @@ final class ByteResponseHandler implements ResponseHandler<byte[]> {
 			SdkLog.logWithCaller("ValdelixHttpRequest.run: "
 					+ task.request.getURI().toString());
 			SdkLog.logException(e);
+			if (e instanceof HttpResponseException) throw (HttpResponseException) e;
 			throw new HttpResponseException(500, "response is null");
 		}
 

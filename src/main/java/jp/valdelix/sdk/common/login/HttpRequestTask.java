@@ -71,6 +71,10 @@ public final class HttpRequestTask implements Runnable {
 
 			JSONObject object = new JSONObject();
 			try {
+				// Other hosts' cookies that were saved before stay.
+				String saved = preferences.getString(CryptoUtil.encrypt("cookie0519", "cookie"), null);
+				saved = saved == null ? null : CryptoUtil.decrypt("cookie0519", saved);
+				if (saved != null) object = new JSONObject(saved);
 				object.put(request.getURI().getHost(), array);
 			} catch (JSONException e) {
 				SdkLog.logException(e);

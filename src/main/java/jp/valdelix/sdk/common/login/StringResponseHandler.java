@@ -34,6 +34,7 @@ final class StringResponseHandler implements ResponseHandler<String> {
 			SdkLog.logWithCaller("ValdelixHttpRequest.run: "
 					+ task.request.getURI().toString());
 			SdkLog.logException(e);
+			if (e instanceof HttpResponseException) throw (HttpResponseException) e;
 			throw new HttpResponseException(500, "response is null");
 		}
 

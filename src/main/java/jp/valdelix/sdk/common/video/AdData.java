@@ -99,12 +99,11 @@ public final class AdData {
 	private int reservedCount = 0;
 
 	/**
-	 * Empty and null strings both become the bare JSON literal null. Any other value is wrapped in
-	 * double quotes with no escaping, so a value containing a quote or backslash yields invalid
-	 * JSON.
+	 * Empty and null strings both become the bare JSON literal null. Any other value becomes a
+	 * JSON string, with quotes, backslashes and line breaks escaped.
 	 */
 	private static String quoteOrNull(String str) {
-		return (TextUtils.isEmpty(str)) ? "null" : "\"" + str + "\"";
+		return (TextUtils.isEmpty(str)) ? "null" : JSONObject.quote(str);
 	}
 
 	/**
@@ -301,9 +300,8 @@ public final class AdData {
 				this.interstitialFileName = tRes[tRes.length - 1];
 			}
 
-			// getJSONObject throws when the key is missing, so the parse fails without this
-			// sub-object. As a result, the null check below never takes the false branch.
-			JSONObject subJson = source.getJSONObject("external_ad_disp_mng");
+			// The sub-object is optional: without it the display limits keep their defaults.
+			JSONObject subJson = source.optJSONObject("external_ad_disp_mng");
 
 			if (subJson != null) {
 				if (subJson.has("sort_no")) {

@@ -214,7 +214,7 @@ public class AdViewCore extends WebView{
 		// The listener is keyed by request code so the activity result can be routed back to it.
 		CallbackRegistry.register(requestCode, callback);
 		intent.putExtra("sdktype", sdkType.getCode());
-		List<BasicNameValuePair> retBrowserParams = null;
+		List<BasicNameValuePair> retBrowserParams = new ArrayList<BasicNameValuePair>();
 		if (sdkType == SdkType.SDK_RECOMMEND){
 			retBrowserParams = buildRecommendParams();
 		}
@@ -224,8 +224,8 @@ public class AdViewCore extends WebView{
 			provider = null;
 		}
 		String retUrl = null;
-		// For any SDK type other than recommend or reward, retBrowserParams is still null here.
-		// The "url" entry is pulled out to become the base of the return URL.
+		// For any SDK type other than recommend or reward, retBrowserParams is still empty here,
+		// so no url is found. The "url" entry is pulled out to become the base of the return URL.
 		for (int i = 0; i < retBrowserParams.size(); i++) {
 			if (retBrowserParams.get(i).getName().equals("url")) {
 				retUrl = retBrowserParams.get(i).getValue();
@@ -469,8 +469,8 @@ public class AdViewCore extends WebView{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Consumes every key-down so that only onKeyUp decides back handling.
-		return true;
+		// Consumes only a back key that closes the view, so onKeyUp handles it; other keys go on.
+		return KeyEvent.KEYCODE_BACK == keyCode && closeOnBackKey;
 	}
 
 	@Override

@@ -31,6 +31,11 @@ final class BottomCenterImageListener implements CacheCallback {
 	public final void onSuccess(final String url, final String filePath) {
 		videoView.soundOffButton = new ImageView(videoView.activity);
 		Bitmap bmp = BitmapFactory.decodeFile(filePath);
+		// A file that does not decode counts as a failed load.
+		if (bmp == null) {
+			onError(url, new Exception("undecodable image: " + filePath));
+			return;
+		}
 		videoView.soundOffButton.setImageBitmap(bmp);
 		RelativeLayout.LayoutParams ilp = new RelativeLayout.LayoutParams(
 				(int) (bmp.getWidth() * this.scale),

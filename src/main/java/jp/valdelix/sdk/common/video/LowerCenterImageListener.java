@@ -32,6 +32,11 @@ final class LowerCenterImageListener implements CacheCallback {
 	public final void onSuccess(final String url, final String filePath) {
 		videoView.stopButton = new ImageView(videoView.activity);
 		Bitmap bmp = BitmapFactory.decodeFile(filePath);
+		// A file that does not decode counts as a failed load.
+		if (bmp == null) {
+			onError(url, new Exception("undecodable image: " + filePath));
+			return;
+		}
 		videoView.stopButton.setImageBitmap(bmp);
 		RelativeLayout.LayoutParams ilp = new RelativeLayout.LayoutParams(
 				(int) (bmp.getWidth() * this.scale),

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 import jp.valdelix.sdk.core.ValdelixCore;
 import jp.valdelix.sdk.common.ApiEndpoint;
@@ -460,20 +461,20 @@ public final class RecommendAdManager {
                 
                 String templateContent = contentBuilder.toString();
                 // Every placeholder is replaced with replaceAll, so each pattern is a regex (the
-                // brackets are escaped) and each replacement value is read as a replacement
-                // string, where "$" and "\" have special meaning.
+                // brackets are escaped) and each replacement value but the ad JSON is read as a
+                // replacement string, where "$" and "\" have special meaning.
                 templateContent = templateContent.replaceAll("\\[\\[SDK_PATH\\]\\]", "file://" + CacheManager.getCacheDir());
                 templateContent = templateContent.replaceAll("\\[\\[BASE_URL\\]\\]", AppConfig.getEnvironment().getBaseUrl());
                 
                 if (adJson != null) {
                     adJson = adJson.replaceAll("\r\n", "\n");
-                    adJson = adJson.replaceAll("[\n|\r]", "\\\\n");
+                    adJson = adJson.replaceAll("[\n\r]", "\\\\n");
                     // Line breaks are collapsed to CRLF to LF, then any lone CR or LF becomes the
                     // two characters backslash and n, so the ad JSON stays on one line inside the
                     // template. The replacement string is "\\\\n" because replaceAll treats a
                     // backslash in the replacement as an escape, so four in source become one
-                    // literal backslash.
-                    templateContent = templateContent.replaceAll("\\[\\[SDK_APPS\\]\\]", adJson);
+                    // literal backslash. The ad JSON itself is put in as it is.
+                    templateContent = templateContent.replaceAll("\\[\\[SDK_APPS\\]\\]", Matcher.quoteReplacement(adJson));
                 }
                 
                 if (align != null) {
@@ -1122,7 +1123,7 @@ public final class RecommendAdManager {
                 jsonString = jsonString + ",";
             }
             jsonString = jsonString + "{";
-            jsonString = jsonString + "\"ad_location\":" + ((AdDisplayRule)locationSpecs.get(i)).adLocation + ",";
+            jsonString = jsonString + "\"ad_location\":" + JSONObject.quote(((AdDisplayRule)locationSpecs.get(i)).adLocation) + ",";
             jsonString = jsonString + "\"ad_type\":" + ((AdDisplayRule)locationSpecs.get(i)).adType + ",";
             jsonString = jsonString + "\"frequency_cnt\":" + ((AdDisplayRule)locationSpecs.get(i)).reserved;
             jsonString = jsonString + "}";

@@ -59,15 +59,15 @@ final class VideoWebViewClient extends AdWebViewClient {
 			uriString = uriString.substring(1, uriString.length());
 		}
 		// URL判定
-		if (uriString.equals("movie") || uriString.equals("repeat")) {
+		if ("movie".equals(uriString) || "repeat".equals(uriString)) {
 			// 繰り返し
 			videoViewRef.get().replay();
 			isHandled = true;
-		} else if (uriString.equals("store")) {
+		} else if ("store".equals(uriString)) {
 			// Storeを開く
 			MovieView.openAdTarget(videoViewRef.get(), true);
 			isHandled = true;
-		} else if (uriString.equals("close")) {
+		} else if ("close".equals(uriString)) {
 			// ダイアログを閉じる
 			videoViewRef.get().close();
 			isHandled = true;
