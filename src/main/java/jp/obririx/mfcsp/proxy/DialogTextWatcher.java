@@ -5,11 +5,14 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Same rules as InputTextWatcher. A native veto removes the inserted range, which triggers these
- * callbacks again.
+ * Same rules as InputTextWatcher. A native veto marks the inserted range, which afterTextChanged
+ * removes; that triggers these callbacks again.
  */
 final class DialogTextWatcher implements TextWatcher {
     private EditText inputField;
+
+    /** The range of an insertion that native vetoed, undone in afterTextChanged. */
+    private int vetoStart, vetoEnd;
 
     DialogTextWatcher(ShowInputDialogRunnable showInputDialogRunnable, EditText editText) {
         this.inputField = editText;
@@ -17,6 +20,11 @@ final class DialogTextWatcher implements TextWatcher {
 
     public final void afterTextChanged(Editable editable) {
         new StringBuilder("afterTextChanged(").append(editable.toString()).append(")");
+        if (vetoEnd > vetoStart) {
+            int from = vetoStart, to = vetoEnd;
+            vetoStart = vetoEnd = 0;
+            editable.delete(from, to);
+        }
         synchronized (Native.class) {
             Native.textFieldDidEndEditing(0);
         }
@@ -37,7 +45,8 @@ final class DialogTextWatcher implements TextWatcher {
             isEditable = Native.textFieldShouldChangeCharactersInRange(0, i, i3, charSequence.toString());
         }
         if (!isEditable) {
-            this.inputField.getText().delete(i, i + i3);
+            vetoStart = i;
+            vetoEnd = i + i3;
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * Ends input when the low byte of actionId is nonzero, or when the key event's action equals 66.
- * It always returns true, so the event is consumed.
+ * Ends input when the low byte of actionId is nonzero, or when the key event's key code is 66
+ * (Enter). It always returns true, so the event is consumed.
  */
 final class InputEditorActionListener implements TextView.OnEditorActionListener {
     private InputDialogTask inputOwner;

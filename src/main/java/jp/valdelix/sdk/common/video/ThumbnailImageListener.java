@@ -36,6 +36,11 @@ final class ThumbnailImageListener implements CacheCallback {
 	public final void onSuccess(final String url, final String filePath) {
 		videoView.closeButton = new ImageView(videoView.activity);
 		Bitmap bmp = BitmapFactory.decodeFile(filePath);
+		// A file that does not decode counts as a failed load.
+		if (bmp == null) {
+			onError(url, new Exception("undecodable image: " + filePath));
+			return;
+		}
 		videoView.closeButton.setImageBitmap(bmp);
 		// The bitmap is scaled by the density factor, so a 40x40 image at scale 2.0 becomes 80x80
 		// pixels.

@@ -32,6 +32,11 @@ final class TopLeftImageListener implements CacheCallback {
 	public final void onSuccess(final String url, final String filePath) {
 		videoView.soundOnButton = new ImageView(videoView.activity);
 		Bitmap bmp = BitmapFactory.decodeFile(filePath);
+		// A file that does not decode counts as a failed load.
+		if (bmp == null) {
+			onError(url, new Exception("undecodable image: " + filePath));
+			return;
+		}
 		videoView.soundOnButton.setImageBitmap(bmp);
 		// playState holds a pixel height here, for example 30 pixels times scale 2.0 gives 60, and
 		// ControlBarAdder reuses it.
