@@ -129,10 +129,10 @@ public final class SessionRecord {
 			// The field order is the record format that parse reads back by index: 0 type, 1
 			// channel, 2 title, 3 host, 6 referer, 7 sessionId, 11-16 sender to extraInfo, 17
 			// ratio, 18 rank, 19 kind, 22 retryCount, 29 flagText, 30 remark, 34 fields in all.
-			// Inserting or moving a field shifts every later index in parse. Free-text fields are URL-encoded so a comma in
-			// them becomes "%2C" and cannot split the record. Host, kind, sessionId and the
-			// constants are written raw, so they must not contain commas. Fields 26 and 27 are
-			// always empty, and field 28 is always "2".
+			// Inserting or moving a field shifts every later index in parse. Free-text fields are
+			// URL-encoded so a comma in them becomes "%2C" and cannot split the record. Host, kind,
+			// sessionId and the constants are written raw, so they must not contain commas. Fields
+			// 26 and 27 are always empty, and field 28 is always "2".
 			buffer.append(g.a(this.type)).append(Separator)
 				.append(g.e(this.channel == null ? null : this.channel.getValue(), "")).append(Separator)
 				.append(URLEncoder.encode(g.e(this.title, ""), "UTF-8")).append(Separator)

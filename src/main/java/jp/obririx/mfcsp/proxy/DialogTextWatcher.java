@@ -9,13 +9,10 @@ import android.widget.EditText;
  * removes; that triggers these callbacks again.
  */
 final class DialogTextWatcher implements TextWatcher {
-    private EditText inputField;
-
     /** The range of an insertion that native vetoed, undone in afterTextChanged. */
     private int vetoStart, vetoEnd;
 
     DialogTextWatcher(ShowInputDialogRunnable showInputDialogRunnable, EditText editText) {
-        this.inputField = editText;
     }
 
     public final void afterTextChanged(Editable editable) {

@@ -9,13 +9,10 @@ import android.widget.EditText;
  * undone here.
  */
 final class InputTextWatcher implements TextWatcher {
-    private EditText editText;
-
     /** The range of an insertion that native vetoed, undone in afterTextChanged. */
     private int vetoStart, vetoEnd;
 
     InputTextWatcher(InputDialogTask dialog, EditText field) {
-        this.editText = field;
     }
 
     public final void afterTextChanged(Editable s) {
