@@ -1,9 +1,9 @@
 package jp.co.fendalix;
 
-import android.support.a.a.g;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+
+import jp.valdelix.sdk.common.SdkUtil;
 
 /**
  * ログ作成レコードクラス
@@ -38,7 +38,7 @@ public final class LogEntry {
 	 */
 	public String serialize() {
 		// With no header the whole record is empty, and the other fields are not written.
-		if (g.h(this.header)) return "";
+		if (SdkUtil.isEmpty(this.header)) return "";
 		StringBuffer buffer = new StringBuffer();
 		try {
 			// Address, user, device, model and token are URL-encoded, so commas in them cannot
@@ -46,11 +46,11 @@ public final class LogEntry {
 			// The record always ends with a separator after PLATFORM, so the last field is empty
 			// when split.
 			buffer.append(this.header).append(Separator)
-				.append(URLEncoder.encode(g.e(this.address, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.user, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.device, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.model, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.token, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.address, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.user, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.device, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.model, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.token, ""), "UTF-8")).append(Separator)
 				.append(Constants.VERSION).append(Separator)
 				.append(Constants.PLATFORM).append(Separator);
 		} catch (UnsupportedEncodingException e) {

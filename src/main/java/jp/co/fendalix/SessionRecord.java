@@ -1,7 +1,5 @@
 package jp.co.fendalix;
 
-import android.support.a.a.g;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -9,6 +7,7 @@ import java.util.Date;
 
 import jp.co.galterix.android.DeviceInfo;
 import jp.co.galterix.android.StringUtil;
+import jp.valdelix.sdk.common.SdkUtil;
 
 /**
  * セッション作成レコードクラス
@@ -133,40 +132,40 @@ public final class SessionRecord {
 			// URL-encoded so a comma in them becomes "%2C" and cannot split the record. Host, kind,
 			// sessionId and the constants are written raw, so they must not contain commas. Fields
 			// 26 and 27 are always empty, and field 28 is always "2".
-			buffer.append(g.a(this.type)).append(Separator)
-				.append(g.e(this.channel == null ? null : this.channel.getValue(), "")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.title, ""), "UTF-8")).append(Separator)
-				.append(g.e(this.host, "")).append(Separator)
-				.append(g.e(Constants.VERSION, "")).append(Separator)
-				.append(g.e(Constants.DEFAULT_USER, "")).append(Separator)
-				.append(g.e(this.referer, Constants.DEFAULT_REFERER)).append(Separator)
-				.append(g.e(this.sessionId, "")).append(Separator)
-				.append(g.e(Constants.PLATFORM, "")).append(Separator)
-				.append(g.e(Constants.DEFAULT_DEVICE, "")).append(Separator)
-				.append(g.e(Constants.DEFAULT_MODEL, "")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.sender, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.receiver, ""), "UTF-8")).append(Separator)
-				.append(g.a(this.status)).append(Separator)
-				.append(URLEncoder.encode(g.e(this.label, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.detail, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.extraInfo, ""), "UTF-8")).append(Separator)
+			buffer.append(SdkUtil.toString(this.type)).append(Separator)
+				.append(SdkUtil.orDefault(this.channel == null ? null : this.channel.getValue(), "")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.title, ""), "UTF-8")).append(Separator)
+				.append(SdkUtil.orDefault(this.host, "")).append(Separator)
+				.append(SdkUtil.orDefault(Constants.VERSION, "")).append(Separator)
+				.append(SdkUtil.orDefault(Constants.DEFAULT_USER, "")).append(Separator)
+				.append(SdkUtil.orDefault(this.referer, Constants.DEFAULT_REFERER)).append(Separator)
+				.append(SdkUtil.orDefault(this.sessionId, "")).append(Separator)
+				.append(SdkUtil.orDefault(Constants.PLATFORM, "")).append(Separator)
+				.append(SdkUtil.orDefault(Constants.DEFAULT_DEVICE, "")).append(Separator)
+				.append(SdkUtil.orDefault(Constants.DEFAULT_MODEL, "")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.sender, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.receiver, ""), "UTF-8")).append(Separator)
+				.append(SdkUtil.toString(this.status)).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.label, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.detail, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.extraInfo, ""), "UTF-8")).append(Separator)
 				.append(Double.toString(this.ratio)).append(Separator)
-				.append(g.a(this.rank)).append(Separator)
-				.append(g.e(this.kind, "")).append(Separator)
-				.append(URLEncoder.encode(g.e(Constants.DEFAULT_KIND, ""), "UTF-8")).append(Separator)
-				.append(g.e(Constants.DEFAULT_FLAG, "")).append(Separator)
-				.append(g.a(this.retryCount)).append(Separator)
-				.append(URLEncoder.encode(g.e(android.os.Build.MODEL, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(android.os.Build.VERSION.RELEASE, ""), "UTF-8")).append(Separator)
-				.append(g.e(now, "")).append(Separator)
+				.append(SdkUtil.toString(this.rank)).append(Separator)
+				.append(SdkUtil.orDefault(this.kind, "")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(Constants.DEFAULT_KIND, ""), "UTF-8")).append(Separator)
+				.append(SdkUtil.orDefault(Constants.DEFAULT_FLAG, "")).append(Separator)
+				.append(SdkUtil.toString(this.retryCount)).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(android.os.Build.MODEL, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(android.os.Build.VERSION.RELEASE, ""), "UTF-8")).append(Separator)
+				.append(SdkUtil.orDefault(now, "")).append(Separator)
 				.append(Separator)
 				.append(Separator)
 				.append("2").append(Separator)
-				.append(URLEncoder.encode(g.e(this.flagText, ""), "UTF-8")).append(Separator)
-				.append(URLEncoder.encode(g.e(this.remark, ""), "UTF-8")).append(Separator)
-				.append(g.e(DeviceInfo.getIdentifier(), "")).append(Separator)
-				.append(g.e(DeviceInfo.getExtraIdentifier(), "")).append(Separator)
-				.append(g.e(StringUtil.getValue(), ""));
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.flagText, ""), "UTF-8")).append(Separator)
+				.append(URLEncoder.encode(SdkUtil.orDefault(this.remark, ""), "UTF-8")).append(Separator)
+				.append(SdkUtil.orDefault(DeviceInfo.getIdentifier(), "")).append(Separator)
+				.append(SdkUtil.orDefault(DeviceInfo.getExtraIdentifier(), "")).append(Separator)
+				.append(SdkUtil.orDefault(StringUtil.getValue(), ""));
 		} catch (UnsupportedEncodingException e) {
 			// On any exception the partially filled buffer is still returned.
 			e.printStackTrace();
@@ -275,8 +274,8 @@ public final class SessionRecord {
 			this.host = values[3];
 			// An empty referer is read back as null, so serialize writes DEFAULT_REFERER for it
 			// again.
-			this.referer = g.h(values[6]) ? null : values[6];
-			this.sessionId = g.h(values[7]) ? null : values[7];
+			this.referer = SdkUtil.isEmpty(values[6]) ? null : values[6];
+			this.sessionId = SdkUtil.isEmpty(values[7]) ? null : values[7];
 			this.sender = java.net.URLDecoder.decode(values[11], "UTF-8");
 			this.receiver = java.net.URLDecoder.decode(values[12], "UTF-8");
 			this.status = Integer.valueOf(values[13]);

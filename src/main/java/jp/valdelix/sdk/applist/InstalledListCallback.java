@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.valdelix.sdk.common.DataCache;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.login.ResultListener;
 
@@ -47,7 +48,7 @@ final class InstalledListCallback extends ResultListener
                     JSONObject jsoApplilist = appliList.getJSONObject(i);
                     JSONObject jsoApplilist_info = jsoApplilist.getJSONObject("appli_info");
                     String appli_id = jsoApplilist_info.getString("appli_id");
-                    if (android.support.a.a.g.b(jsoApplilist_info.getString("default_package"))) installedApplis.add(appli_id);
+                    if (SdkUtil.isInstalled(jsoApplilist_info.getString("default_package"))) installedApplis.add(appli_id);
                 }
                 catch (JSONException e)
                 {

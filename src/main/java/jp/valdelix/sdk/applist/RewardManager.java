@@ -9,6 +9,7 @@ import jp.valdelix.sdk.common.DataCache;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.PreferenceStore;
 import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.cache.CryptoUtil;
 import jp.valdelix.sdk.common.cache.SdkLog;
@@ -26,7 +27,7 @@ public final class RewardManager extends NetworkCore
     {
         this.preferences = new PreferenceStore();
         this.sdkType = RewardConstants.sdkType;
-        this.preferences.open(android.support.a.a.g.a(this.sdkType));
+        this.preferences.open(SdkUtil.preferences(this.sdkType));
     }
     
     /**
@@ -45,7 +46,7 @@ public final class RewardManager extends NetworkCore
         //     かつ、UDIDが存在する。
         boolean initialized = false;
         
-        if (android.support.a.a.g.h())
+        if (SdkUtil.hasContext())
         {
             String initializedFlg = this.preferences.get(RewardConstants.getInitializedFlagKey());
             
@@ -66,7 +67,7 @@ public final class RewardManager extends NetworkCore
             try
             {
                 // SDKバージョンチェック
-            	if (!android.support.a.a.g.e())
+            	if (!SdkUtil.isSupportedOs())
                 {
                     _listener.onError(new ValdelixError(ErrorCode.VALDELIX_SDK_VERSION_NOT_SUPPORTED));
                     return;
@@ -155,7 +156,7 @@ public final class RewardManager extends NetworkCore
      */
     protected final void registerInstallReport(List<String> installedAppliIds, ResultListener listener)
     {
-    	if(!android.support.a.a.g.e())
+    	if(!SdkUtil.isSupportedOs())
     	{
     		if(listener != null)
       		{

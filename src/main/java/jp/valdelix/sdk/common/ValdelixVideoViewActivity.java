@@ -49,7 +49,7 @@ public class ValdelixVideoViewActivity extends Activity {
 			// The request code goes to the listener as a string, so callbacks can be matched to
 			// the request that started this activity.
 			videoView = new MovieView(this, listener,
-					android.support.a.a.g.g(sdktype), movieURL);
+					SdkUtil.sdkTypeOf(sdktype), movieURL);
 
 			// 背景、透明設定
 			getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);

@@ -26,7 +26,7 @@ public class ValdelixWebViewActivity extends Activity {
         int requestCode = intent.getIntExtra("requestCode", 0);
         AdViewListener listener = new AdViewListener(String.valueOf(requestCode), null, null,
                 new ResultCallback(this, requestCode));
-        webView = createWebView(this, android.support.a.a.g.g(intent.getStringExtra("sdktype")), listener);
+        webView = createWebView(this, SdkUtil.sdkTypeOf(intent.getStringExtra("sdktype")), listener);
         webView.setWebViewClient(new AdWebViewClient(this, listener));
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);

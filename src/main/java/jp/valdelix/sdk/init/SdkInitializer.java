@@ -2,9 +2,9 @@ package jp.valdelix.sdk.init;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.a.a.g;
 import android.text.TextUtils;
 
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.NetworkCore;
@@ -37,7 +37,7 @@ public final class SdkInitializer {
      */
     public static void runPostInitTasks() {
 
-        if (g.h()) {
+        if (SdkUtil.hasContext()) {
             new AdIdCache(ValdelixSdkType.sdkType).purgeStaleFiles();
             UdidFetcher.execute(new PostInitCallback());
         }
@@ -60,7 +60,7 @@ public final class SdkInitializer {
 
         // This check comes before any callback is built, so an unsupported environment fails at
         // once. In that case the flag is never touched.
-        if (!g.e()) {
+        if (!SdkUtil.isSupportedOs()) {
             callback.onError(new ValdelixError(ErrorCode.VALDELIX_SDK_VERSION_NOT_SUPPORTED));
             return;
         }
@@ -87,7 +87,7 @@ public final class SdkInitializer {
      */
     public static void setUserId(String userId) {
 
-        if (g.h()) {
+        if (SdkUtil.hasContext()) {
             SdkLog.debug("##### set userid = " + userId);
             AppConfig.setUserId(userId);
 

@@ -1,6 +1,7 @@
 package jp.valdelix.sdk.recommend;
 
 import jp.valdelix.sdk.common.AdModel;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.AdLayer;
 import jp.valdelix.sdk.common.AdViewListener;
@@ -24,7 +25,7 @@ final class AdTrackingCallback extends ConditionalTask {
     public final boolean isReady() {
         // Readiness is decided outside this class; onChecked is called with the result of that
         // check.
-        return android.support.a.a.g.f();
+        return SdkUtil.isInitialized();
     }
 
     private RecommendNetworkCore manager;

@@ -3,6 +3,7 @@ package jp.valdelix.sdk.recommend;
 import org.json.JSONObject;
 
 import jp.valdelix.sdk.common.DataCache;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.video.RecommendAdManager;
@@ -39,7 +40,7 @@ final class CacheLoadCallback extends ResultListener {
             ResultListener onSuccess = this.onSuccess;
             // The ad data step runs only when this check on onSuccess passes; otherwise nothing
             // more is done.
-            if (android.support.a.a.g.a(onSuccess)) {
+            if (SdkUtil.checkContext(onSuccess)) {
                 ForwardCallback adDataCallback = new ForwardCallback(m, onSuccess);
 
                 /* キャッシュがあればそれを使う */

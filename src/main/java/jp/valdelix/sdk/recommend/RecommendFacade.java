@@ -2,7 +2,6 @@ package jp.valdelix.sdk.recommend;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.support.a.a.g;
 import android.view.ViewGroup;
 
 import java.io.Serializable;
@@ -10,6 +9,7 @@ import java.io.Serializable;
 import jp.valdelix.sdk.common.AdLayer;
 import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.AdViewListener;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ValdelixListener;
 import jp.valdelix.sdk.common.ErrorCode;
@@ -34,12 +34,12 @@ public final class RecommendFacade implements Serializable {
         // A null listener is never checked here. It is wrapped, and the wrapper is always
         // non-null.
         AdViewListener adListener = new AdViewListener(null, adModel, adKey, listener);
-        if (g.a(null, adListener)) {
+        if (SdkUtil.checkContext(null, adListener)) {
             RecommendNetworkCore networkCore = core;
             AdLayer layer = AdLayer.MIDDLE;
             // A null activity is reported as VALDELIX_PARAMETER_ERROR through the listener
             // instead of being thrown.
-            if (g.a(adListener)) {
+            if (SdkUtil.checkContext(adListener)) {
                 if (activity == null) {
                     if (adListener != null) {
                         adListener.onError(new ValdelixError(ErrorCode.VALDELIX_PARAMETER_ERROR));
@@ -58,7 +58,7 @@ public final class RecommendFacade implements Serializable {
 
         AdViewListener adListener = new AdViewListener(null, null, null, listener);
         // Both checks must pass. Otherwise nothing happens and the listener is not called.
-        if (g.e() && g.a(adListener)) {
+        if (SdkUtil.isSupportedOs() && SdkUtil.checkContext(adListener)) {
             RecommendNetworkCore.startVideoActivity(activity, videoUrl, adListener);
         }
     }
@@ -66,7 +66,7 @@ public final class RecommendFacade implements Serializable {
     public static void prepare(Activity activity, ViewGroup layout) {
 
         // Stores the activity and raises the prepared flag, which the next showInLayout clears.
-        if (g.h()) {
+        if (SdkUtil.hasContext()) {
             core.setActivity(activity);
             core.setPrepared();
         }
@@ -76,7 +76,7 @@ public final class RecommendFacade implements Serializable {
             String adKey, AdLayer layer, ValdelixListener listener) {
 
         AdViewListener adListener = new AdViewListener(null, adModel, adKey, listener);
-        if (g.e() && g.a(adListener)) {
+        if (SdkUtil.isSupportedOs() && SdkUtil.checkContext(adListener)) {
             // The given rootView is not passed on; the layout argument is always null.
             core.showInLayout(activity, null, area, adModel, adKey, layer, adListener);
         }
@@ -93,9 +93,9 @@ public final class RecommendFacade implements Serializable {
 
         // The same check runs twice before the chain is built. Exceptions from login are only
         // logged, so the listener is not told of them.
-        if (g.a(listener)) {
+        if (SdkUtil.checkContext(listener)) {
             RecommendNetworkCore networkCore = core;
-            if (g.a(listener)) {
+            if (SdkUtil.checkContext(listener)) {
                 // The chain is login, then the read-all check post, then unread_count parsed into
                 // an Integer.
                 UnreadCountCallback callback = new UnreadCountCallback(networkCore, listener);
@@ -118,7 +118,7 @@ public final class RecommendFacade implements Serializable {
      */
     public static void loadCategory(AdModel adModel, ResultListener listener) {
 
-        if (g.a(listener)) {
+        if (SdkUtil.checkContext(listener)) {
             RecommendNetworkCore networkCore = core;
             networkCore.loadAdData(adModel, listener);
         }
@@ -132,7 +132,7 @@ public final class RecommendFacade implements Serializable {
     public static void loadList(ResultListener listener) {
 
         // Same as loadCategory with AdModel.LIST.
-        if (g.a(listener)) {
+        if (SdkUtil.checkContext(listener)) {
             loadCategory(AdModel.LIST, listener);
         }
     }
@@ -146,7 +146,7 @@ public final class RecommendFacade implements Serializable {
 
         // The listener is only checked and is never notified. The template reload reports nothing
         // back.
-        if (g.a(listener)) {
+        if (SdkUtil.checkContext(listener)) {
             RecommendNetworkCore networkCore = core;
             networkCore.loadAppTemplate();
         }

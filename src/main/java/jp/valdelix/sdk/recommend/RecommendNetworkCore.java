@@ -3,7 +3,6 @@ package jp.valdelix.sdk.recommend;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.support.a.a.g;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -17,6 +16,7 @@ import jp.valdelix.sdk.common.AdLayer;
 import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.ApiEndpoint;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ValdelixVideoViewActivity;
 import jp.valdelix.sdk.common.DataCache;
@@ -54,7 +54,7 @@ public final class RecommendNetworkCore extends NetworkCore {
         // The scope must be set after sdkType, because it is derived from it.
         preferences = new PreferenceStore();
         sdkType = RecommendConfig.sdkType;
-        preferences.open(g.a(sdkType));
+        preferences.open(SdkUtil.preferences(sdkType));
     }
 
     public void setPrepared() {
@@ -137,7 +137,7 @@ public final class RecommendNetworkCore extends NetworkCore {
             Set<String> keys = idPackages.keySet();
             for (String key : keys) {
                 // Only ads whose package passes this check count as installed.
-                if (g.b(idPackages.get(key))) {
+                if (SdkUtil.isInstalled(idPackages.get(key))) {
                     installedAdIds.add(packageAdIds.get(key));
                 }
             }
@@ -170,7 +170,7 @@ public final class RecommendNetworkCore extends NetworkCore {
     public void showInLayout(Activity activity, ViewGroup layout, Rect area, AdModel adModel, String adKey,
             AdLayer layer, AdViewListener listener) {
 
-        if (g.a(listener)) {
+        if (SdkUtil.checkContext(listener)) {
             if (activity == null) {
                 listener.onError(ErrorCode.VALDELIX_PARAMETER_ERROR.getCode(), ErrorCode.VALDELIX_PARAMETER_ERROR
                         .getMessage(), new ValdelixError(ErrorCode.VALDELIX_PARAMETER_ERROR));                
@@ -202,7 +202,7 @@ public final class RecommendNetworkCore extends NetworkCore {
         String value = null;
         // The cached flag is read only when this check passes. Otherwise a network init is always
         // requested.
-        if (g.h()) {
+        if (SdkUtil.hasContext()) {
             String cipherKey = preferences.get(RecommendConfig.getInitializedFlagKey());
             if (cipherKey != null) {
                 value = CryptoUtil.decrypt("RecommendInitializedFlg", cipherKey);
@@ -233,7 +233,7 @@ public final class RecommendNetworkCore extends NetworkCore {
         try {
             // Any exception in the cached or login path is logged and swallowed, so the callback
             // may never be called.
-            if (g.a(cacheCallback)) {
+            if (SdkUtil.checkContext(cacheCallback)) {
 
                 RelayCallback routeCallback2 = new RelayCallback(this, cacheCallback);
                 JSONObject cacheJson = (JSONObject) DataCache.get("templatedata_L15");

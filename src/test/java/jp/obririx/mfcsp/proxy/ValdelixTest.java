@@ -21,6 +21,7 @@ import jp.obririx.mfcsp.MainActivity;
 import jp.obririx.mfcsp.TestApp;
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.SdkType;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.cache.AdIdCache;
 import jp.valdelix.sdk.common.cache.CacheCallback;
 import jp.valdelix.sdk.common.cache.CacheManager;
@@ -232,7 +233,7 @@ public class ValdelixTest {
         assertEquals(afterFirst, count("POST /recommend/auth/login"));
 
         // the stored session cookie is gone: the check fails and the SDK logs in again
-        android.support.a.a.g.a(SdkType.SDK_RECOMMEND).edit().clear().commit();
+        SdkUtil.preferences(SdkType.SDK_RECOMMEND).edit().clear().commit();
         Answers again = new Answers();
         new SessionManager(SdkType.SDK_RECOMMEND).startSession(again);
         assertEquals(Boolean.TRUE, again.await());

@@ -2,7 +2,6 @@ package jp.valdelix.sdk.common.cache;
 
 import android.content.Context;
 import android.provider.BaseColumns;
-import android.support.a.a.g;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -17,6 +16,7 @@ import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.DataCache;
 import jp.valdelix.sdk.common.SdkType;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.login.ApiClient;
 import jp.valdelix.sdk.common.login.ResultListener;
 import jp.valdelix.sdk.init.ValdelixSdkType;
@@ -46,9 +46,9 @@ public final class AdIdCache implements BaseColumns {
     String[] loadAdIdFile(String packageName) {
         String[] adIdHolder = null;
         // check the external storage state
-        if (g.c()) {
+        if (SdkUtil.isExternalStorageWritable()) {
             // read ADID file from external storage
-            File extDir = g.c(sdkType.getCacheDirName());
+            File extDir = SdkUtil.externalDirectory(sdkType.getCacheDirName());
             String path = null;
             File f = null;
             if (extDir.exists()) {
@@ -127,8 +127,8 @@ public final class AdIdCache implements BaseColumns {
      */
     public final void saveAdIdFile(String adId, String adTrackingLimited, String deviceKey, String packageName) {
         // write ADID file to external storage
-        if (g.c()) {
-            File extDir = g.c(sdkType.getCacheDirName());
+        if (SdkUtil.isExternalStorageWritable()) {
+            File extDir = SdkUtil.externalDirectory(sdkType.getCacheDirName());
             if (!extDir.exists()) {
                 extDir.mkdir();
             }

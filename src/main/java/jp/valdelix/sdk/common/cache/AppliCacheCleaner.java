@@ -1,10 +1,9 @@
 package jp.valdelix.sdk.common.cache;
 
-import android.support.a.a.g;
-
 import java.io.File;
 import java.io.IOException;
 
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.json.JSONArray;
@@ -35,8 +34,8 @@ final class AppliCacheCleaner extends ResultListener {
                 String[] adIdHold = owner.loadAdIdFile(packageName);
                 if (adIdHold != null) {
                     // delete
-                    if (g.c()) {
-                        File extDir = g.c(owner.sdkType.getCacheDirName());
+                    if (SdkUtil.isExternalStorageWritable()) {
+                        File extDir = SdkUtil.externalDirectory(owner.sdkType.getCacheDirName());
                         String path = null;
                         File f = null;
                         if (extDir.exists()) {

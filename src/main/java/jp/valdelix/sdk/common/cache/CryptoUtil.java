@@ -2,7 +2,6 @@ package jp.valdelix.sdk.common.cache;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
-import android.support.a.a.g;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -10,6 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 import jp.valdelix.sdk.applist.RewardConstants;
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.SdkType;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.init.ValdelixSdkType;
 import jp.valdelix.sdk.recommend.RecommendConfig;
 
@@ -24,7 +24,7 @@ public final class CryptoUtil {
      * 暗号化アルゴリズムが変更された場合のマイグレーション
      */
     static {
-        SharedPreferences prefs = g.a(SdkType.SDK_VALDELIX);
+        SharedPreferences prefs = SdkUtil.preferences(SdkType.SDK_VALDELIX);
         if (prefs == null) {
             // ApplicationContext が無い場合は SharedPreferences が取れないので何もしない
             SdkLog.logWithCaller("####### Context is null.");
@@ -51,11 +51,11 @@ public final class CryptoUtil {
                         prefEditor.commit();
                         
                         // 他のPreferenceをクリア
-                        prefs = g.a(RewardConstants.sdkType);
+                        prefs = SdkUtil.preferences(RewardConstants.sdkType);
                         prefs.edit().clear().commit();
-                        prefs = g.a(RecommendConfig.sdkType);
+                        prefs = SdkUtil.preferences(RecommendConfig.sdkType);
                         prefs.edit().clear().commit();
-                        prefs = g.a(ValdelixSdkType.sdkType);
+                        prefs = SdkUtil.preferences(ValdelixSdkType.sdkType);
                         prefs.edit().clear().commit();
                     }
                 }

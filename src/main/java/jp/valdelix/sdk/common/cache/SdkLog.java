@@ -1,12 +1,12 @@
 package jp.valdelix.sdk.common.cache;
 
-import android.support.a.a.g;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.Environment;
+import jp.valdelix.sdk.common.SdkUtil;
 
 public class SdkLog {
     /**
@@ -62,7 +62,7 @@ public class SdkLog {
      * @param msg メッセージ
      */
     public static void logWithCaller(String msg) {
-        msg = "[" + g.j() + "] " + msg;
+        msg = "[" + SdkUtil.timeNow() + "] " + msg;
         String clazzMethod;
         if (!isLoggingEnabled()) {
             clazzMethod = "";

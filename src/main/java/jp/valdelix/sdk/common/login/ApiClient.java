@@ -13,6 +13,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.Environment;
 import jp.valdelix.sdk.common.SdkType;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.cache.SdkLog;
 
 import org.apache.http.auth.AuthScope;
@@ -70,7 +71,7 @@ public final class ApiClient {
 
 	public static ApiClient create(SdkType type) {
 		return new ApiClient(AppConfig.getConnectionTimeout(), AppConfig.getSocketTimeout(),
-				android.support.a.a.g.a(type), AppConfig.getEnvironment());
+				SdkUtil.preferences(type), AppConfig.getEnvironment());
 	}
 
 	private static Scheme createHttpsScheme() {
@@ -102,7 +103,7 @@ public final class ApiClient {
 	public final void get(String url, List<BasicNameValuePair> params,
 			final ResponseCallback callback) {
 		if (!TextUtils.isEmpty(url)) {
-			StringBuilder httpGetUri = android.support.a.a.g.a(url, true, params);
+			StringBuilder httpGetUri = SdkUtil.buildUrl(url, true, params);
 			SdkLog.logWithCaller(httpGetUri.toString());
 			HttpGet httpGet = new HttpGet(new String(httpGetUri));
 			String id = "example-user";
@@ -129,7 +130,7 @@ public final class ApiClient {
 	public final void getWithOptions(String url, List<BasicNameValuePair> params,
 			boolean useCache, final ResponseCallback callback, boolean binary) {
 		if (!TextUtils.isEmpty(url)) {
-			StringBuilder httpGetUri = android.support.a.a.g.a(url, false, null);
+			StringBuilder httpGetUri = SdkUtil.buildUrl(url, false, null);
 			SdkLog.logWithCaller(httpGetUri.toString());
 			HttpGet httpGet = new HttpGet(new String(httpGetUri));
 			String id = "example-user";

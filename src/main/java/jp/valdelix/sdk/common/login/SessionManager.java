@@ -9,6 +9,7 @@ import java.util.List;
 import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.AppConfig;
 import jp.valdelix.sdk.common.ErrorCode;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.SdkType;
 import jp.valdelix.sdk.common.TaskRunner;
@@ -82,7 +83,7 @@ public final class SessionManager {
 			}
 			String[] signSource = new String[1];
 			signSource[0] = sb + CryptoUtil.rot13(lsk0519);
-			String signature = android.support.a.a.g.f(signSource[0]);
+			String signature = SdkUtil.sha1Hex(signSource[0]);
 			parameters.add(new BasicNameValuePair("signature", signature));
 		}
 

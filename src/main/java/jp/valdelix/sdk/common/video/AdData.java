@@ -2,6 +2,7 @@ package jp.valdelix.sdk.common.video;
 
 import android.text.TextUtils;
 
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.cache.CacheManager;
 import jp.valdelix.sdk.common.cache.SdkLog;
 
@@ -183,7 +184,7 @@ public final class AdData {
 	public final boolean isInstalled() {
 		// Whether the package is installed is decided entirely by this helper, with defaultPackage
 		// passed through as it stands, even when null.
-		return android.support.a.a.g.b(defaultPackage);
+		return SdkUtil.isInstalled(defaultPackage);
 	}
 
 	/**
@@ -354,12 +355,12 @@ public final class AdData {
 		// HH:mm:ss" layout used by startDate and endDate. The window is exclusive at the start and
 		// inclusive at the end. Empty dates, which are the defaults, sort first, so an empty
 		// endDate is never displayable.
-		String dateString = android.support.a.a.g.i() + " " + android.support.a.a.g.j();
+		String dateString = SdkUtil.today() + " " + SdkUtil.timeNow();
 		// 配信期間オーバーチェック
 		if (this.startDate.compareTo(dateString) < 0 && this.endDate.compareTo(dateString) >= 0) {
 			// Inside the window, an ad for an app that is already installed is shown only in test
 			// mode.
-			if (!android.support.a.a.g.b(this.defaultPackage) || isTestMode) {
+			if (!SdkUtil.isInstalled(this.defaultPackage) || isTestMode) {
 				return true;
 			}
 		} else {

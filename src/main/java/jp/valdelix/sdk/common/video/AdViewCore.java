@@ -23,6 +23,7 @@ import java.util.List;
 
 import jp.valdelix.sdk.applist.RewardManager;
 import jp.valdelix.sdk.common.AdLayer;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.AdModel;
 import jp.valdelix.sdk.common.AdViewListener;
@@ -179,7 +180,7 @@ public class AdViewCore extends WebView{
 				}
 			}
 		}
-		StringBuilder retUrlBuf = android.support.a.a.g.a(url, false, browserParams);
+		StringBuilder retUrlBuf = SdkUtil.buildUrl(url, false, browserParams);
 		SdkLog.log("webview: " + retUrlBuf.toString());
 
 		loadUrl(retUrlBuf.toString());
@@ -209,7 +210,7 @@ public class AdViewCore extends WebView{
 		int requestCode = CallbackRegistry.next();
 		intent.putExtra("requestCode", requestCode);
 		// Appears to record an "opened" event tagged with this request code.
-		android.support.a.a.g.e(EventLog.create("opened0519", "opened" + requestCode));
+		SdkUtil.logEvent(EventLog.create("opened0519", "opened" + requestCode));
 		CallbackRegistry.prepare(requestCode);
 		// The listener is keyed by request code so the activity result can be routed back to it.
 		CallbackRegistry.register(requestCode, callback);
@@ -314,7 +315,7 @@ public class AdViewCore extends WebView{
 		// rturl is added explicitly even though it was also passed to buildParams.
 		params.add(new BasicNameValuePair("rturl", encodedReturnUrl));
 
-		StringBuilder callUrlBuf = android.support.a.a.g.a(callUrl, false, params);
+		StringBuilder callUrlBuf = SdkUtil.buildUrl(callUrl, false, params);
 
 		intent.putExtra("url", callUrlBuf.toString());
 		SdkLog.log("##### Start WebView Activity : " + callUrlBuf.toString());

@@ -30,6 +30,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import jp.valdelix.sdk.common.AdViewListener;
 import jp.valdelix.sdk.common.ApiEndpoint;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixWebViewActivity;
 import jp.valdelix.sdk.common.SdkType;
 import jp.valdelix.sdk.common.video.ApiCallback;
@@ -111,7 +112,7 @@ public final class MovieView extends VideoView {
 		// The target app is launched directly only when the app info, both names and the extra
 		// check all pass. Otherwise the store URL is loaded in the web view.
 		if ((null != appInfo) && !TextUtils.isEmpty(appInfo.getDefaultPackage()) && !TextUtils.isEmpty(appInfo.getLaunchClass())
-				&& android.support.a.a.g.b(appInfo.getDefaultPackage())) {
+				&& SdkUtil.isInstalled(appInfo.getDefaultPackage())) {
 			final String packageName = appInfo.getDefaultPackage();
 			final String className = appInfo.getLaunchClass();
 			try {

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import jp.valdelix.sdk.common.ErrorCode;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.AdLayer;
 import jp.valdelix.sdk.common.AdModel;
@@ -43,7 +44,7 @@ public class PopupView extends AdViewCore {
 			final AdLayer listener, final String testDialogUrl) {
 		// When this check on the callback fails, the method returns quietly and no failure is
 		// reported.
-		if (!android.support.a.a.g.a(callback)) {
+		if (!SdkUtil.checkContext(callback)) {
 			return;
 		}
 		// With no activity there is no UI thread to post to, so the open failure is reported as a

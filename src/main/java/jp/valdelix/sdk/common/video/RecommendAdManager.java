@@ -1,6 +1,5 @@
 package jp.valdelix.sdk.common.video;
 
-import android.support.a.a.g;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -22,6 +21,7 @@ import java.util.regex.Matcher;
 import jp.valdelix.sdk.core.ValdelixCore;
 import jp.valdelix.sdk.common.ApiEndpoint;
 import jp.valdelix.sdk.common.AppConfig;
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.Environment;
 import jp.valdelix.sdk.common.ErrorCode;
@@ -107,7 +107,7 @@ public final class RecommendAdManager {
         ensureImpressionId();
         
         try {
-            final boolean isInstall = g.b(ad.defaultPackage);
+            final boolean isInstall = SdkUtil.isInstalled(ad.defaultPackage);
             String mainUrl = "";
             String paramStr = "";
             
@@ -936,7 +936,7 @@ public final class RecommendAdManager {
      */
     public static void loadLotteryData() {
         PreferenceStore sharedPreferences = new PreferenceStore();
-        sharedPreferences.open(g.a(RecommendConfig.sdkType));
+        sharedPreferences.open(SdkUtil.preferences(RecommendConfig.sdkType));
         
         String jsonString = sharedPreferences.get("lotteryaddatakey");
         
@@ -954,7 +954,7 @@ public final class RecommendAdManager {
                 SdkLog.log("########## Clear Lottery Data : null ");
             } else {
                 try {
-                    if (lotteryJson.has("date") && lotteryJson.getString("date").equals(g.i())) {
+                    if (lotteryJson.has("date") && lotteryJson.getString("date").equals(SdkUtil.today())) {
                         SdkLog.log("########## Load Lottery Data : " + lotteryJson.toString(4));
                         
                         JSONArray adDataArray = lotteryJson.getJSONArray("ad_display_data");
@@ -992,7 +992,7 @@ public final class RecommendAdManager {
                         SdkLog.log("########## Clear Lottery Data : " + lotteryJson.toString(4));
                         
                         PreferenceStore prefs = new PreferenceStore();
-                        prefs.open(g.a(RecommendConfig.sdkType));
+                        prefs.open(SdkUtil.preferences(RecommendConfig.sdkType));
                         prefs.remove("lotteryaddatakey");
                     }
                 } catch (JSONException jsonException) {
@@ -1089,14 +1089,14 @@ public final class RecommendAdManager {
      */
     private static void ensureImpressionId() {
         if (impressionId == null) {
-            impressionId = g.k();
+            impressionId = SdkUtil.newImpressionId();
         }
         return;
     }
 
     /**
      * The saved string must stay readable by loadLotteryData, which uses the keys ad_display_data,
-     * ad_location_data and date, and compares date with the same g.i() value.
+     * ad_location_data and date, and compares date with the same SdkUtil.today() value.
      */
     private static void saveLotteryData() {
         String jsonString = "";
@@ -1130,13 +1130,13 @@ public final class RecommendAdManager {
         }
         
         jsonString = jsonString + "],";
-        jsonString = jsonString + "\"date\":\"" + g.i() + "\"";
+        jsonString = jsonString + "\"date\":\"" + SdkUtil.today() + "\"";
         jsonString = jsonString + "}";
         
         SdkLog.log("########## Save Lottery Data : " + jsonString);
         
         PreferenceStore sharedPreferences = new PreferenceStore();
-        sharedPreferences.open(g.a(RecommendConfig.sdkType));
+        sharedPreferences.open(SdkUtil.preferences(RecommendConfig.sdkType));
         
         sharedPreferences.put("lotteryaddatakey", jsonString);
     }

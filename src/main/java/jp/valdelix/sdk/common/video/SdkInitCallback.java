@@ -1,5 +1,6 @@
 package jp.valdelix.sdk.common.video;
 
+import jp.valdelix.sdk.common.SdkUtil;
 import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.ErrorCode;
 import jp.valdelix.sdk.common.ConditionalTask;
@@ -23,7 +24,7 @@ final class SdkInitCallback extends ConditionalTask {
 	
 	@Override
 	public final boolean isReady() {
-		return android.support.a.a.g.f();
+		return SdkUtil.isInitialized();
 	}
 
 	@Override

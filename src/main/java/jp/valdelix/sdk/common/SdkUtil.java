@@ -1,4 +1,4 @@
-package android.support.a.a;
+package jp.valdelix.sdk.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,57 +18,53 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import jp.valdelix.sdk.common.AppConfig;
-import jp.valdelix.sdk.common.ErrorCode;
-import jp.valdelix.sdk.common.SdkType;
-import jp.valdelix.sdk.common.ValdelixError;
 import jp.valdelix.sdk.common.cache.SdkLog;
 import jp.valdelix.sdk.common.login.ResultListener;
 
 import org.apache.http.message.BasicNameValuePair;
 
 /** Small shared helpers for strings and values. */
-public final class g {
-    private g() {
+public final class SdkUtil {
+    private SdkUtil() {
     }
 
     /** True when the string is null or empty. */
-    public static boolean h(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
     /** The value, or the default when it is null or empty. */
-    public static String e(String value, String defaultValue) {
-        return h(value) ? defaultValue : value;
+    public static String orDefault(String value, String defaultValue) {
+        return isEmpty(value) ? defaultValue : value;
     }
 
     /** The number as a string. */
-    public static String a(int value) {
+    public static String toString(int value) {
         return String.valueOf(value);
     }
 
     /** True once the SDK has a context, i.e. initialize has started. */
-    public static boolean h() {
+    public static boolean hasContext() {
         return AppConfig.getContext() != null;
     }
 
     /** True when the OS version is one the SDK supports. */
-    public static boolean e() {
+    public static boolean isSupportedOs() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /** Records an SDK event in the log. */
-    public static void e(Object event) {
+    public static void logEvent(Object event) {
         SdkLog.logWithCaller(String.valueOf(event));
     }
 
     /** True once the SDK's initialization has finished. */
-    public static boolean f() {
+    public static boolean isInitialized() {
         return AppConfig.isInitialized();
     }
 
     /** The SHA-1 hex digest of the text, the request signature. */
-    public static String f(String text) {
+    public static String sha1Hex(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
@@ -81,18 +77,18 @@ public final class g {
     }
 
     /** The module with the code an intent carries. */
-    public static SdkType g(String code) {
+    public static SdkType sdkTypeOf(String code) {
         return SdkType.fromCode(code);
     }
 
     /** The module's preferences. */
-    public static SharedPreferences a(SdkType type) {
+    public static SharedPreferences preferences(SdkType type) {
         return AppConfig.getContext().getSharedPreferences("valdelix_" + type.getName(), Context.MODE_PRIVATE);
     }
 
     /** True when the SDK has a context; else the listener is told it needs initializing. */
-    public static boolean a(ResultListener listener) {
-        if (h()) {
+    public static boolean checkContext(ResultListener listener) {
+        if (hasContext()) {
             return true;
         }
         if (listener != null) {
@@ -102,12 +98,12 @@ public final class g {
     }
 
     /** The same check, for a request that names no activity. */
-    public static boolean a(Object activity, ResultListener listener) {
-        return a(listener);
+    public static boolean checkContext(Object activity, ResultListener listener) {
+        return checkContext(listener);
     }
 
     /** The URL with the parameters as its query; encode URL-encodes each value. */
-    public static StringBuilder a(String url, boolean encode, List<BasicNameValuePair> params) {
+    public static StringBuilder buildUrl(String url, boolean encode, List<BasicNameValuePair> params) {
         StringBuilder builder = new StringBuilder(url);
         if (params != null && !params.isEmpty()) {
             char separator = url.contains("?") ? '&' : '?';
@@ -126,7 +122,7 @@ public final class g {
     }
 
     /** True when the package is installed. */
-    public static boolean b(String packageName) {
+    public static boolean isInstalled(String packageName) {
         try {
             AppConfig.getContext().getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -136,27 +132,27 @@ public final class g {
     }
 
     /** True when external storage can be written. */
-    public static boolean c() {
+    public static boolean isExternalStorageWritable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /** A folder in external storage. */
-    public static File c(String name) {
+    public static File externalDirectory(String name) {
         return new File(Environment.getExternalStorageDirectory(), name);
     }
 
     /** Today's date, yyyy-MM-dd. */
-    public static String i() {
+    public static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
     /** The time now, HH:mm:ss. */
-    public static String j() {
+    public static String timeNow() {
         return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
     }
 
     /** A new impression id. */
-    public static String k() {
+    public static String newImpressionId() {
         return UUID.randomUUID().toString();
     }
 }
