@@ -28,15 +28,15 @@ public class SdkLog {
         int result = 0;
         if (isLoggingEnabled()) {
             switch (LogLevelMap.levelIndex[logLevel-1]) {
-            case 3:
+            case LogLevel.INFO:
                 if (AppConfig.isDebug() || AppConfig.getEnvironment() != Environment.SANDBOX) {
                     result = Log.i(tag, msg);
                 }
                 break;
-            case 4:
+            case LogLevel.WARN:
                 result = Log.w(tag, msg);
                 break;
-            case 5:
+            case LogLevel.ERROR:
                 result = Log.e(tag, msg);
                 break;
             default:

@@ -64,7 +64,7 @@ public final class HttpRequestTask implements Runnable {
 			JSONArray array = new JSONArray();
 			if (!cookies.isEmpty()) {
 				for (int i = 0; i < cookies.size(); i++) {
-					Cookie cookie = (Cookie) cookies.get(i);
+					Cookie cookie = cookies.get(i);
 					array.put(cookie.getName() + "=" + cookie.getValue());
 				}
 			}
@@ -145,12 +145,12 @@ public final class HttpRequestTask implements Runnable {
 		try {
 			if (binaryResponse) {
 				// バイナリレスポンスを取得する場合
-				byteResponse = (byte[]) client.execute(request,
+				byteResponse = client.execute(request,
 						new ByteResponseHandler(HttpRequestTask.this));
 				callback.deliverBytes(byteResponse);
 			} else {
 				// テキストレスポンスを取得する場合
-				strResponse = (String) client.execute(request,
+				strResponse = client.execute(request,
 						new StringResponseHandler(HttpRequestTask.this));
 
 				// cookieを保存する。

@@ -91,7 +91,7 @@ public final class RecommendAdManager {
         int adType = 3;
         
         for (int i = 0; i < adModelSettings.size(); i++) {
-            int currentType = ((AdModelInfo)adModelSettings.get(i)).matchAdType(adModel, adLocation);
+            int currentType = adModelSettings.get(i).matchAdType(adModel, adLocation);
             if (currentType != -1) {
                 adType = currentType;
             }
@@ -174,7 +174,7 @@ public final class RecommendAdManager {
         if (adType == 2 || adType == 3 || adType == 5 || adType == 1 || adType == 4) {
             
             for (int i = 0; i < ads.size(); i++) {
-                if (ads.get(i).isDisplayable(true) && ((AdData)ads.get(i)).getAdType() == adType) {
+                if (ads.get(i).isDisplayable(true) && ads.get(i).getAdType() == adType) {
                     candidateList.add(ads.get(i));
                 }
             }
@@ -196,7 +196,7 @@ public final class RecommendAdManager {
                         // Every candidate already has the requested type, so the first draw
                         // succeeds. The 1000-attempt cap only bounds the loop.
                         int randomIndex = randomGen.nextInt(candidateList.size());
-                        if (((AdData)candidateList.get(randomIndex)).getAdType() == adType) {
+                        if (candidateList.get(randomIndex).getAdType() == adType) {
                             selectedList.add(candidateList.get(randomIndex));
                             singleSelectedAds.add(candidateList.get(randomIndex));
                             break;
@@ -223,10 +223,10 @@ public final class RecommendAdManager {
                         // Draws with replacement and skips ads already chosen by adId, so with few
                         // candidates several attempts may be spent on duplicates.
                         int randomIndex = randomGen.nextInt(candidateList.size());
-                        if (((AdData)candidateList.get(randomIndex)).getAdType() == adType) {
+                        if (candidateList.get(randomIndex).getAdType() == adType) {
                             boolean isDuplicate = false;
                             for (int j = 0; j < selectedList.size(); j++) {
-                                if (((AdData)selectedList.get(j)).getAdId() == ((AdData)candidateList.get(randomIndex)).getAdId()) {
+                                if (selectedList.get(j).getAdId() == candidateList.get(randomIndex).getAdId()) {
                                     isDuplicate = true;
                                 }
                             }
@@ -328,32 +328,32 @@ public final class RecommendAdManager {
             
             if (adType == 2) {
                 for (int i = 0; i < singleSelectedAds.size(); i++) {
-                    adIdList.add(String.valueOf(((AdData)singleSelectedAds.get(i)).adId));
+                    adIdList.add(String.valueOf(singleSelectedAds.get(i).adId));
                     try {
                         // If encoding fails, the previous ad's encoded URL (or "") is reused, so
                         // the URL list stays the same length as the id list.
-                        encodedTargetUrl = URLEncoder.encode(((AdData)singleSelectedAds.get(i)).targetUrl, "UTF-8");
+                        encodedTargetUrl = URLEncoder.encode(singleSelectedAds.get(i).targetUrl, "UTF-8");
                     } catch (UnsupportedEncodingException unsupportedEncodingException) {
                         unsupportedEncodingException.printStackTrace();
                     }
                     adTargetUrls.add(encodedTargetUrl);
-                    adIncentiveTypes.add(((AdData)singleSelectedAds.get(i)).incentiveType);
-                    adInstalledFlgs.add(String.valueOf(((AdData)singleSelectedAds.get(i)).isInstalled()));
-                    paramList.add(new BasicNameValuePair("ad_id_list[]", String.valueOf(((AdData)singleSelectedAds.get(i)).adId)));
+                    adIncentiveTypes.add(singleSelectedAds.get(i).incentiveType);
+                    adInstalledFlgs.add(String.valueOf(singleSelectedAds.get(i).isInstalled()));
+                    paramList.add(new BasicNameValuePair("ad_id_list[]", String.valueOf(singleSelectedAds.get(i).adId)));
                 }
             } else if (adType == 3) {
                 for (int i = 0; i < multiSelectedAds.size(); i++) {
-                    adIdList.add(String.valueOf(((AdData)multiSelectedAds.get(i)).adId));
+                    adIdList.add(String.valueOf(multiSelectedAds.get(i).adId));
                     try {
-                        encodedTargetUrl = URLEncoder.encode(((AdData)multiSelectedAds.get(i)).targetUrl, "UTF-8");
+                        encodedTargetUrl = URLEncoder.encode(multiSelectedAds.get(i).targetUrl, "UTF-8");
                     } catch (UnsupportedEncodingException encodingException) {
                         encodingException.printStackTrace();
                     }
                     adTargetUrls.add(encodedTargetUrl);
                     
-                    adIncentiveTypes.add(((AdData)multiSelectedAds.get(i)).incentiveType);
-                    adInstalledFlgs.add(String.valueOf(((AdData)multiSelectedAds.get(i)).isInstalled()));
-                    paramList.add(new BasicNameValuePair("ad_id_list[]", String.valueOf(((AdData)multiSelectedAds.get(i)).adId)));
+                    adIncentiveTypes.add(multiSelectedAds.get(i).incentiveType);
+                    adInstalledFlgs.add(String.valueOf(multiSelectedAds.get(i).isInstalled()));
+                    paramList.add(new BasicNameValuePair("ad_id_list[]", String.valueOf(multiSelectedAds.get(i).adId)));
                 }
             }
             
@@ -374,8 +374,8 @@ public final class RecommendAdManager {
         int bannerDisplayStatus = 0;
         // If several statuses share the model, the last one wins. A status of 0 blocks display.
         for (int i = 0; i < bannerStatuses.size(); i++) {
-            if (((AdStatusInfo)bannerStatuses.get(i)).getAdModel() == adModel) {
-                bannerDisplayStatus = ((AdStatusInfo)bannerStatuses.get(i)).getStatusForModel(adModel);
+            if (bannerStatuses.get(i).getAdModel() == adModel) {
+                bannerDisplayStatus = bannerStatuses.get(i).getStatusForModel(adModel);
             }
         }
         
@@ -404,7 +404,7 @@ public final class RecommendAdManager {
                         if (i > 0) {
                             adJson = adJson + ",";
                         }
-                        adJson = adJson + ((AdData)selectedAds.get(i)).toJsonString(adModel, adLocation, i + 1, true);
+                        adJson = adJson + selectedAds.get(i).toJsonString(adModel, adLocation, i + 1, true);
                     }
                     adJson = adJson + "]";
                     
@@ -691,14 +691,14 @@ public final class RecommendAdManager {
                                                 // so far, so a URL shared by several ads is fetched
                                                 // once.
                                                 for (int j = 0; j < bannerUrls.size(); j++) {
-                                                    if (((String)bannerUrls.get(j)).equals(bannerUrl)) {
+                                                    if (bannerUrls.get(j).equals(bannerUrl)) {
                                                         bannerExists = true;
                                                     }
                                                     
                                                     // An interstitial URL counts as already queued only
                                                     // if it is in the list and is not a suffix of this
                                                     // ad's banner URL.
-                                                    if (((String)bannerUrls.get(j)).equals(interstitialUrl) && !bannerUrl.endsWith(interstitialUrl)) {
+                                                    if (bannerUrls.get(j).equals(interstitialUrl) && !bannerUrl.endsWith(interstitialUrl)) {
                                                         interstitialExists = true;
                                                     }
                                                     
@@ -722,7 +722,7 @@ public final class RecommendAdManager {
                                         }
                                         
                                         for (int i = 0; i < bannerUrls.size(); i++) {
-                                            String bannerPath = "res/" + (String)bannerFileNames.get(i);
+                                            String bannerPath = "res/" + bannerFileNames.get(i);
                                             // Banner file names come from the server response, so
                                             // each path is checked to stay inside the cache
                                             // directory before anything is written there.
@@ -730,7 +730,7 @@ public final class RecommendAdManager {
                                                 SdkLog.log("########## Error : invalid banner file name : " + bannerFileNames.get(i));
                                                 continue;
                                             }
-                                            CacheManager.fetchCached((String)bannerUrls.get(i), bannerPath, new LoggingDownloadCallback());
+                                            CacheManager.fetchCached(bannerUrls.get(i), bannerPath, new LoggingDownloadCallback());
                                         }
                                         
                                         // Success is reported only after all sections are parsed
@@ -782,7 +782,7 @@ public final class RecommendAdManager {
             // A name of one character or less counts as not found yet, so the search stops at the
             // first real match.
             if (templateName.length() <= 1) {
-                String currentName = ((DownloadFile)templateFiles.get(i)).getFileName();
+                String currentName = templateFiles.get(i).getFileName();
                 File file = new File(CacheManager.getCacheDir() + "/" + currentName);
                 if (currentName != null && file.exists() && currentName.endsWith("html")) {
                     if (currentName.matches(".*" + String.valueOf(adType) + ".*")) {
@@ -924,7 +924,7 @@ public final class RecommendAdManager {
             SdkLog.log("########## no parase L-15 data. ##########");
         } else {
             for (int i = 0; i < templateFiles.size(); i++) {
-                startDownload((DownloadFile)templateFiles.get(i));
+                startDownload(templateFiles.get(i));
             }
         }
     }
@@ -961,13 +961,13 @@ public final class RecommendAdManager {
                         for (int i = 0; i < adDataArray.length(); i++) {
                             int adId = adDataArray.getJSONObject(i).optInt("ad_id");
                             String appliId = adDataArray.getJSONObject(i).getString("appli_id");
-                            int diplayCount = adDataArray.getJSONObject(i).optInt("diplay_cnt");
+                            int displayCount = adDataArray.getJSONObject(i).optInt("diplay_cnt");
                             
                             for (int j = 0; j < ads.size(); j++) {
                                 // A saved count is applied only when both adId and appliId match,
                                 // so an ad whose app changed starts from its parsed value.
-                                if (((AdData)ads.get(j)).adId == adId && appliId.equals(String.valueOf(((AdData)ads.get(j)).appliId))) {
-                                    ((AdData)ads.get(j)).reserved = diplayCount;
+                                if (ads.get(j).adId == adId && appliId.equals(String.valueOf(ads.get(j).appliId))) {
+                                    ads.get(j).reserved = displayCount;
                                 }
                             }
                         }
@@ -981,8 +981,8 @@ public final class RecommendAdManager {
                                     int frequencyCount = locationDataArray.getJSONObject(i).optInt("frequency_cnt");
                                     
                                     for (int j = 0; j < locationSpecs.size(); j++) {
-                                        if (((AdDisplayRule)locationSpecs.get(j)).adType == adType && adLocation.equals(((AdDisplayRule)locationSpecs.get(j)).adLocation)) {
-                                            ((AdDisplayRule)locationSpecs.get(j)).reserved = frequencyCount;
+                                        if (locationSpecs.get(j).adType == adType && adLocation.equals(locationSpecs.get(j).adLocation)) {
+                                            locationSpecs.get(j).reserved = frequencyCount;
                                         }
                                     }
                                 }
@@ -1109,9 +1109,9 @@ public final class RecommendAdManager {
                 jsonString = jsonString + ",";
             }
             jsonString = jsonString + "{";
-            jsonString = jsonString + "\"ad_id\":" + ((AdData)ads.get(i)).adId + ",";
-            jsonString = jsonString + "\"appli_id\":\"" + ((AdData)ads.get(i)).appliId + "\",";
-            jsonString = jsonString + "\"diplay_cnt\":" + ((AdData)ads.get(i)).reserved;
+            jsonString = jsonString + "\"ad_id\":" + ads.get(i).adId + ",";
+            jsonString = jsonString + "\"appli_id\":\"" + ads.get(i).appliId + "\",";
+            jsonString = jsonString + "\"diplay_cnt\":" + ads.get(i).reserved;
             jsonString = jsonString + "}";
         }
         
@@ -1123,9 +1123,9 @@ public final class RecommendAdManager {
                 jsonString = jsonString + ",";
             }
             jsonString = jsonString + "{";
-            jsonString = jsonString + "\"ad_location\":" + JSONObject.quote(((AdDisplayRule)locationSpecs.get(i)).adLocation) + ",";
-            jsonString = jsonString + "\"ad_type\":" + ((AdDisplayRule)locationSpecs.get(i)).adType + ",";
-            jsonString = jsonString + "\"frequency_cnt\":" + ((AdDisplayRule)locationSpecs.get(i)).reserved;
+            jsonString = jsonString + "\"ad_location\":" + JSONObject.quote(locationSpecs.get(i).adLocation) + ",";
+            jsonString = jsonString + "\"ad_type\":" + locationSpecs.get(i).adType + ",";
+            jsonString = jsonString + "\"frequency_cnt\":" + locationSpecs.get(i).reserved;
             jsonString = jsonString + "}";
         }
         
