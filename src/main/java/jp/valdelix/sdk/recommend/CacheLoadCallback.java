@@ -35,13 +35,11 @@ final class CacheLoadCallback extends ResultListener {
         try {
             // Templates are downloaded before the ad data is checked, whatever the cache holds.
             RecommendAdManager.downloadAllTemplates();
-            RecommendNetworkCore m = this.manager;
 
-            ResultListener onSuccess = this.onSuccess;
             // The ad data step runs only when this check on onSuccess passes; otherwise nothing
             // more is done.
             if (SdkUtil.checkContext(onSuccess)) {
-                ForwardCallback adDataCallback = new ForwardCallback(m, onSuccess);
+                ForwardCallback adDataCallback = new ForwardCallback(this.manager, onSuccess);
 
                 /* キャッシュがあればそれを使う */
                 JSONObject adCache = (JSONObject) DataCache
@@ -54,13 +52,13 @@ final class CacheLoadCallback extends ResultListener {
                     RecommendAdManager.parseAdResponse(adCache, adDataCallback);
                 } else {
                     /* キャッシュがなければ取得し直す */
-                    AppListCallback appListCallback = new AppListCallback(m, adDataCallback, onSuccess);
+                    AppListCallback appListCallback = new AppListCallback(this.manager, adDataCallback, onSuccess);
                     // The chain on a cache miss is display-data login, then app list, then the
                     // same ForwardCallback used for cached data.
-                    DisplayDataLoginCallback loginCallback = new DisplayDataLoginCallback(m,
+                    DisplayDataLoginCallback loginCallback = new DisplayDataLoginCallback(this.manager,
                             appListCallback, onSuccess);
                     try {
-                        m.login(loginCallback);
+                        this.manager.login(loginCallback);
                     } catch (Exception ex) {
                         SdkLog.error(ex);
                         onSuccess.onError(ex);

@@ -125,9 +125,9 @@ public final class RecommendNetworkCore extends NetworkCore {
                     }
                     // The key joins ad id and package, for example "12_com.x". Two ads that share
                     // a package therefore stay separate entries.
-                    String key = adId + "_" + (String) pack;
+                    String key = adId + "_" + pack;
                     idPackages.put(key, (String) pack);
-                    packageAdIds.put(key, (String) adId);
+                    packageAdIds.put(key, adId);
                 } catch (JSONException e) {
                     SdkLog.error(e);
                 }

@@ -26,13 +26,13 @@ final class RegistrationCallback extends ResultListener {
      */
     @Override
     public final void onSuccess(Object response) {
-        String adversingId = null;
+        String advertisingId = null;
         String referrer = null;
         // A non-null response must be a String array of at least two entries, ad ID first and
         // referrer second; a null response registers with both values null.
         if (response != null) {
             String[] tmp = (String[]) response;
-            adversingId = tmp[0];
+            advertisingId = tmp[0];
             referrer = tmp[1];
         }
 
@@ -40,7 +40,7 @@ final class RegistrationCallback extends ResultListener {
         // from this object.
         ResultListener regist = new RegistrationDoneCallback(this);
         this.manager.postAppInstall(
-                adversingId, referrer, regist);
+                advertisingId, referrer, regist);
     }
 
     /**
