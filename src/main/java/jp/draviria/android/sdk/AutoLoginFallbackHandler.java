@@ -36,7 +36,7 @@ class AutoLoginFallbackHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: {
+            case Kiwi.STATUS_SUCCESS: {
                 if (!kiwiBase.checkResult(msg)) {
                     break;
                 }
@@ -70,7 +70,7 @@ class AutoLoginFallbackHandler extends Handler {
         // Reached on any failure, whatever the what; a null token ends the flow with 2.
         String loginToken = kiwiBase.getLoginToken();
         if (loginToken == null) {
-            KiwiBase.send(handler, msg, 2);
+            KiwiBase.send(handler, msg, Kiwi.BROWSER_RESULT_LOGIN_NG);
         } else {
             // The token step gets the same innerHandlerLogin, timeouts and handler, so both
             // outcomes reach the caller.

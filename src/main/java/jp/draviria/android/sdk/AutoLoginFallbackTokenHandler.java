@@ -33,7 +33,7 @@ class AutoLoginFallbackTokenHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: {
+            case Kiwi.STATUS_SUCCESS: {
                 if (!autoLoginFallbackHandler.kiwiBase.checkResult(msg)) {
                     break;
                 }
@@ -70,6 +70,6 @@ class AutoLoginFallbackTokenHandler extends Handler {
         }
 
         // Every path that does not return above ends here, so the caller always hears back.
-        KiwiBase.send(handler, msg, 2);
+        KiwiBase.send(handler, msg, Kiwi.BROWSER_RESULT_LOGIN_NG);
     }
 }

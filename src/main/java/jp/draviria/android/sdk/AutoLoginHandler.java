@@ -34,7 +34,7 @@ class AutoLoginHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: {
+            case Kiwi.STATUS_SUCCESS: {
                 if (!kiwiBase.checkResult(msg)) {
                     break;
                 }
@@ -72,7 +72,7 @@ class AutoLoginHandler extends Handler {
         String loginToken = kiwiBase.getLoginToken();
         if (loginToken == null) {
             // Without a stored token there is nothing to retry, so the caller gets 2.
-            KiwiBase.send(handler, msg, 2);
+            KiwiBase.send(handler, msg, Kiwi.BROWSER_RESULT_LOGIN_NG);
         } else {
             // The token handler runs on the caller's looper and reports to the same handler.
             WebAPI.post(new AutoLoginTokenHandler(AutoLoginHandler.this

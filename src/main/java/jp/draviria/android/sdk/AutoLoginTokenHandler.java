@@ -25,7 +25,7 @@ class AutoLoginTokenHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: {
+            case Kiwi.STATUS_SUCCESS: {
                 if (!autoLoginHandler.kiwiBase.checkResult(msg)) {
                     break;
                 }
@@ -60,6 +60,6 @@ class AutoLoginTokenHandler extends Handler {
             }
         }
         // Any non-success, as in AutoLoginHandler, reaches the caller as 2.
-        KiwiBase.send(handler, msg, 2);
+        KiwiBase.send(handler, msg, Kiwi.BROWSER_RESULT_LOGIN_NG);
     }
 }

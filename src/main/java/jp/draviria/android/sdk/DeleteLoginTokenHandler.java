@@ -26,7 +26,7 @@ class DeleteLoginTokenHandler extends Handler {
         switch (msg.what) {
             // Only what 0 is handled, and a false status is dropped without logging, so other
             // codes are ignored quietly.
-            case 0: {
+            case Kiwi.STATUS_SUCCESS: {
                 try {
                     // API実行後の結果を取り出す
                     String resultStr = (String) msg.obj;

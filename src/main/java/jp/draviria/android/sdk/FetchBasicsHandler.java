@@ -25,10 +25,10 @@ class FetchBasicsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: {
+            case Kiwi.STATUS_SUCCESS: {
                 if (!kiwiBase.checkResult(msg)) {
                     if (handler != null) {
-                        Message message = Message.obtain(handler, 3, msg.obj);
+                        Message message = Message.obtain(handler, Kiwi.STATUS_ERROR, msg.obj);
                         handler.sendMessage(message);
                     }
                     // On a failed result handler gets 3 with the raw reply, and fetchBasics is not

@@ -362,7 +362,7 @@ public class KiwiBase {
     public KiwiBase(Context context) {
         this.context = context.getApplicationContext();
         CookieSyncManager.createInstance(this.context);
-        sharedPreferences = this.context.getSharedPreferences(KIWI, 0);
+        sharedPreferences = this.context.getSharedPreferences(KIWI, Context.MODE_PRIVATE);
         initBilling();
         DEBUG = isDebuggable();
         if (DEBUG) {
@@ -534,7 +534,7 @@ public class KiwiBase {
             WebAPI.get(new Handler(listener.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 0 && checkResult(msg)) {
+                    if (msg.what == Kiwi.STATUS_SUCCESS && checkResult(msg)) {
                         try {
                             setLoginTokenResponse(new JSONObject((String) msg.obj));
                         } catch (JSONException e) {
@@ -554,7 +554,7 @@ public class KiwiBase {
             WebAPI.post(new Handler(listener.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 0 && token != null && token.equals(getLoginToken())) {
+                    if (msg.what == Kiwi.STATUS_SUCCESS && token != null && token.equals(getLoginToken())) {
                         setLoginToken(null);
                     }
                 }
@@ -613,7 +613,7 @@ public class KiwiBase {
                 Log.d("pathnobasyo", iFile.getPath());
 
             } catch (Exception e) {
-                Toast.makeText(iActivity, "画像の取得に失敗しました", 1).show();
+                Toast.makeText(iActivity, "画像の取得に失敗しました", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }
@@ -700,11 +700,11 @@ public class KiwiBase {
     public void authTrial(final Handler listener, final String target, final Integer connTimeout, final Integer soTimeout) {
         boolean isForTrial = false;
         try {
-            isForTrial = (getAppStatus() == 10);
+            isForTrial = (getAppStatus() == Kiwi.APP_HAS_UUID);
             if (isForTrial) {
                 // check user status if more quick than connect to network.
                 String user_type = getUserTypeSaved();
-                if (user_type != null && parseUserType(Integer.parseInt(user_type)) != 23) {
+                if (user_type != null && parseUserType(Integer.parseInt(user_type)) != Kiwi.USER_TRIAL) {
                     Kiwi.debug("[authTrial] user is not trial: " + user_type);
                     startSessionIfLogout(listener, connTimeout, soTimeout);
                     return;
@@ -723,7 +723,7 @@ public class KiwiBase {
             }).start();
         } catch (Exception e) {
             error(e.toString(), e);
-            listener.sendMessage(Message.obtain(listener, 3));
+            listener.sendMessage(Message.obtain(listener, Kiwi.STATUS_ERROR));
         }
     }
 
@@ -732,7 +732,7 @@ public class KiwiBase {
      * or 2 on failure.
      */
     final void handleMessageLogin(Handler listener, Message msg) {
-        if (msg.what == 0 && checkResult(msg)) {
+        if (msg.what == Kiwi.STATUS_SUCCESS && checkResult(msg)) {
             try {
                 JSONObject result = new JSONObject((String)msg.obj);
                 if (result.getBoolean("status")
@@ -740,9 +740,9 @@ public class KiwiBase {
                         && result.has("app_id") && result.getString("app_id").equals(KiwiBase.getAppId())
                         && result.has("app_installed") && result.getBoolean("app_installed")) {
                     if (fetchBasics(result)) {
-                        send(listener, msg, 4);
+                        send(listener, msg, Kiwi.BROWSER_RESULT_LOGIN_OK_USERTYPE_CHANGED);
                     } else {
-                        send(listener, msg, 1);
+                        send(listener, msg, Kiwi.BROWSER_RESULT_LOGIN_OK);
                     }
                     saveCookieStore();
                     updateLoginToken(listener, null, null);
@@ -752,7 +752,7 @@ public class KiwiBase {
                 error(e); // parsing error!!!
             }
         }
-        send(listener, msg, 2);
+        send(listener, msg, Kiwi.BROWSER_RESULT_LOGIN_NG);
     }
 
     @Deprecated
@@ -775,30 +775,30 @@ public class KiwiBase {
                 WebAPI.post(new Handler(listener.getLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (msg.what == 0 && checkResult(msg)) {
+                        if (msg.what == Kiwi.STATUS_SUCCESS && checkResult(msg)) {
                             send(loginListener, msg);
                         } else {
-                            send(listener, msg, 2);
+                            send(listener, msg, Kiwi.BROWSER_RESULT_LOGIN_NG);
                         }
                     }
                 }, context, URL_LOGIN, connTimeout, soTimeout);
             }
         } catch (Exception e) {
-            send(listener, 2);
+            send(listener, Kiwi.BROWSER_RESULT_LOGIN_NG);
             error(e.toString(), e);
         }
     }
 
     @Deprecated
     public boolean startSession(int timeout, Integer connTimeout, Integer soTimeout) {
-        return startSessionStatus(timeout, connTimeout, soTimeout) == 0;
+        return startSessionStatus(timeout, connTimeout, soTimeout) == Kiwi.STATUS_SUCCESS;
     }
 
     public void startSessionIfLogout(final Handler listener, final Integer connTimeout, final Integer soTimeout) {
         isLogin(new Handler(listener.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 1 || msg.what == 4) {
+                if (msg.what == Kiwi.BROWSER_RESULT_LOGIN_OK || msg.what == Kiwi.BROWSER_RESULT_LOGIN_OK_USERTYPE_CHANGED) {
                     send(listener, msg);
                 } else {
                     startSession(listener, connTimeout, soTimeout);
@@ -817,7 +817,6 @@ public class KiwiBase {
      */
     @Deprecated
     public int startSessionStatus(int timeout, Integer connTimeout, Integer soTimeout) {
-        int b = 0;
         String url = URL_LOGIN_CHECK;
         try {
             String response = ConnectionUtils.get(context, url, connTimeout, soTimeout);
@@ -828,7 +827,7 @@ public class KiwiBase {
                         && result.has("app_id") && result.getString("app_id").equals(KiwiBase.getAppId())
                         && result.has("app_installed") && result.getBoolean("app_installed")) {
                     fetchBasics(result);
-                    return b;
+                    return Kiwi.STATUS_SUCCESS;
                 }
             }
             url = URL_LOGIN;
@@ -837,22 +836,22 @@ public class KiwiBase {
                 JSONObject result = new JSONObject(loginResponse);
                 if (result.getBoolean("status") && result.has("info")) {
                     fetchBasics(result);
-                    return b;
+                    return Kiwi.STATUS_SUCCESS;
                 }
             }
         } catch (ConnectException e) {
             error(url, e);
-            return 6;
+            return Kiwi.STATUS_NOCONNECTION;
         } catch (ConnectTimeoutException e) {
             error(url, e);
-            return 1;
+            return Kiwi.STATUS_TIMEOUT;
         } catch (SocketTimeoutException e) {
             error(url, e);
-            return 1;
+            return Kiwi.STATUS_TIMEOUT;
         } catch (Exception e) {
             error(url, e);
         }
-        return 3;
+        return Kiwi.STATUS_ERROR;
     }
 
     public void getUserType(final Handler listener, Integer connTimeout, Integer soTimeout) {
@@ -860,13 +859,13 @@ public class KiwiBase {
             String url = getDomainAuth() + AUTH + "checkUuid.php";
             final String uuid = getUUID();
             if (uuid == null) {
-                send(listener, 11);
+                send(listener, Kiwi.APP_NO_UUID);
             } else {
                 // check user status if more quick than connect to network.
                 String m = getUserTypeSaved();
                 if (m != null) {
                     int user_type = parseUserType(Integer.parseInt(m));
-                    if (user_type != 3) {
+                    if (user_type != Kiwi.STATUS_ERROR) {
                         // get user-type saved.
                         send(listener, user_type);
                         return;
@@ -875,14 +874,14 @@ public class KiwiBase {
                 WebAPI.get(new Handler(listener.getLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (msg.what == 0 && checkResult(msg)) {
+                        if (msg.what == Kiwi.STATUS_SUCCESS && checkResult(msg)) {
                             try {
                                 JSONObject result = new JSONObject((String) msg.obj);
                                 if (result.getBoolean("status")) {
                                     if (result.getInt("user_status") == 1) {
                                         send(listener, msg, parseUserType(result.getInt("user_type")));
                                     } else {
-                                        send(listener, msg, 20);
+                                        send(listener, msg, Kiwi.USER_INVALID);
                                     }
                                 } else {
                                     send(listener, msg, 4);
@@ -892,7 +891,7 @@ public class KiwiBase {
                                 error(e);
                             }
                         }
-                        send(listener, msg, 3);
+                        send(listener, msg, Kiwi.STATUS_ERROR);
                     }
                 }, context, url, connTimeout, soTimeout,
                         new BasicNameValuePair("uuid", uuid));
@@ -916,7 +915,7 @@ public class KiwiBase {
                 String m = getUserTypeSaved();
                 if (m != null) {
                     user_type = parseUserType(Integer.parseInt(m));
-                    if (user_type != 3) {
+                    if (user_type != Kiwi.STATUS_ERROR) {
                         return user_type;
                     }
                 }
@@ -926,7 +925,7 @@ public class KiwiBase {
                     JSONObject result = new JSONObject(response);
                     if (result.getBoolean("status")) {
                         if (result.getInt("user_status") != 1) {
-                            return 20;
+                            return Kiwi.USER_INVALID;
                         }
                         return parseUserType(result.getInt("user_type"));
                     }
@@ -934,13 +933,13 @@ public class KiwiBase {
                 }
             } catch (ConnectException e) {
                 error(url, e);
-                return 6;
+                return Kiwi.STATUS_NOCONNECTION;
             } catch (ConnectTimeoutException e) {
                 error(url, e);
-                return 1;
+                return Kiwi.STATUS_TIMEOUT;
             } catch (SocketTimeoutException e) {
                 error(url, e);
-                return 1;
+                return Kiwi.STATUS_TIMEOUT;
             } catch (Exception e) {
                 error(url, e);
             }
@@ -969,11 +968,11 @@ public class KiwiBase {
      */
     final int parseUserType(int statusFromService) {
         switch(statusFromService) {
-            case 1: return 21;
-            case 2: return 22;
-            case 3: return 23;
-            case 4: return 24;
-            default: return 3;
+            case 1: return Kiwi.USER_JOINED;
+            case 2: return Kiwi.USER_EXTERNAL;
+            case 3: return Kiwi.USER_TRIAL;
+            case 4: return Kiwi.USER_ALLIANCE;
+            default: return Kiwi.STATUS_ERROR;
         }
     }
 
@@ -1059,7 +1058,7 @@ public class KiwiBase {
             WebAPI.get(new Handler(listener.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 0 && checkResult(msg)) {
+                    if (msg.what == Kiwi.STATUS_SUCCESS && checkResult(msg)) {
                         try {
                             fetchBasics(new JSONObject((String) msg.obj));
                         } catch (JSONException e) {
@@ -1107,7 +1106,7 @@ public class KiwiBase {
             WebAPI.get(new Handler(Looper.myLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 0 && checkResult(msg)) {
+                    if (msg.what == Kiwi.STATUS_SUCCESS && checkResult(msg)) {
                         try {
                             JSONObject result = new JSONObject((String) msg.obj);
                             if (result.getBoolean("status")) {
@@ -1536,7 +1535,7 @@ public class KiwiBase {
     }
 
     public String getUdid() {
-        SharedPreferences udidPrefs = context.getSharedPreferences(KIWIW, 0);
+        SharedPreferences udidPrefs = context.getSharedPreferences(KIWIW, Context.MODE_PRIVATE);
         String udid = udidPrefs.getString("kiwiudid", null);
         if (udid != null) {
             debug("udid exists.");
@@ -1566,7 +1565,7 @@ public class KiwiBase {
 
     public void clearSharedPrefs() {
         sharedPreferences.edit().clear().commit();
-        context.getSharedPreferences(KIWIW, 0).edit().clear().commit();
+        context.getSharedPreferences(KIWIW, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private String getRunApp() {
@@ -1585,7 +1584,7 @@ public class KiwiBase {
             WebAPI.get(new Handler(Looper.myLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 0) {
+                    if (msg.what == Kiwi.STATUS_SUCCESS) {
                         setRunApp();
                     }
                 }
@@ -1596,7 +1595,7 @@ public class KiwiBase {
     }
 
     public int getAppStatus() {
-        return !TextUtils.isEmpty(getUUID()) ? 10 : !ConnectionUtils.checkConnected(context) ? 12 : 11;
+        return !TextUtils.isEmpty(getUUID()) ? Kiwi.APP_HAS_UUID : !ConnectionUtils.checkConnected(context) ? Kiwi.APP_NO_CONNECTION : Kiwi.APP_NO_UUID;
     }
 
     public Context getContext() {
@@ -2366,20 +2365,20 @@ public class KiwiBase {
             }
             int statusCode = result.getInt("status_code");
             String kind = result.getString("kind");
-            if (statusCode == 401 || "authorization".equalsIgnoreCase(kind)) {
-                throw new KiwiException(2);
+            if (statusCode == Kiwi.STATUS_UNAUTHORIZED || "authorization".equalsIgnoreCase(kind)) {
+                throw new KiwiException(Kiwi.STATUS_NOSESSION);
             }
             if ("maintenance".equalsIgnoreCase(kind)) {
-                throw new KiwiException(5);
+                throw new KiwiException(Kiwi.STATUS_MAINTENANCE);
             }
             String message = result.getString("message");
             if (message == null) {
                 message = "status false but no message.";
             }
             debug(message);
-            throw new KiwiException(3, message);
+            throw new KiwiException(Kiwi.STATUS_ERROR, message);
         } catch (JSONException ex) {
-            throw new KiwiException(4, ex);
+            throw new KiwiException(Kiwi.STATUS_NOJSON, ex);
         }
     }
 
@@ -2390,22 +2389,22 @@ public class KiwiBase {
         try {
             response = ConnectionUtils.post(context, requestUrl, connTimeout, soTimeout, entity);
         } catch (ConnectException ex) {
-            throw new KiwiException(6, ex);
+            throw new KiwiException(Kiwi.STATUS_NOCONNECTION, ex);
         } catch (ConnectTimeoutException ex) {
-            throw new KiwiException(1, ex);
+            throw new KiwiException(Kiwi.STATUS_TIMEOUT, ex);
         } catch (SocketTimeoutException ex) {
-            throw new KiwiException(1, ex);
+            throw new KiwiException(Kiwi.STATUS_TIMEOUT, ex);
         } catch (IOException ex) {
-            throw new KiwiException(3, ex);
+            throw new KiwiException(Kiwi.STATUS_ERROR, ex);
         }
         if (response != null) {
             if (!checkResult(response)) {
-                throw new KiwiException(4, "not json");
+                throw new KiwiException(Kiwi.STATUS_NOJSON, "not json");
             }
             response = proxyResponse(response);
         }
         if (response == null) {
-            throw new KiwiException(3, "null response");
+            throw new KiwiException(Kiwi.STATUS_ERROR, "null response");
         }
         return response;
     }
@@ -2416,22 +2415,22 @@ public class KiwiBase {
         try {
             response = ConnectionUtils.get(context, requestUrl, connTimeout, soTimeout, new BasicNameValuePair("url", url));
         } catch (ConnectException ex) {
-            throw new KiwiException(6, ex);
+            throw new KiwiException(Kiwi.STATUS_NOCONNECTION, ex);
         } catch (ConnectTimeoutException ex) {
-            throw new KiwiException(1, ex);
+            throw new KiwiException(Kiwi.STATUS_TIMEOUT, ex);
         } catch (SocketTimeoutException ex) {
-            throw new KiwiException(1, ex);
+            throw new KiwiException(Kiwi.STATUS_TIMEOUT, ex);
         } catch (IOException ex) {
-            throw new KiwiException(3, ex);
+            throw new KiwiException(Kiwi.STATUS_ERROR, ex);
         }
         if (response != null) {
             if (!checkResult(response)) {
-                throw new KiwiException(4, "not json");
+                throw new KiwiException(Kiwi.STATUS_NOJSON, "not json");
             }
             response = proxyResponse(response);
         }
         if (response == null) {
-            throw new KiwiException(3, "null response");
+            throw new KiwiException(Kiwi.STATUS_ERROR, "null response");
         }
         return response;
     }
@@ -2522,7 +2521,7 @@ public class KiwiBase {
                 }
             }, context, url, connTimeout, soTimeout);
         } catch (Exception e) {
-            send(listener, 2);
+            send(listener, Kiwi.BROWSER_RESULT_LOGIN_NG);
             error(e.toString(), e);
         }
     }
@@ -2548,12 +2547,12 @@ public class KiwiBase {
             if (oldAccount != null) {
                 accountText.setText(oldAccount);
             }
-            accountText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            accountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             final EditText passwordText = new EditText(activity);
             passwordText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            passwordText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            passwordText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             LinearLayout layout = new LinearLayout(activity);
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
             layout.addView(accountLabel);
             layout.addView(accountText);
             layout.addView(passwordLabel);
@@ -2937,7 +2936,7 @@ public class KiwiBase {
             }
         });
         if (!showBack) {
-            backButton.setVisibility(8);
+            backButton.setVisibility(View.GONE);
         }
         forwardButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -2948,7 +2947,7 @@ public class KiwiBase {
             }
         });
         if (!showForward) {
-            forwardButton.setVisibility(8);
+            forwardButton.setVisibility(View.GONE);
         }
         refreshButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -2959,7 +2958,7 @@ public class KiwiBase {
             }
         });
         if (!showRefresh) {
-            refreshButton.setVisibility(8);
+            refreshButton.setVisibility(View.GONE);
         }
         closeButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -2999,29 +2998,29 @@ public class KiwiBase {
      *         5: maintenance, 7: parameter error
      */
     protected int checkJSONResponse(String response) {
-        int status = 3;
+        int status = Kiwi.STATUS_ERROR;
         if (response != null) {
             try {
                 JSONObject result = new JSONObject(response);
                 if (result.has("status") && result.getBoolean("status")) {
-                    status = 0;
+                    status = Kiwi.STATUS_SUCCESS;
                 } else if (result.has("error")) {
                     if ("parameter_error".equals(result.getString("error"))) {
-                        status = 7;
+                        status = Kiwi.STATUS_PARAMETER_ERROR;
                     }
                 } else if (result.has("status_code") && result.has("kind")) {
                     int statusCode = result.getInt("status_code");
                     String kind = result.getString("kind");
-                    if (statusCode != 401 && !"authorization".equalsIgnoreCase(kind)) {
+                    if (statusCode != Kiwi.STATUS_UNAUTHORIZED && !"authorization".equalsIgnoreCase(kind)) {
                         if ("maintenance".equalsIgnoreCase(kind)) {
-                            status = 5;
+                            status = Kiwi.STATUS_MAINTENANCE;
                         }
                     } else {
-                        status = 2;
+                        status = Kiwi.STATUS_NOSESSION;
                     }
                 }
             } catch (JSONException e) {
-                status = 4;
+                status = Kiwi.STATUS_NOJSON;
                 Kiwi.error(e);
             }
         }
@@ -3068,7 +3067,7 @@ public class KiwiBase {
             return b;
         }
         // FLAG_DEBUGGABLE
-        if ((applicationInfo.flags & 2) == 2) {
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
             b = true;
         }
         return b;

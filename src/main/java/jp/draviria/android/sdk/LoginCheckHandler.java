@@ -40,8 +40,8 @@ class LoginCheckHandler extends Handler {
 		Kiwi.debug("innerHandler: msg.what=" + msg.what);
 		// A what of 2 or a failed check is sent to the app as 2 and the second login check is
 		// skipped.
-		if (msg.what == 2 || !base.checkResult(msg)) {
-			KiwiBase.send(handler, msg, 2);
+		if (msg.what == Kiwi.STATUS_NOSESSION || !base.checkResult(msg)) {
+			KiwiBase.send(handler, msg, Kiwi.BROWSER_RESULT_LOGIN_NG);
 			return;
 		}
 

@@ -57,7 +57,7 @@ class LoginClickListener implements DialogInterface.OnClickListener {
 			public void handleMessage(final Message msg) {
 				// The login dialog closes only on success; on failure it stays open for another
 				// try.
-				if (msg.what == 0) {
+				if (msg.what == Kiwi.STATUS_SUCCESS) {
 					dialog.dismiss();
 				}
 				// The spinner is closed whatever the result.

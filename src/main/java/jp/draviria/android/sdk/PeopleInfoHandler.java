@@ -23,7 +23,7 @@ class PeopleInfoHandler extends Handler {
 		// Logs every response, including failures, before it is checked.
 		KiwiBase.debug(String.valueOf(msg.what) + ":" + msg.obj);
 		switch(msg.what) {
-		case 0:
+		case Kiwi.STATUS_SUCCESS:
 			if (base.checkResult(msg)) {
 				final People p = JSON.decode((String)msg.obj, People.class);
 				// A body that decodes to nothing, or has no info block, leaves the stored profile

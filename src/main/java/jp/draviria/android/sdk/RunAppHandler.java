@@ -21,7 +21,7 @@ class RunAppHandler extends Handler {
 	@Override    
 	public void handleMessage(final Message msg) {
 		// Only a success (what 0) marks the app as run; any other result is silently ignored.
-		if(msg.what == 0) {
+		if(msg.what == Kiwi.STATUS_SUCCESS) {
 			base.setRunApp();
 		}
 	}

@@ -25,7 +25,7 @@ class StartSessionHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 2) {
+        if (msg.what == Kiwi.STATUS_NOSESSION) {
             // Here handler is passed to startSession rather than sent a message directly.
             kiwiBase.startSession(handler, connTimeout, soTimeout);
         } else {

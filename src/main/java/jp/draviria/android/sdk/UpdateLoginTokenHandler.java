@@ -43,7 +43,7 @@ class UpdateLoginTokenHandler extends Handler {
 
 	@Override
 	public void handleMessage(final Message msg) {
-		if (msg.what == 0) {
+		if (msg.what == Kiwi.STATUS_SUCCESS) {
 			if (base.checkResult(msg)) {
 				try {
 					final JSONObject o = new JSONObject((String) msg.obj);
@@ -76,7 +76,7 @@ class UpdateLoginTokenHandler extends Handler {
 							final Handler o2 = new Handler(handler.getLooper()) {
 								@Override
 								public void handleMessage(Message msg) {
-									if (msg.what == 0) {
+									if (msg.what == Kiwi.STATUS_SUCCESS) {
 										try {
 											final JSONObject o = new JSONObject((String) msg.obj);
 											if (o.getBoolean("status")) {

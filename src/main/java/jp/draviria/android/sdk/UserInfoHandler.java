@@ -26,11 +26,11 @@ class UserInfoHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: {
+            case Kiwi.STATUS_SUCCESS: {
                 // Failure is reported as 3 and ends here, so the copy below is not sent as well.
                 if (!kiwiBase.checkResult(msg)) {
                     if (handler != null) {
-                        Message message = Message.obtain(handler, 3, msg.obj);
+                        Message message = Message.obtain(handler, Kiwi.STATUS_ERROR, msg.obj);
                         handler.sendMessage(message);
                     }
                     return;

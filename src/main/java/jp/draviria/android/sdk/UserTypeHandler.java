@@ -37,14 +37,14 @@ class UserTypeHandler extends Handler {
 	public void handleMessage(final Message msg) {
 		// Only what 0 is handled here; any other what is passed to assertUnreachable and nothing
 		// more is done.
-		if (msg.what != 0) {
+		if (msg.what != Kiwi.STATUS_SUCCESS) {
 			KiwiBase.assertUnreachable(handler, msg);
 			return;
 		}
 		// A failed result is forwarded with what 3, the same code used when the JSON cannot be
 		// parsed.
 		if (!base.checkResult(msg)) {
-			KiwiBase.send(handler, msg, 3);
+			KiwiBase.send(handler, msg, Kiwi.STATUS_ERROR);
 			return;
 		}
 		try {
@@ -53,7 +53,7 @@ class UserTypeHandler extends Handler {
 				// A user_status other than 1 is reported as 20, and the stored user type is left
 				// unchanged.
 				if (o.getInt("user_status") != 1) {
-					KiwiBase.send(handler, msg, 20);
+					KiwiBase.send(handler, msg, Kiwi.USER_INVALID);
 				} else {
 					final int userType = base.parseUserType(o.getInt("user_type"));
 					// The caller is told first; the raw user_type string is stored only after the
@@ -66,7 +66,7 @@ class UserTypeHandler extends Handler {
 				KiwiBase.send(handler, msg, 4);
 			}
 		} catch (final JSONException e) {
-			KiwiBase.send(handler, msg, 3);
+			KiwiBase.send(handler, msg, Kiwi.STATUS_ERROR);
 		}
 
 	}

@@ -265,7 +265,7 @@ public class KiwiBilling {
     do {
       Bundle ownedItems = mService.getPurchases(3, mContext.getPackageName(), type, continueToken);
       response = ownedItems.getInt("RESPONSE_CODE");
-      if(response == 0) {
+      if(response == BILLING_RESPONSE_RESULT_OK) {
         ArrayList<String> products = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
         ArrayList<String> signatures = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE");
         if(products != null) {
@@ -297,12 +297,12 @@ public class KiwiBilling {
     Bundle productUris = new Bundle();
     productUris.putStringArrayList("ITEM_ID_LIST", productIds);
     String packageName = mContext.getPackageName();
-    Bundle resopnse = mService.getSkuDetails(3, packageName, type, productUris);
-    ArrayList<String> list = resopnse.getStringArrayList("DETAILS_LIST");
+    Bundle response = mService.getSkuDetails(3, packageName, type, productUris);
+    ArrayList<String> list = response.getStringArrayList("DETAILS_LIST");
     
     ArrayList<Product> products = new ArrayList<Product>();
     // An error answer carries no details, and gives no products.
-    if(resopnse.getInt("RESPONSE_CODE") != 0) {
+    if(response.getInt("RESPONSE_CODE") != BILLING_RESPONSE_RESULT_OK) {
       return products;
     }
     for(String temp : list) {
@@ -437,7 +437,7 @@ public class KiwiBilling {
          KiwiBillingResult result = new KiwiBillingResult(response, "Problem purchashing item."); 
          listener.onBillingPurchaseFinished(result, null);
        }
-     } else if (resultCode == 0) {
+     } else if (resultCode == Activity.RESULT_CANCELED) {
        if(listener != null) {
          KiwiBillingResult result = new KiwiBillingResult(BILLING_USER_CANCELLED, "User canceled."); 
          listener.onBillingPurchaseFinished(result, null);
@@ -476,7 +476,7 @@ public class KiwiBilling {
     // The last argument, left null, is the developer payload.
     Bundle buyIntentBundle = mService.getBuyIntent(3, mContext.getPackageName(), productId, type, null);
     int response = getResponseCodeFromBundle(buyIntentBundle);
-    if(response == 0) {
+    if(response == BILLING_RESPONSE_RESULT_OK) {
       // Stored only when a buy intent was obtained, so handleActivityResult matches the most
       // recently launched flow.
       mRequestCode = requestCode;
@@ -484,9 +484,9 @@ public class KiwiBilling {
       activity.startIntentSenderForResult(
         ((PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT")).getIntentSender(),
         requestCode,
-        new Intent(), Integer.valueOf(0).intValue(),
-        Integer.valueOf(0).intValue(),
-        Integer.valueOf(0).intValue()
+        new Intent(), 0,
+        0,
+        0
       );
     }
     return response;
@@ -505,8 +505,8 @@ public class KiwiBilling {
       try {
         // In-app support is required. Subscription support is optional and only sets
         // mSubscriptionsSupported.
-        int response = mService.isBillingSupported(3, packageName, "inapp");
-        if(response != 0) {
+        int response = mService.isBillingSupported(3, packageName, ITEM_TYPE_INAPP);
+        if(response != BILLING_RESPONSE_RESULT_OK) {
           mSetupDone = false;
           mSubscriptionsSupported = false;
           if(listener != null) {
@@ -514,8 +514,8 @@ public class KiwiBilling {
           }
           return;
         } else {
-          response = mService.isBillingSupported(3, packageName, "subs");
-          if(response == 0) {
+          response = mService.isBillingSupported(3, packageName, ITEM_TYPE_SUBS);
+          if(response == BILLING_RESPONSE_RESULT_OK) {
             mSubscriptionsSupported = true;
           }
         }
@@ -555,7 +555,7 @@ public class KiwiBilling {
     // Binding is skipped when no matching service is installed.
     if(!mContext.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
       // 1 is Context.BIND_AUTO_CREATE.
-      mContext.bindService(serviceIntent, mServiceConn, 1);
+      mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
     } else {
       mServiceConn = null;
       if(listener != null) {

@@ -220,16 +220,16 @@ public class WebAPI extends AsyncConnection implements APIRequest {
 	@Override
     protected void onPostExecute(String result) {
         if (handler != null) {
-            int what = 3;
+            int what = Kiwi.STATUS_ERROR;
             if (result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("status") == true) {
-                        what = 0;
+                        what = Kiwi.STATUS_SUCCESS;
                     } else {
                         int statusCode = json.getInt("status_code");
                         String kind = json.getString("kind");
-                        if (statusCode == 401 || "authorization".equalsIgnoreCase(kind)) {
+                        if (statusCode == Kiwi.STATUS_UNAUTHORIZED || "authorization".equalsIgnoreCase(kind)) {
                             // start sessionを再試行してリクエストを再リトライ
                             if (startSessionForRetry()) {
                                 // PUT and DELETE return null here, so retrying them always ends in
@@ -242,15 +242,15 @@ public class WebAPI extends AsyncConnection implements APIRequest {
                                 // request's worker thread (AsyncConnection.run).
                                 what = onPostExecuteOfRetry(result);
                             } else {
-                                what = 2;
+                                what = Kiwi.STATUS_NOSESSION;
                             }
                         } else if ("maintenance".equalsIgnoreCase(kind)) {
-                            what = 5;
+                            what = Kiwi.STATUS_MAINTENANCE;
                         }
                     }
                 } catch (JSONException e) {
                     // Also reached when status is false and status_code or kind is missing.
-                    what = 4;
+                    what = Kiwi.STATUS_NOJSON;
                 }
             }
             handleMessage(what, result);
@@ -263,26 +263,26 @@ public class WebAPI extends AsyncConnection implements APIRequest {
 	 * @return リクエストのステータスコード
 	 */
 	protected int onPostExecuteOfRetry(String response) {
-		int what = 3;
+		int what = Kiwi.STATUS_ERROR;
         Kiwi.debug("retrying onPostExecute...");
 		try {
 			if (response != null) {
 				JSONObject json = new JSONObject(response);
 				if (json.getBoolean("status") == true) {
-					what = 0;
+					what = Kiwi.STATUS_SUCCESS;
 				} else {
 					int statusCode = json.getInt("status_code");
 					String kind = json.getString("kind");
-					if (statusCode == 401 || "authorization".equalsIgnoreCase(kind)) {
+					if (statusCode == Kiwi.STATUS_UNAUTHORIZED || "authorization".equalsIgnoreCase(kind)) {
 						// リトライしたリクエストも失敗
-						what = 2;
+						what = Kiwi.STATUS_NOSESSION;
 					} else if ("maintenance".equalsIgnoreCase(kind)) {
-						what = 5;
+						what = Kiwi.STATUS_MAINTENANCE;
 					}
 				}
 			}
 		} catch (JSONException e) {
-			what = 4;
+			what = Kiwi.STATUS_NOJSON;
 		}
 		return what;
 	}

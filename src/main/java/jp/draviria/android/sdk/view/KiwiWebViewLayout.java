@@ -162,9 +162,9 @@ public class KiwiWebViewLayout extends LinearLayout {
 		Activity activity = (Activity)getContext();
 		// 画面の高さから最上部のバーの高さを引く
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		int speadbarH = rect.top;
+		int statusBarHeight = rect.top;
 		// 表示領域が75%未満ならIME表示中とみなす
-		isIMEon = ((float)newHeight/(activity.getWindowManager().getDefaultDisplay().getHeight()-speadbarH)<0.75f);
+		isIMEon = ((float)newHeight/(activity.getWindowManager().getDefaultDisplay().getHeight()-statusBarHeight)<0.75f);
 		// IME表示中はナビバーを非表示にする
 		if(isIMEon) {
 			nav.setVisibility(View.GONE);
