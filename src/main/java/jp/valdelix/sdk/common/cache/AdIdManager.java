@@ -34,7 +34,7 @@ public final class AdIdManager {
      * Google Play が利用できる端末か否かのチェック
      */
     public static void checkPlayServices(Context context) {
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             playServiceAvailable = false;
             checkInProgress = false;
             return;

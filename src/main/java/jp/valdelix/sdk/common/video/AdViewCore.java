@@ -146,7 +146,7 @@ public class AdViewCore extends WebView{
 		if( 11 <= android.os.Build.VERSION.SDK_INT ){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		if(Build.VERSION.SDK_INT>=14 && Build.VERSION.SDK_INT<=15)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 		    setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
