@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 				// Notification.Builder.build() exists from API 16. Older devices use
 				// getNotification().
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					new ReceiverHelper(this);
 					notification = builder.build();
 				} else {

@@ -250,8 +250,8 @@ public class MainActivity extends Activity {
 				// API 19+ gets sticky immersive full screen. API 14 to 18 only dims the system
 				// bars. Older versions set no flags.
 				systemUiFlags = 0;
-				if (Build.VERSION.SDK_INT >= 14) {
-					if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						systemUiFlags = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 								View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
 								View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
