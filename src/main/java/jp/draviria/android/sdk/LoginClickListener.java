@@ -52,7 +52,7 @@ class LoginClickListener implements DialogInterface.OnClickListener {
 		progressDialog.show();
 
 		// Runs on the main looper because it touches dialogs.
-		final Handler o = new Handler(activity.getMainLooper()) {
+		final Handler authHandler = new Handler(activity.getMainLooper()) {
 			@Override
 			public void handleMessage(final Message msg) {
 				// The login dialog closes only on success; on failure it stays open for another
@@ -64,6 +64,6 @@ class LoginClickListener implements DialogInterface.OnClickListener {
 				progressDialog.dismiss();
 			}
 		};
-		base.auth(o, acc, pwd, connTimeout, soTimeout);
+		base.auth(authHandler, acc, pwd, connTimeout, soTimeout);
 	}
 }

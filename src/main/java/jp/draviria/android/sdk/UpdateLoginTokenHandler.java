@@ -73,7 +73,7 @@ class UpdateLoginTokenHandler extends Handler {
 						// or negative difference means the clock or the stored value is off.
 						if (loginToken == null || diff <= 0 || diff > 2592000000L) {
 							// tokenが保存されてない、更新日時が不正、または最後に更新してから30日を超えている場合は更新する
-							final Handler o2 = new Handler(handler.getLooper()) {
+							final Handler tokenHandler = new Handler(handler.getLooper()) {
 								@Override
 								public void handleMessage(Message msg) {
 									if (msg.what == Kiwi.STATUS_SUCCESS) {
@@ -91,7 +91,7 @@ class UpdateLoginTokenHandler extends Handler {
 									}
 								}
 							};
-							WebAPI.get(o2, base.context, KiwiBase.URL_UPDATE_LOGIN_TOKEN,
+							WebAPI.get(tokenHandler, base.context, KiwiBase.URL_UPDATE_LOGIN_TOKEN,
 									connTimeout, soTimeout);
 						}
 					}
