@@ -46,9 +46,9 @@ public class JavaUtil {
 		return RMCManager.getInstance().check_connect_result_event();
 	}
 	
-	public static void connectHttp( String url, byte[] postData, int size, boolean exeLog ){
+	public static void connectHttp( String url, byte[] postData, int timeOutSec, boolean sync ){
 		JavaUtilHttp http = JavaUtilHttp.getInstance();
-		http.connect(url, postData, size, exeLog);
+		http.connect(url, postData, timeOutSec, sync);
 	}
 
 	public static void cancelHttp(){
