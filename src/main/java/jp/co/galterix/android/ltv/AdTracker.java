@@ -18,7 +18,7 @@ public class AdTracker {
     }
 
     public void send() {
-        final AdTracker$1 callback = new AdTracker$1(this);
+        final TrackingSendCallback callback = new TrackingSendCallback(this);
         new Thread(() -> {
             DeviceInfo.load(context);
             callback.run();

@@ -13,29 +13,28 @@ import jp.co.galterix.android.TrackingRequestTask;
  * Callback that finishes the tracking URL and then sends it; the advertising id parts are appended
  * only when an id is available.
  */
-class AdTracker$1 implements TaskCallback {
+class TrackingSendCallback implements TaskCallback {
     final AdTracker tracker;
 
-    AdTracker$1(AdTracker adTracker) {
+    TrackingSendCallback(AdTracker adTracker) {
         this.tracker = adTracker;
     }
 
     @Override
     public void run() {
         try {
-            String str = DeviceInfo.getAdvertisingId();
-            if (!StringUtil.isEmpty(str)) {
+            String adId = DeviceInfo.getAdvertisingId();
+            if (!StringUtil.isEmpty(adId)) {
                 // Only a hash of the advertising id is added, never the raw value; the
                 // tracking-enabled flag follows it, so both appear or neither does.
-                this.tracker.url += "&_adid=" + HashUtil.hash(str, HashAlgorithm.XUNIQ);
-                AdTracker adTracker = this.tracker;
-                adTracker.url += "&_adte=" + DeviceInfo.getAdTrackingEnabled();
+                this.tracker.url += "&_adid=" + HashUtil.hash(adId, HashAlgorithm.XUNIQ);
+                this.tracker.url += "&_adte=" + DeviceInfo.getAdTrackingEnabled();
             }
         } catch (GeneralSecurityException e) {
             // the request is still sent, just without the advertising id
         }
         // Runs whether or not the id was appended, so a hashing failure costs only the id
         // parameters, not the request.
-        new TrackingRequestTask(this.tracker.context).execute(new String[]{this.tracker.url});
+        new TrackingRequestTask(this.tracker.context).execute(this.tracker.url);
     }
 }
