@@ -59,7 +59,7 @@ public abstract class JavaUtil {
     /** IPSサウンドエンジン用. */
     static private SoundEngine soundEngine;
     /** HTTP Client. */
-    static private HttpRequest2 httpRequest;
+    static private HttpRequest httpRequest;
     /** Vibrate. */
     static private Vibrator vibrator;
 
@@ -728,9 +728,9 @@ public abstract class JavaUtil {
                 network = 1;
             } else {
                 switch (active.getType()) {
-                    case 1: // ConnectivityManager.TYPE_WIFI
-                    case 6: // ConnectivityManager.TYPE_WIMAX
-                    case 9: // ConnectivityManager.TYPE_ETHERNET
+                    case ConnectivityManager.TYPE_WIFI:
+                    case ConnectivityManager.TYPE_WIMAX:
+                    case ConnectivityManager.TYPE_ETHERNET:
                         // wifi相当
                         network = 2;
                         break;
@@ -953,7 +953,7 @@ public abstract class JavaUtil {
         // Only one HTTP request is kept. Starting a new request cancels the one in flight, so the
         // id of the earlier request gets no completion.
         cancelHttp();
-        httpRequest = new HttpRequest2(context);
+        httpRequest = new HttpRequest(context);
         return httpRequest.start(url, timeout, retryCount, id);
     }
 
@@ -964,7 +964,7 @@ public abstract class JavaUtil {
      * @return HTTPリクエストを送ったかどうか */
     public static boolean postHttp(String url, byte[] body, int id) {
         cancelHttp();
-        httpRequest = new HttpRequest2(context);
+        httpRequest = new HttpRequest(context);
         return httpRequest.startPost(url, body, id);
     }
 

@@ -15,7 +15,7 @@ import jp.obririx.mfcsp.MfcspUtils;
  * CallbackQueue: didReceiveResponse(status), didReceiveData(body), connectionDidFinishLoading(), or
  * didFailWithError when no answer came after the retries. A cancelled request reports nothing.
  */
-final class HttpRequest2 implements Runnable {
+final class HttpRequest implements Runnable {
     /** エラーコード(接続できない、タイムアウトなど) */
     static final int ERROR_CONNECTION = -1;
 
@@ -27,7 +27,7 @@ final class HttpRequest2 implements Runnable {
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
 
-    HttpRequest2(Context context) {
+    HttpRequest(Context context) {
         this.context = context;
     }
 
