@@ -2,6 +2,7 @@ package jp.obririx.mfcsp.proxy;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -18,17 +19,17 @@ final class DialogEditorActionListener implements TextView.OnEditorActionListene
     }
 
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((actionId & 255) != 0 || (event != null && event.getKeyCode() == 66)) {
+        if ((actionId & EditorInfo.IME_MASK_ACTION) != 0 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             if (this.owner.positiveLabel != null) {
                 JavaUtil.lastStatus = 1;
             } else if (this.owner.negativeLabel != null) {
                 JavaUtil.lastStatus = 0;
             }
-            boolean b;
+            boolean shouldReturn;
             synchronized (Native.class) {
-                b = Native.textFieldShouldReturn(0);
+                shouldReturn = Native.textFieldShouldReturn(0);
             }
-            if (b) {
+            if (shouldReturn) {
                 this.dialog.dismiss();
             }
         }

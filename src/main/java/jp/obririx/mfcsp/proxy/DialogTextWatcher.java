@@ -16,7 +16,6 @@ final class DialogTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(Editable editable) {
-        new StringBuilder("afterTextChanged(").append(editable.toString()).append(")");
         if (vetoEnd > vetoStart) {
             int from = vetoStart, to = vetoEnd;
             vetoStart = vetoEnd = 0;
@@ -29,14 +28,12 @@ final class DialogTextWatcher implements TextWatcher {
     }
 
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        new StringBuilder("beforeTextChanged(").append(charSequence.toString()).append(", start: ").append(i).append(", count: ").append(i2).append(", after: ").append(i3).append(")");
         synchronized (Native.class) {
             Native.textFieldDidBeginEditing(0);
         }
     }
 
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        new StringBuilder("onTextChanged(").append(charSequence.toString()).append(", start: ").append(i).append(", before: ").append(i2).append(", count: ").append(i3).append(")");
         boolean isEditable;
         synchronized (Native.class) {
             isEditable = Native.textFieldShouldChangeCharactersInRange(0, i, i3, charSequence.toString());

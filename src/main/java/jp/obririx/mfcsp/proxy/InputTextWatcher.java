@@ -16,7 +16,6 @@ final class InputTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(Editable s) {
-        new StringBuilder("afterTextChanged(").append(s.toString()).append(")");
         if (vetoEnd > vetoStart) {
             int from = vetoStart, to = vetoEnd;
             vetoStart = vetoEnd = 0;
@@ -30,22 +29,20 @@ final class InputTextWatcher implements TextWatcher {
     }
 
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        new StringBuilder("beforeTextChanged(").append(s.toString()).append(", start: ").append(start).append(", count: ").append(count).append(", after: ").append(after).append(")");
         synchronized (Native.class) {
             Native.textFieldDidBeginEditing(0);
         }
     }
 
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        new StringBuilder("onTextChanged(").append(s.toString()).append(", start: ").append(start).append(", before: ").append(before).append(", count: ").append(count).append(")");
-        boolean b;
+        boolean isEditable;
         synchronized (Native.class) {
-            b = Native.textFieldShouldChangeCharactersInRange(0, start, count, s.toString());
+            isEditable = Native.textFieldShouldChangeCharactersInRange(0, start, count, s.toString());
         }
         // A veto marks the count characters just inserted at start, which afterTextChanged
         // deletes, as the text may not change here. That deletion fires these callbacks again,
         // and native sees the shortened text.
-        if (!b) {
+        if (!isEditable) {
             vetoStart = start;
             vetoEnd = start + count;
         }
