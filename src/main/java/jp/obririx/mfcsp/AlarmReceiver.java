@@ -58,8 +58,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * notification with the given text and id 0.
 	 */
 	public static void setDelayedNotification(Context context, long time_UTC, String text, int id) {
-		new StringBuilder("setAlarmDelayedNotification(time: ").append(time_UTC).append(", txt: ").append(text).append(", id: 0").append(")").toString();
-		new StringBuilder("set alarm after: ").append((time_UTC - System.currentTimeMillis()) / 1000).append("sec").toString();
 		{
 			//リクエストコードを決める（インテントの重複を防ぐため）
 			int requestCode = requestCounter++ + 1000;

@@ -27,10 +27,6 @@ final class ConsumeFinishedListener implements jp.obririx.mfcsp.billing.util.OnC
             // handle error
             Toast.makeText(activity, result.toString(), Toast.LENGTH_LONG).show();
         }
-        else {
-            String tag = MainActivity.logTag;
-            new StringBuilder("success consume. item: ").append(p.getSku());
-        }
 
         activity.doResume();
     }

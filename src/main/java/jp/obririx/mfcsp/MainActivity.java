@@ -63,7 +63,6 @@ public class MainActivity extends Activity {
 
 	private void doDestroy2() {
 		// Runs at most once, whether reached from onPause while finishing or from onDestroy.
-		new StringBuilder("doDestroy()　destroy: ").append(destroyed).toString();
 		if (!destroyed) {
 			destroyed = true;
 		}else{
@@ -175,7 +174,6 @@ public class MainActivity extends Activity {
 			}
 		}
 		result = Arrays.equals(fileBytes, assetBytes);
-		new StringBuilder("equalsBiltinResources() equals: ").append(result).toString();
 		return result;
 	}
 
@@ -222,7 +220,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		new StringBuilder("onActivityResult(").append(requestCode).append(",").append(resultCode).append(",").append(data).append(")").toString();
 		boolean result;
 		// Every handler sees the result even if billing already consumed it. super runs only when
 		// no handler claimed it.
@@ -239,7 +236,6 @@ public class MainActivity extends Activity {
 	@SuppressLint("InlinedApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		new StringBuilder("onCreate(").append((getIntent() == null) ? "null" : getIntent().toString()).append(")").toString();
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -317,7 +313,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		new StringBuilder("onNewIntent(").append((intent == null) ? "null" : intent.toString()).append(")").toString();
 		super.onNewIntent(intent);
 		JavaUtilKiwi.checkIntent(intent);
 		setIntent(intent);
@@ -370,7 +365,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		new StringBuilder("onWindowFocusChanged(").append(hasFocus).append(")").toString();
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			// System UI flags are reapplied on every focus gain, because the system can clear
@@ -425,7 +419,6 @@ public class MainActivity extends Activity {
 	 * window has focus.
 	 */
 	final void doResume() {
-		new StringBuilder("doResume()　pause: ").append(this.paused).append(", surface_pause: ").append(this.surfacePaused).toString();
 		if (isFinishing()) {
 			return;
 		}
@@ -449,7 +442,6 @@ public class MainActivity extends Activity {
 
 	final void saveLocalReceipt(String str) {
 		synchronized (this.receiptLock) {
-			new StringBuilder("saveLocalReceite() str:\n").append(str).toString();
 			try {
 				// The backup receipt is stored encrypted and encoded in preferences under
 				// "receipt_backup". Errors are logged and the save is skipped.
@@ -472,7 +464,6 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			new StringBuilder("loadLocalReceite() str:\n").append(result != null ? result : "null").toString();
 		}
 		return result;
 	}

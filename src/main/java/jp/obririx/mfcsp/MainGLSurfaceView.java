@@ -162,7 +162,6 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		new StringBuilder("onSurfaceChanged(").append(width).append(", ").append(height).append(")").toString();
 		synchronized (Native.class) {
 			// Native is given the measured view size, not the width and height passed in.
 			Native.onSurfaceChanged(0, 0, getWidth(), getHeight());

@@ -147,7 +147,6 @@ public final class MfcspUtils {
         } catch (final IOException e) {
             e.printStackTrace();
         }
-        new StringBuilder("md5 dst:").append(dst == null ? null : MfcspUtils.toHexString(dst));
         return dst;
     }
 

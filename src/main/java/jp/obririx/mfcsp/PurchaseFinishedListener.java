@@ -28,15 +28,9 @@ final class PurchaseFinishedListener implements jp.obririx.mfcsp.billing.util.On
         JavaUtil.putPurchaseLog("responce request purchase", (p != null ? p.getOrderId() : null), "" + result.isSuccess(), null);
 
         if (result.isFailure() || p == null) {
-            String tag = MainActivity.logTag;
-            new StringBuilder("purchase failure!! result: ").append(result.toString());
             CallbackQueue.enqueue(new PurchaseFailedRunnable(this, result));
         }
         else {
-            String tag = MainActivity.logTag;
-            new StringBuilder("purchase success!! result: ").append(result.toString()).append(", json:").append(p.getOriginalJson())
-                    .append(", signature:").append(p.getSignature());
-
             StringBuilder builder = new StringBuilder();
             builder.append(p.getOriginalJson());
             builder.append("&&&&");

@@ -18,7 +18,6 @@ final class SetupFinishedListener implements jp.obririx.mfcsp.billing.util.OnSet
      */
     @Override
     public final void onSetupFinished(jp.obririx.mfcsp.billing.util.BillingResult result) {
-        String tag = MainActivity.logTag;
         if (!result.isSuccess()) {
             // Oh noes, there was a problem.
             Toast.makeText(activity,

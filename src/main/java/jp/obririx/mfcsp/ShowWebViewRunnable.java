@@ -30,14 +30,10 @@ final class ShowWebViewRunnable implements Runnable {
 
         //GLSurfaceViewの空白もオフセットする
         MainGLSurfaceView glView = WebViewBridge.activity.getGLSurfaceView();
-        int x_b = x + (int) (glView.offsetX / 2);
-        int y_b = y + (int) (glView.offsetY / 2);
-
-        new StringBuilder("getDisplaySize width=").append(WebViewBridge.getDisplaySize().x).append(", height=").append(WebViewBridge.getDisplaySize().y);
-        new StringBuilder("blankSpace_W=").append(glView.offsetX).append(", blankSpace_H=").append(glView.offsetY);
-        new StringBuilder("final x=").append(x_b).append(", y=").append(y_b).append(", w=").append(w).append(", h=").append(h);
+        int screenX = x + glView.offsetX / 2;
+        int screenY = y + glView.offsetY / 2;
 
         WebViewBridge.removeWebView();
-        WebViewBridge.showWebView(url, x_b, y_b, w, h);
+        WebViewBridge.showWebView(url, screenX, screenY, w, h);
     }
 };

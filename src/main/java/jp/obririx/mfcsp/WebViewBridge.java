@@ -36,11 +36,6 @@ public final class WebViewBridge {
      * @param rateH 画面サイズに対する高さの割合
      */
     public static void showWebViewScaled(final String url, float rateX, float rateY, float rateW, float rateH) {
-        new StringBuilder("URL: ").append(url);
-        new StringBuilder("rateX: ").append(rateX);
-        new StringBuilder("rateY: ").append(rateY);
-        new StringBuilder("rateW: ").append(rateW);
-        new StringBuilder("rateH: ").append(rateH);
         Runnable runnable = new ShowWebViewRunnable(rateX, rateY, rateW, rateH, url);
         handler.post(runnable);
     }
@@ -53,11 +48,6 @@ public final class WebViewBridge {
      * @param height 高さ
      */
     static void showWebView(String url, int x, int y, int width, int height) {
-        new StringBuilder("URL: ").append(url);
-        new StringBuilder("posX: ").append(x);
-        new StringBuilder("posY: ").append(y);
-        new StringBuilder("width: ").append(width);
-        new StringBuilder("height: ").append(height);
         WebView webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new UrlOpenerWebViewClient());
@@ -83,7 +73,6 @@ public final class WebViewBridge {
      * @param activity アクティビティ
      */
     public static void init(MainActivity activity) {
-        new StringBuilder("init activity=").append(activity);
         WebViewBridge.activity = activity;
         handler = new Handler();
     }
@@ -101,7 +90,6 @@ public final class WebViewBridge {
             point.x = point.y;
             point.y = temp;
         }
-        new StringBuilder("getDisplaySize width=").append(point.x).append(", height=").append(point.y);
         return point;
     }
 

@@ -13,7 +13,6 @@ final class CheckIntentResultRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        new StringBuilder("checkIntent result: ").append(resultCode);
         Native.webViewWillDisappear();
     }
 }

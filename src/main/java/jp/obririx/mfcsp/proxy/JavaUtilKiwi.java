@@ -60,10 +60,6 @@ public abstract class JavaUtilKiwi {
         activity = ctx;
         kiwi = new Kiwi(activity.getApplication());
         kiwi.restoreCookieStore();
-        // The StringBuilder is built and then discarded, so this branch has no effect.
-        if (!(activity.getIntent() == null || activity.getIntent().getData() == null)) {
-            new StringBuilder("checkIntent: host:").append(activity.getIntent().getData().getHost()).append(" path:").append(activity.getIntent().getData().getPath());
-        }
         // Request code 3 must match the case 3 branch in handleActivityResult.
         kiwi.checkIntent(activity.getIntent(), activity, 3);
     }
@@ -158,7 +154,6 @@ public abstract class JavaUtilKiwi {
      * A return of 6 shows native error dialog 0 instead of the web view.
      */
     public static void openWebView(String url) {
-        new StringBuilder("openWebView start url:").append(url);
         int ret = kiwi.openBrowserActivity(url);
         if (ret == 0) {
             Native.webViewWillAppear();
@@ -223,7 +218,6 @@ public abstract class JavaUtilKiwi {
                 }
             }
         }
-        new StringBuilder("return KID_").append(kid);
         return kid;
     }
 
@@ -246,7 +240,6 @@ public abstract class JavaUtilKiwi {
         AdManager adManager = new AdManager(activity);
         LtvManager ltvManager = new LtvManager(adManager);
         String mIdS = String.valueOf(mId);
-        new StringBuilder("fox_sendLtv midStr:").append(mIdS).append("  ltvId:").append(ltvS);
         ltvManager.sendLtvConversion(ltvS, mIdS);
     }
 
@@ -302,8 +295,6 @@ public abstract class JavaUtilKiwi {
                 size.x = size.y;
                 size.y = t;
             }
-            new StringBuilder("Width = ").append(size.x);
-            new StringBuilder("Height = ").append(size.y);
             // The layout is scaled to a 2413-unit-wide design. For example, a width of 2413 gives
             // scale 1.0, an inset of 960 and 226; a width of 1206 gives scale about 0.5, so
             // roughly 480 and 113.

@@ -69,7 +69,6 @@ public abstract class RmcWrapper {
 	 */
 	public static void rmc_init(boolean isRelease)
 	{
-		new StringBuilder("rmc_init  isRelease = ").append(isRelease);
 			
 		if (rmc_get_init_progress() == rmc_progress_waiting) {
 			return;
@@ -102,7 +101,6 @@ public abstract class RmcWrapper {
 	 */
 	public static void rmc_regist_urlScheme(String urlScheme)
 	{
-		new StringBuilder("rmc_regist_urlScheme  urlScheme = ").append(urlScheme);
 		RMCManager.getInstance().rmc_app_regist(urlScheme);
 		m_initProgress = rmc_progress_notStarted;
 	}
@@ -112,7 +110,6 @@ public abstract class RmcWrapper {
 	 * release flag from the last rmc_init.
 	 */
 	public static void rmc_send_score(String record) {
-		new StringBuilder("rmc_send_score_str  scoreStr = ").append(record);
 		
 		if (rmc_get_score_progress() == rmc_progress_waiting) {
 			return;
@@ -127,7 +124,6 @@ public abstract class RmcWrapper {
 
 	public static void rmc_send_score(int record)
 	{
-		new StringBuilder("rmc_send_score_int  scoreVal = ").append(record);
 		String scoreStr = String.valueOf(record);
 		rmc_send_score(scoreStr);
 	}
