@@ -2,11 +2,14 @@ package jp.obririx.mfcsp;
 
 import android.widget.Toast;
 
+import jp.obririx.mfcsp.billing.util.BillingResult;
+import jp.obririx.mfcsp.billing.util.OnConsumeFinishedListener;
+import jp.obririx.mfcsp.billing.util.OrderIdFetcher;
 import jp.obririx.mfcsp.proxy.JavaUtil;
 
 /** 購入アイテム消費終了リスナ
  */
-final class ConsumeFinishedListener implements jp.obririx.mfcsp.billing.util.OnConsumeFinishedListener {
+final class ConsumeFinishedListener implements OnConsumeFinishedListener {
     private MainActivity activity;
 
     /** コンストラクタ
@@ -19,7 +22,7 @@ final class ConsumeFinishedListener implements jp.obririx.mfcsp.billing.util.OnC
     /** {@inheritDoc}
      */
     @Override
-    public final void onConsumeFinished(jp.obririx.mfcsp.billing.util.OrderIdFetcher p, jp.obririx.mfcsp.billing.util.BillingResult result) {
+    public final void onConsumeFinished(OrderIdFetcher p, BillingResult result) {
         //トラッキングログ
         JavaUtil.putPurchaseLog("responce consume purchase", (p != null ? p.getOrderId() : null), "" + result.isSuccess(), null);
 

@@ -2,6 +2,9 @@ package jp.obririx.mfcsp;
 
 import java.util.Arrays;
 
+import jp.obririx.mfcsp.billing.util.Inventory;
+import jp.obririx.mfcsp.billing.util.OrderIdFetcher;
+
 /** 購入アイテム消費処理
  */
 final class ConsumePurchaseRunnable implements Runnable {
@@ -23,8 +26,8 @@ final class ConsumePurchaseRunnable implements Runnable {
     public final void run() {
         if (activity.billingHelper != null) {
             try {
-                jp.obririx.mfcsp.billing.util.OrderIdFetcher p = new jp.obririx.mfcsp.billing.util.OrderIdFetcher(null, this.sku, null);
-                jp.obririx.mfcsp.billing.util.Inventory inv = activity.billingHelper.queryInventory(true, Arrays.asList(new String[]{p.getSku()}));
+                OrderIdFetcher p = new OrderIdFetcher(null, this.sku, null);
+                Inventory inv = activity.billingHelper.queryInventory(true, Arrays.asList(new String[]{p.getSku()}));
                 activity.billingHelper.consumeAsync(inv.getPurchase(p.getSku()), activity.inventoryListener);
                 activity.clearLocalReceipt();
             } catch (Exception e) {

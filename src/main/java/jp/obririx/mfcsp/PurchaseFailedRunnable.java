@@ -1,12 +1,13 @@
 package jp.obririx.mfcsp;
 
+import jp.obririx.mfcsp.billing.util.BillingResult;
 import jp.obririx.mfcsp.proxy.Native;
 
 final class PurchaseFailedRunnable implements Runnable {
-    private jp.obririx.mfcsp.billing.util.BillingResult result;
+    private BillingResult result;
 
     PurchaseFailedRunnable(PurchaseFinishedListener purchaseFinishedListener,
-            jp.obririx.mfcsp.billing.util.BillingResult result) {
+            BillingResult result) {
         this.result = result;
     }
 

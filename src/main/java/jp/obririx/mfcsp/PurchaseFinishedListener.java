@@ -1,11 +1,14 @@
 package jp.obririx.mfcsp;
 
+import jp.obririx.mfcsp.billing.util.BillingResult;
+import jp.obririx.mfcsp.billing.util.OnPurchaseFinishedListener;
+import jp.obririx.mfcsp.billing.util.OrderIdFetcher;
 import jp.obririx.mfcsp.proxy.CallbackQueue;
 import jp.obririx.mfcsp.proxy.JavaUtil;
 
 /** 購入終了時のリスナ
  */
-final class PurchaseFinishedListener implements jp.obririx.mfcsp.billing.util.OnPurchaseFinishedListener {
+final class PurchaseFinishedListener implements OnPurchaseFinishedListener {
     private MainActivity activity;
 
     /** コンストラクタ
@@ -18,7 +21,7 @@ final class PurchaseFinishedListener implements jp.obririx.mfcsp.billing.util.On
     /** {@inheritDoc}
      */
     @Override
-    public final void onPurchaseFinished(jp.obririx.mfcsp.billing.util.BillingResult result, jp.obririx.mfcsp.billing.util.OrderIdFetcher p) {
+    public final void onPurchaseFinished(BillingResult result, OrderIdFetcher p) {
         // if we were disposed of in the meantime, quit.
         if (activity.billingHelper == null) {
             return;

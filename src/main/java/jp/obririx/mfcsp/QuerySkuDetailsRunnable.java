@@ -4,6 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.obririx.mfcsp.billing.util.BillingException;
+import jp.obririx.mfcsp.billing.util.BillingResult;
+import jp.obririx.mfcsp.billing.util.Inventory;
+import jp.obririx.mfcsp.billing.util.SkuDetails;
 import jp.obririx.mfcsp.proxy.CallbackQueue;
 
 /** アイテム情報取得処理
@@ -26,18 +30,18 @@ final class QuerySkuDetailsRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            jp.obririx.mfcsp.billing.util.Inventory inv = activity.billingHelper.querySkuDetails("inapp", Arrays.asList(skus));
+            Inventory inv = activity.billingHelper.querySkuDetails("inapp", Arrays.asList(skus));
             if (inv == null) {
-                throw new jp.obririx.mfcsp.billing.util.BillingException(new jp.obririx.mfcsp.billing.util.BillingResult(-1002, "error querySkuDetails."));
+                throw new BillingException(new BillingResult(-1002, "error querySkuDetails."));
             }
 
             //nativeクラスにわたすインベントリ情報
             List<String> inventoryList = new ArrayList<String>();
-            activity.purchases = new ArrayList<jp.obririx.mfcsp.billing.util.SkuDetails>();
+            activity.purchases = new ArrayList<SkuDetails>();
 
             //アイテムIDからインベントリを取得
             for (String sku : skus){
-                jp.obririx.mfcsp.billing.util.SkuDetails p = inv.getSkuDetails(sku);
+                SkuDetails p = inv.getSkuDetails(sku);
                 if (p != null) {
                     inventoryList.add(p.getDetailString());
                     activity.purchases.add(p);

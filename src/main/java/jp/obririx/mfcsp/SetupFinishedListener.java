@@ -2,9 +2,12 @@ package jp.obririx.mfcsp;
 
 import android.widget.Toast;
 
+import jp.obririx.mfcsp.billing.util.BillingResult;
+import jp.obririx.mfcsp.billing.util.OnSetupFinishedListener;
+
 /** セットアップ完了リスナ
  */
-final class SetupFinishedListener implements jp.obririx.mfcsp.billing.util.OnSetupFinishedListener {
+final class SetupFinishedListener implements OnSetupFinishedListener {
     private MainActivity activity;
 
     /** コンストラクタ
@@ -17,7 +20,7 @@ final class SetupFinishedListener implements jp.obririx.mfcsp.billing.util.OnSet
     /** {@inheritDoc}
      */
     @Override
-    public final void onSetupFinished(jp.obririx.mfcsp.billing.util.BillingResult result) {
+    public final void onSetupFinished(BillingResult result) {
         if (!result.isSuccess()) {
             // Oh noes, there was a problem.
             Toast.makeText(activity,
