@@ -49,7 +49,7 @@ final class InstallReportCallback extends JsonHandler
                 else
                 {
                     // 成功
-                    if (callback != null) callback.onSuccess(Boolean.valueOf(true));
+                    if (callback != null) callback.onSuccess(true);
                 }
             }
             else

@@ -36,7 +36,7 @@ final class AnalysisInitCallback extends ResultListener {
         if (callback != null) {
             callback.onError(new ValdelixError("Analysis: " + error.getMessage()));
         }
-        SdkInitializer.initializing = Boolean.valueOf(false);
+        SdkInitializer.initializing = false;
         SdkLog.debug("########## initialize failed (Analysis). ##########");
     }
 }

@@ -35,7 +35,7 @@ final class InitTimeoutTask extends ConditionalTask {
     public boolean isReady() {
 
         // Ready to start only while no initialization holds the flag.
-        return !SdkInitializer.initializing.booleanValue();
+        return !SdkInitializer.initializing;
     }
 
     @Override
@@ -45,7 +45,7 @@ final class InitTimeoutTask extends ConditionalTask {
         // before the network call so that concurrent requests keep waiting.
         if (timeout) {
             SdkLog.debug("########## initialize started. ##########");
-            SdkInitializer.initializing = Boolean.valueOf(true);
+            SdkInitializer.initializing = true;
             NetworkCore.initializeSdk(context, appKey, settings, callback);
         } else {
             // The flag is left unchanged because this attempt never set it.

@@ -36,7 +36,7 @@ final class RecommendInitCallback extends ResultListener {
         if (callback != null) {
             callback.onError(new ValdelixError("Recommend: " + error.getMessage()));
         }
-        SdkInitializer.initializing = Boolean.valueOf(false);
+        SdkInitializer.initializing = false;
         SdkLog.debug("########## initialize failed (Recommend). ##########");
     }
 }

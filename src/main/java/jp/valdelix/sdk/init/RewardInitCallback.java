@@ -29,7 +29,7 @@ final class RewardInitCallback extends ResultListener {
         }
         // The flag is cleared only after the caller is notified. Post-init tasks then run without
         // waiting.
-        SdkInitializer.initializing = Boolean.valueOf(false);
+        SdkInitializer.initializing = false;
         SdkLog.debug("########## initialize finished. ##########");
         SdkInitializer.runPostInitTasks();
     }
@@ -40,7 +40,7 @@ final class RewardInitCallback extends ResultListener {
         if (callback != null) {
             callback.onError(new ValdelixError("Reward: " + error.getMessage()));
         }
-        SdkInitializer.initializing = Boolean.valueOf(false);
+        SdkInitializer.initializing = false;
         SdkLog.debug("########## initialize failed (Reward). ##########");
     }
 }

@@ -29,7 +29,7 @@ public final class SdkInitializer {
      * final Reward success reset it to false. InitTimeoutTask waits on it so that only one
      * initialization runs at a time.
      */
-    static Boolean initializing = Boolean.valueOf(false);
+    static Boolean initializing = false;
 
     /**
      * Runs after a successful initialization and again whenever a non-empty user id is set. Cache

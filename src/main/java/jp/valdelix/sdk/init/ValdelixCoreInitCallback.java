@@ -35,7 +35,7 @@ final class ValdelixCoreInitCallback extends ResultListener {
         if (callback != null) {
             callback.onError(new ValdelixError("Valdelix: " + error.getMessage()));
         }
-        SdkInitializer.initializing = Boolean.valueOf(false);
+        SdkInitializer.initializing = false;
         SdkLog.debug("########## initialize failed (ValdelixCore). ##########");
     }
 }

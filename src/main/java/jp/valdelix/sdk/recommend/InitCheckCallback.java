@@ -43,7 +43,7 @@ final class InitCheckCallback extends ResultListener {
             SdkLog.debug("########## recommend initialize finished. ##########");
             /* チェック完了してるので次へ */
             if (this.onFailure != null) {
-                this.onFailure.onSuccess(Boolean.valueOf(true));
+                this.onFailure.onSuccess(true);
             }
         }
     }

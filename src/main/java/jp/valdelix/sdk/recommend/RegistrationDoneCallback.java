@@ -35,11 +35,11 @@ final class RegistrationDoneCallback extends ResultListener {
         SdkLog.debug("post install regist.");
 
         this.parent.manager.preferences.put(RecommendConfig.
-                getInstalledFlagKey(), Boolean.valueOf(true));
+                getInstalledFlagKey(), true);
 
         if (this.parent.onSuccess != null) {
             // The caller gets the same Boolean true that LoginCallback takes as success.
-            this.parent.onSuccess.onSuccess(Boolean.valueOf(true));
+            this.parent.onSuccess.onSuccess(true);
         }
     }
 

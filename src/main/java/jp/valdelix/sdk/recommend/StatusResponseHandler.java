@@ -49,7 +49,7 @@ final class StatusResponseHandler extends JsonHandler {
                             response.getString("error_code"))) {
                 /* 成功の場合 */
                 if (this.onSuccess != null) {
-                    this.onSuccess.onSuccess(Boolean.valueOf(true));
+                    this.onSuccess.onSuccess(true);
                 }
             } else {
                 if (this.onSuccess != null) {

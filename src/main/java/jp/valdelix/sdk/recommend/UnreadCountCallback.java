@@ -26,7 +26,7 @@ final class UnreadCountCallback extends JsonHandler {
             // A missing or non-integer unread_count goes to onFailure.
             int result = json.getInt("unread_count");
             // callback is not null-checked on success, though it is on failure.
-            callback.onSuccess(Integer.valueOf(result));
+            callback.onSuccess(result);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onError(e);
