@@ -66,14 +66,14 @@ public final class RecommendAdManager {
         backButtonImage = "media_player/back_ja.png";
         downloadButtonImage = "media_player/dl_ja.png";
         errorMessage = "通信エラーが発生しました。\n\n\n電波が良いところでお試しください。";
-        ads = new ArrayList();
-        adModelSettings = new ArrayList();
-        bannerStatuses = new ArrayList();
-        interstitialSpecs = new ArrayList();
-        locationSpecs = new ArrayList();
-        singleSelectedAds = new ArrayList();
-        multiSelectedAds = new ArrayList();
-        templateFiles = new ArrayList();
+        ads = new ArrayList<>();
+        adModelSettings = new ArrayList<>();
+        bannerStatuses = new ArrayList<>();
+        interstitialSpecs = new ArrayList<>();
+        locationSpecs = new ArrayList<>();
+        singleSelectedAds = new ArrayList<>();
+        multiSelectedAds = new ArrayList<>();
+        templateFiles = new ArrayList<>();
         impressionId = null;
         loaded = false;
         adResponseParsed = false;
@@ -167,8 +167,8 @@ public final class RecommendAdManager {
     private static List<AdData> selectLotteryAds(int adType) {
         int maxLotterySize = 1;
         int attemptCount = 0;
-        List<AdData> selectedList = new ArrayList();
-        List<AdData> candidateList = new ArrayList();
+        List<AdData> selectedList = new ArrayList<>();
+        List<AdData> candidateList = new ArrayList<>();
         
         // Only types 1 to 5 are accepted. Any other value returns null.
         if (adType == 2 || adType == 3 || adType == 5 || adType == 1 || adType == 4) {
@@ -284,7 +284,7 @@ public final class RecommendAdManager {
         AdData result = null;
         
         if (!TextUtils.isEmpty(appId)) {
-            List<AdData> matchingAds = new ArrayList();
+            List<AdData> matchingAds = new ArrayList<>();
             
             for (AdData adData : ads) {
                 if (appId.equals(adData.appliId)) {
@@ -313,15 +313,15 @@ public final class RecommendAdManager {
      * analysis API. Only types 2 and 3 are reported. Other types are only logged.
      */
     private static void sendDisplayData(int adType, int adModel, String adLocation) {
-        List<String> adIdList = new ArrayList();
-        List<String> adTargetUrls = new ArrayList();
-        List<String> adIncentiveTypes = new ArrayList();
-        List<String> adInstalledFlgs = new ArrayList();
+        List<String> adIdList = new ArrayList<>();
+        List<String> adTargetUrls = new ArrayList<>();
+        List<String> adIncentiveTypes = new ArrayList<>();
+        List<String> adInstalledFlgs = new ArrayList<>();
         String encodedTargetUrl = "";
         
         if (adType == 2 || adType == 3){
             EmptyApiCallback emptyApiCallback = new EmptyApiCallback();
-            List<BasicNameValuePair> paramList = new ArrayList();
+            List<BasicNameValuePair> paramList = new ArrayList<>();
             paramList.add(new BasicNameValuePair("ad_type", String.valueOf(adType)));
             
             LoggingJsonCallback callback = new LoggingJsonCallback();
@@ -669,8 +669,8 @@ public final class RecommendAdManager {
                                         }
                                         
                                         // collect banner images to prefetch, skipping URLs already queued
-                                        List<String> bannerUrls = new ArrayList();
-                                        List<String> bannerFileNames = new ArrayList();
+                                        List<String> bannerUrls = new ArrayList<>();
+                                        List<String> bannerFileNames = new ArrayList<>();
                                         int maxFiles = 0;
                                         
                                         for (int i = 0; i < ads.size(); i++) {
