@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 	/////////////////////////////////////////////////////////////////////////////////////////
 	// Activity event
 
-	private void doDestroy2() {
+	private void doDestroy() {
 		// Runs at most once, whether reached from onPause while finishing or from onDestroy.
 		if (!destroyed) {
 			destroyed = true;
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		doDestroy2();
+		doDestroy();
 		// The whole process is ended after cleanup, so no static or native state survives into a
 		// later launch.
 		Process.killProcess(Process.myPid());
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
 		}
 		// A finishing activity is torn down here, because onDestroy may arrive late.
 		if (isFinishing()) {
-			doDestroy2();
+			doDestroy();
 		}
 	}
 
@@ -440,12 +440,12 @@ public class MainActivity extends Activity {
 		this.glSurfaceView.requestQuit();
 	}
 
-	final void saveLocalReceipt(String str) {
+	final void saveLocalReceipt(String receipt) {
 		synchronized (this.receiptLock) {
 			try {
 				// The backup receipt is stored encrypted and encoded in preferences under
 				// "receipt_backup". Errors are logged and the save is skipped.
-				byte[] encrypted = MfcspUtils.encryptBlowfish(EncryptionKeys.encryptKey, str.getBytes());
+				byte[] encrypted = MfcspUtils.encryptBlowfish(EncryptionKeys.encryptKey, receipt.getBytes());
 				JavaUtil.putPreferencesString("receipt_backup", MfcspUtils.base64Encode(encrypted));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -509,17 +509,17 @@ public class MainActivity extends Activity {
 		runOnUiThread(new QuerySkuDetailsRunnable(this, ids));
 	}
 
-	public final void notifyPurchaseResult(String str, String str2) {
-		runOnUiThread(new RequestPurchaseRunnable(this, str, str2));
+	public final void notifyPurchaseResult(String payload, String sku) {
+		runOnUiThread(new RequestPurchaseRunnable(this, payload, sku));
 	}
 
-	public final void consumePurchase(String str) {
+	public final void consumePurchase(String sku) {
 		try {
-			OrderIdFetcher purchase = new OrderIdFetcher(null, str, null);
+			OrderIdFetcher purchase = new OrderIdFetcher(null, sku, null);
 			JavaUtil.putPurchaseLog("consume purchase", purchase.getOrderId(), "" + receiptFromBackup, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		runOnUiThread(new ConsumePurchaseRunnable(this, str));
+		runOnUiThread(new ConsumePurchaseRunnable(this, sku));
 	}
 }

@@ -27,20 +27,20 @@ final class DialogTextWatcher implements TextWatcher {
         JavaUtil.textFieldString = editable.toString();
     }
 
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         synchronized (Native.class) {
             Native.textFieldDidBeginEditing(0);
         }
     }
 
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         boolean isEditable;
         synchronized (Native.class) {
-            isEditable = Native.textFieldShouldChangeCharactersInRange(0, i, i3, charSequence.toString());
+            isEditable = Native.textFieldShouldChangeCharactersInRange(0, start, count, charSequence.toString());
         }
         if (!isEditable) {
-            vetoStart = i;
-            vetoEnd = i + i3;
+            vetoStart = start;
+            vetoEnd = start + count;
         }
     }
 }
