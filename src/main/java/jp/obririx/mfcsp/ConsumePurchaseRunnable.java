@@ -27,7 +27,7 @@ final class ConsumePurchaseRunnable implements Runnable {
         if (activity.billingHelper != null) {
             try {
                 OrderIdFetcher p = new OrderIdFetcher(null, this.sku, null);
-                Inventory inv = activity.billingHelper.queryInventory(true, Arrays.asList(new String[]{p.getSku()}));
+                Inventory inv = activity.billingHelper.queryInventory(true, Arrays.asList(p.getSku()));
                 activity.billingHelper.consumeAsync(inv.getPurchase(p.getSku()), activity.inventoryListener);
                 activity.clearLocalReceipt();
             } catch (Exception e) {
