@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.LocalServers;
 import stubs.server.PlatformServer;
 
-/** The Kiwi SDK's jobs, run through JavaUtilKiwi as the game calls them, against the platform stand-in. */
+/** The Kiwi SDK's features, run through JavaUtilKiwi as the game calls them, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JavaUtilKiwiTest {
     @After

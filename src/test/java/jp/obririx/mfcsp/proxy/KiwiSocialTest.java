@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.LocalServers;
 import stubs.server.PlatformServer;
 
-/** The Kiwi SDK's social, payment, billing and push jobs, after a session is open. */
+/** The Kiwi SDK's social, payment, billing and push features, after a session is open. */
 @RunWith(RobolectricTestRunner.class)
 public class KiwiSocialTest {
     @After
